@@ -1,0 +1,16 @@
+// Stand-in for the JxBrowser Chromium engine (commercial): asked when a page script prompts for a text.
+// This stand-in runs no page script and offers no such UI, so the callback is kept but never asked.
+package com.teamdev.jxbrowser.browser.callback;
+
+public interface PromptCallback {
+
+	void on(Params params, Action tell);
+
+	final class Params {
+	}
+
+	interface Action {
+
+		void cancel();
+	}
+}

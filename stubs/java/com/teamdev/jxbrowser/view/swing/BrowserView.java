@@ -1,0 +1,47 @@
+// Stand-in for the JxBrowser Chromium engine (commercial): the Swing view of a browser. There is no
+// renderer: the view shows the text of the loaded page (HTML as far as JEditorPane reads it,
+// without scripts and styles), or the error of a failed load.
+package com.teamdev.jxbrowser.view.swing;
+
+import com.teamdev.jxbrowser.browser.Browser;
+import com.teamdev.jxbrowser.navigation.event.FrameLoadFailed;
+import com.teamdev.jxbrowser.navigation.event.FrameLoadFinished;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+public final class BrowserView extends JPanel {
+
+	private final JEditorPane page = new JEditorPane("text/html", "");
+
+	private BrowserView(Browser browser) {
+		super(new BorderLayout());
+		page.setEditable(false);
+		add(new JScrollPane(page), BorderLayout.CENTER);
+		browser.mainFrame().ifPresent(frame -> show(frame.html()));
+		browser.navigation().on(FrameLoadFinished.class, event -> show(event.frame().html()));
+		browser.navigation().on(FrameLoadFailed.class,
+				event -> show("<html><body>" + event.url() + "<br>" + event.error() + "</body></html>"));
+	}
+
+	public static BrowserView newInstance(Browser browser) {
+		return new BrowserView(browser);
+	}
+
+	private void show(String html) {
+		String text = html.replaceAll("(?is)<(script|style)\\b.*?</\\1\\s*>", "");
+		SwingUtilities.invokeLater(() -> {
+			try {
+				page.setText(text);
+			} catch (RuntimeException e) {
+				page.setContentType("text/plain");
+				page.setText(text);
+			}
+			page.setCaretPosition(0);
+		});
+	}
+}
