@@ -1,6 +1,6 @@
 package com.selnolin.gui.hand;
 
-import com.google.api.client.repackaged.com.google.common.base.Joiner;
+import com.google.common.base.Joiner;
 import com.selnolin.gui.MainPanel;
 import com.selnolin.gui.common.IconVariables;
 import com.selnolin.gui.component.common.XMenuItem;

@@ -1,6 +1,6 @@
 package com.selnolin.x3.common.poker;
 
-import com.google.api.client.repackaged.com.google.common.base.Joiner;
+import com.google.common.base.Joiner;
 import com.selnolin.gui.replayer.model.PercentOfPlayer;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerVariables.Currency;

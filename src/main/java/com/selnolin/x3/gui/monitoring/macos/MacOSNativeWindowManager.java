@@ -1,7 +1,7 @@
 package com.selnolin.x3.gui.monitoring.macos;
 
 import com.google.gson.Gson;
-import com.install4j.runtime.installer.helper.content.apache.utils.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.selnolin.gui.SelnolinWindow;
 import com.selnolin.gui.utils.GuiUtils;
 import com.selnolin.x3.application.SelnolinApplication;
