@@ -8,6 +8,7 @@ import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.GlobalVariables;
 import com.selnolin.x3.i18n.I18NManager;
 import com.selnolin.x3.server.cloud.sync.common.BackupKeys;
+import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.utils.MultipartUtility;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
@@ -315,7 +316,7 @@ public class SupportBackupDialog extends XDialog implements GlobalVariables {
 		// The message goes last so that its note tells whether the copy was sent
 		progressBar.setValue(90);
 		progressLabel.setText(I18NManager.getMessage("databases.support.mailing") + "...");
-		MultipartUtility multipart = new MultipartUtility(SUPPORT_URL, "UTF-8");
+		MultipartUtility multipart = new MultipartUtility(ParameterService.getParamsPropertiesString("server.support", SUPPORT_URL), "UTF-8");
 		multipart.addFormField("pseudo", login);
 		multipart.addFormField("id", "" + userId);
 		multipart.addTextFilePart("support", "support.txt", note.toString());

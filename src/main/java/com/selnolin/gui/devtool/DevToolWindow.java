@@ -20,6 +20,7 @@ import com.selnolin.x3.gui.monitoring.common.INativeWindow;
 import com.selnolin.x3.gui.monitoring.winamax.WinamaxParams;
 import com.selnolin.x3.i18n.I18NManager;
 import com.selnolin.x3.server.common.TotalList;
+import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.utils.MultipartUtility;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
@@ -522,7 +523,7 @@ public class DevToolWindow extends JFrame implements GlobalVariables {
      * @throws Exception
      */
     private void sendSupportFiles() throws Exception {
-        MultipartUtility multipart = new MultipartUtility("https://www.app.example/social/support.php", "UTF-8");
+        MultipartUtility multipart = new MultipartUtility(ParameterService.getParamsPropertiesString("server.support", "https://www.app.example/social/support.php"), "UTF-8");
         multipart.addFormField("pseudo", SelnolinApplication.getParametersService().getPropertyString("login_pseudo"));
         // Appending "" turns the id into the String the form field needs.
         multipart.addFormField("id", SelnolinApplication.getApplicationService().getUserId() + "");

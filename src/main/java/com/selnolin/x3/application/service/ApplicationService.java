@@ -19,6 +19,7 @@ import com.selnolin.x3.application.common.XGetMethod;
 import com.selnolin.x3.common.GlobalVariables;
 import com.selnolin.x3.i18n.I18NManager;
 import com.selnolin.x3.server.http.WebResourceHandler;
+import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.room.common.Room;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
@@ -280,13 +281,13 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
     private boolean OPEN_CHIPS = false;
     private boolean OPEN_CHIPS_CONNECTED = true;
     public String getServer() {
-        return this.SERVER;
+        return ParameterService.getParamsPropertiesString("server.main", this.SERVER);
     }
     /**
      * @return the url of the user backup server, without a trailing slash
      */
     public String getUserBackupServer() {
-        return "https://backup.app-server.example/prod";
+        return ParameterService.getParamsPropertiesString("server.backup", "https://backup.app-server.example/prod");
     }
 
     public void checkServers() {
@@ -320,6 +321,7 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
             buf = new BufferedReader(reader);
             final Properties props = new Properties();
             props.load(buf);
+            this.BASE_STATES_PATH = props.getProperty("server.states", this.BASE_STATES_PATH);
             this.TEST_VERSION_UPDATER = props.getProperty("updater").toString();
         } catch (Exception e) {
         } finally {
@@ -496,6 +498,14 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
 
     public int getModeLicense() {
         return this.mode_licence;
+    }
+
+    /**
+     * Whether the user holds the given right, such as RIGHT_MANUAL_IMPORT. The answers of the
+     * login server grant no right, so none is held.
+     */
+    public boolean hasRight(final int right) {
+        return false;
     }
 
     public void setModeLicence(final int mode) {

@@ -69,7 +69,6 @@ import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 
@@ -334,7 +333,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 			SelnolinUtils.info("Url:" + requestURL);
 
 			URL url = new URL(requestURL);
-			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setRequestMethod("PUT");
 			connection.setConnectTimeout(99999999);
@@ -433,7 +432,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 		this.lastAttempt = System.currentTimeMillis();
 		final SyncClient lastClient = client; 
 		
-		new SyncClient("wss://sync.example",
+		new SyncClient(ParameterService.getParamsPropertiesString("server.sync", "wss://sync.example"),
 				BaseEncoding.base64().encode((this.getLogin() + "-X-SELNOLIN_ENCODED-2025").getBytes()) + "------" + token) {
 			private Date started = new Date();
 			private volatile boolean opened;
@@ -999,7 +998,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 	private int uploadFile(File file, String requestURL, JProgressBar progressBar, Cancelable dialog, int minProgressValue, int maxProgressValue) throws Exception {
 
 		URL url = new URL(requestURL);
-		HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestMethod("PUT");
 		connection.setConnectTimeout(99999999);
@@ -1044,7 +1043,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 	private int uploadContent(String content, String requestURL) throws Exception {
 
 		URL url = new URL(requestURL);
-		HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestMethod("PUT");
 		connection.setConnectTimeout(99999999);

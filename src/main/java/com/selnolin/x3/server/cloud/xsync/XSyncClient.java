@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.common.io.BaseEncoding;
 import com.selnolin.x3.application.service.DeviceCredentials;
+import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.io.BufferedInputStream;
@@ -35,7 +36,7 @@ import java.util.regex.Pattern;
 public class XSyncClient {
 
 	/** Point d'entrée du site. La propriété système xsync.endpoint le
-	 *  remplace. */
+	 *  remplace, sinon la clé server.xsync de params.properties. */
 	public static final String DEFAULT_ENDPOINT = "https://www.sync-site.example/sync.php";
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -68,7 +69,7 @@ public class XSyncClient {
 	 */
 	static String endpoint() {
 		final String forced = System.getProperty("xsync.endpoint");
-		return (forced == null || forced.isEmpty()) ? DEFAULT_ENDPOINT : forced;
+		return (forced == null || forced.isEmpty()) ? ParameterService.getParamsPropertiesString("server.xsync", DEFAULT_ENDPOINT) : forced;
 	}
 
 	/* ---- les POST JSON ---------------------------------------------- */
