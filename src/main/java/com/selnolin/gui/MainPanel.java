@@ -4006,6 +4006,13 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 		return userLabel;
 	}
 
+	/**
+	 * The pseudo of the last user who logged in on this computer, null before any login.
+	 */
+	public String getUserLastName() {
+		return SelnolinApplication.getParametersService().getPropertyString("login_pseudo");
+	}
+
 	public JXStatusBar getNavigationBar() {
 		return navigationBar;
 	}
