@@ -92,6 +92,10 @@ public class MacOSDataRepository implements IDataRepository, HandsVariables, Log
 		configBuilder.setDataDir(dataFolder.getPath());
 
 		configBuilder.setBaseDir(new File(SelnolinUtils.getInstallFolder()).getPath());
+		// The installer lays out the MariaDB executables under the base folder; table names are stored lowercase.
+		configBuilder.setUnpackingFromClasspath(false);
+		configBuilder.addArg("--lower-case-table-names=1");
+		if ("root".equals(System.getProperty("user.name"))) configBuilder.addArg("--user=root");
 
 		//remove leftover engine log files from the data folder
 		try {

@@ -922,6 +922,13 @@ public class DataConfiguration implements StatisticVariables, HudVariables {
 		if(tabFontSize <=4)return tabFontSize;
 		else return 2;
 	}
+
+	/**
+	 * The category size is kept in the tab font size, which getCategorySize reads back.
+	 */
+	public void setCategorySize(int categorySize) {
+		this.tabFontSize = categorySize;
+	}
 	
 	public void setTabFontSize(int tabFontSize) {
 		this.tabFontSize = tabFontSize;
