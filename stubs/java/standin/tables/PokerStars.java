@@ -12,6 +12,7 @@ package standin.tables;
 import java.awt.Color;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
@@ -22,6 +23,10 @@ public class PokerStars {
 			for (int i = 0; i < titles.length; i++) {
 				JFrame table = new JFrame(titles[i]);
 				table.getContentPane().setBackground(new Color(0x1e5a32));
+				// no title bar without a window manager: the title is shown inside too
+				JLabel title = new JLabel(titles[i], JLabel.CENTER);
+				title.setForeground(Color.WHITE);
+				table.add(title);
 				table.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 				table.setBounds(100 + 60 * i, 100 + 60 * i, 800, 560);
 				table.setVisible(true);

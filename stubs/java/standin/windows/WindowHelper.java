@@ -18,6 +18,7 @@ import com.sun.jna.platform.unix.X11;
 import com.sun.jna.ptr.IntByReference;
 import com.sun.jna.ptr.NativeLongByReference;
 import com.sun.jna.ptr.PointerByReference;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -62,27 +63,35 @@ public class WindowHelper {
 				out.flush();
 			} catch (IOException e) {
 				// the program is not listening (yet, or any more): connect again next time
+				IOUtils.closeQuietly(out);
 				out = null;
 			}
 			Thread.sleep(1000);
 		}
 	}
 
-	/** The viewable children of the root window, frontmost first (XQueryTree gives them bottom to top). */
+	/**
+	 * The viewable top-level windows, frontmost first. A window manager lists the windows it manages
+	 * in _NET_CLIENT_LIST_STACKING; without one they are the root's children. Both go bottom to top.
+	 */
 	static List<Map<String, Object>> windows(X11.Display display) {
 		List<Map<String, Object>> list = new ArrayList<>();
-		X11.WindowByReference root = new X11.WindowByReference(), parent = new X11.WindowByReference();
-		PointerByReference children = new PointerByReference();
-		IntByReference count = new IntByReference();
-		if (X.XQueryTree(display, X.XDefaultRootWindow(display), root, parent, children, count) == 0) {
-			return list;
-		}
-		long[] ids = new long[count.getValue()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = children.getValue().getNativeLong((long) i * NativeLong.SIZE).longValue();
-		}
-		if (children.getValue() != null) {
-			X.XFree(children.getValue());
+		X11.Window rootWindow = X.XDefaultRootWindow(display);
+		long[] ids = (long[]) property(display, rootWindow, "_NET_CLIENT_LIST_STACKING");
+		if (ids == null) {
+			X11.WindowByReference root = new X11.WindowByReference(), parent = new X11.WindowByReference();
+			PointerByReference children = new PointerByReference();
+			IntByReference count = new IntByReference();
+			if (X.XQueryTree(display, rootWindow, root, parent, children, count) == 0) {
+				return list;
+			}
+			ids = new long[count.getValue()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = children.getValue().getNativeLong((long) i * NativeLong.SIZE).longValue();
+			}
+			if (children.getValue() != null) {
+				X.XFree(children.getValue());
+			}
 		}
 		X11.Atom above = X.XInternAtom(display, "_NET_WM_STATE_ABOVE", false);
 		for (int i = ids.length - 1; i >= 0; i--) {
@@ -101,9 +110,12 @@ public class WindowHelper {
 				onTop |= states[k] == above.longValue();
 			}
 
+			// where the window is on the screen, inside any frame of a window manager
+			IntByReference x = new IntByReference(), y = new IntByReference();
+			X.XTranslateCoordinates(display, window, rootWindow, 0, 0, x, y, new X11.WindowByReference());
 			Map<String, Object> bounds = new LinkedHashMap<>();
-			bounds.put("x", attributes.x);
-			bounds.put("y", attributes.y);
+			bounds.put("x", x.getValue());
+			bounds.put("y", y.getValue());
 			bounds.put("width", attributes.width);
 			bounds.put("height", attributes.height);
 			Map<String, Object> info = new LinkedHashMap<>();

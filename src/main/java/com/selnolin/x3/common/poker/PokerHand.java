@@ -361,7 +361,7 @@ public class PokerHand extends TableContent implements StatisticVariables, Filte
                     // The hold-up goes into the pot and into the pot snapshots of the current step
                     // and the later ones.
                     setPotSize(getPotSize() + getHoldUpAmount(), step.getStep());
-                } else if (line.startsWith(KEY_STEP)) {
+                } else if (line.startsWith(KEY_STEP_SEP)) {
                     String strData[] = line.split(separatorLog);
                     Step stepId = Step.get(Integer.parseInt(strData[1]));
                     step = new PokerStep(stepId, this);

@@ -514,12 +514,12 @@ public class RelaxGamingImport extends RoomImport implements RelaxGamingVariable
 		} else if (action.startsWith(CHECK_TEXT)) {
 			addPokerAction(player, hand, HandEventType.CHECK, 0);
 		} else if (action.startsWith(CALL_TEXT)) {
-			addPokerAction(player, hand, HandEventType.CALL, amount(action.substring(CALL_TEXT.length()).replace(AND_ALLIN_TEXT, "")));
+			addPokerAction(player, hand, HandEventType.CALL, amount(action.substring(CALL_TEXT.length())));
 		} else if (action.startsWith(BET_TEXT)) {
-			addPokerAction(player, hand, HandEventType.BET, amount(action.substring(BET_TEXT.length()).replace(AND_ALLIN_TEXT, "")));
+			addPokerAction(player, hand, HandEventType.BET, amount(action.substring(BET_TEXT.length())));
 		} else if (action.startsWith(RAISE_TEXT)) {
-			// "raises 100 to 150": the total after " to "
-			addPokerAction(player, hand, HandEventType.RAISE, amount(action.substring(action.indexOf(TO_RAISE_TEXT)).replace(AND_ALLIN_TEXT, "")));
+			// "raises 100 to 150": the total after " to " (", and is all-in" has no digits)
+			addPokerAction(player, hand, HandEventType.RAISE, amount(action.substring(action.indexOf(TO_RAISE_TEXT))));
 		} else if (action.startsWith(POST_ANTE_TEXT)) {
 			float ante = amount(action.substring(POST_ANTE_TEXT.length()));
 			if (hand.getAnte() < ante) {

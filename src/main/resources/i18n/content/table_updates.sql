@@ -1,0 +1,7 @@
+INSERT INTO UPDATES (name, value) VALUES ('handsSum_update_V2_init', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('COLUMN_HANDS_SUMS_V2', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('COLUMN_HANDS_SUMS_V2_UPDATE', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('table_holecards_update', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('SITES.COM_2', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('currency_v2', 'true')
+INSERT INTO UPDATES (name, value) VALUES ('deleteProcessedTable', 'true')
