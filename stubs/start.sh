@@ -33,7 +33,16 @@ if [ -z "$DISPLAY" ]; then
 	Xvfb :$n -screen 0 1600x1000x24 -nolisten tcp >/dev/null 2>&1 & PIDS+=($!)
 	for i in $(seq 50); do [ -e /tmp/.X11-unix/X$n ] && break; sleep 0.1; done
 	export DISPLAY=:$n
+	# a window manager: Java offers translucent windows (the HUD's) only under one
+	if command -v openbox >/dev/null; then openbox >/dev/null 2>&1 & PIDS+=($!); fi
 fi
+
+# Stand-ins of the macOS window helper (SelnolinServer.app, ports 6619/6620) and, when asked, of a
+# poker room's table window (STANDIN_TABLE=<title>) and of the Winamax client (STANDIN_WINAMAX=<tables file>)
+CP="target/classes:$(cat target/classpath.txt)"
+java -cp "$CP" standin.windows.WindowHelper & PIDS+=($!)
+if [ -n "$STANDIN_TABLE" ]; then java -cp "$CP" standin.tables.PokerStars "$STANDIN_TABLE" & PIDS+=($!); fi
+if [ -n "$STANDIN_WINAMAX" ]; then java -cp "$CP" standin.winamax.Winamax "$STANDIN_WINAMAX" & PIDS+=($!); fi
 
 export PATH="$ROOT/stubs/bin:$PATH" SELNOLIN_ROOT_PID=$$
 set +e
