@@ -111,10 +111,11 @@ public class XDialog extends JDialog implements GlobalVariables, Cancelable {
     }
 
     /**
-     * Needs the title pane found during init. If none was found, titleLabel is null and this
-     * throws.
+     * Writes into the title pane found during init. Without one (the window system draws the
+     * title bar), the frame title set by setTitle is all there is.
      */
     public void setVisibleTitle(String text) {
+        if (titleLabel == null) return;
         ((JLabel) titleLabel.getComponent(labelIndex)).setText(text);
         ((JLabel) titleLabel.getComponent(labelIndex)).repaint();
         ((JLabel) titleLabel.getComponent(labelIndex)).revalidate();
@@ -124,6 +125,7 @@ public class XDialog extends JDialog implements GlobalVariables, Cancelable {
      * The text stays in place but is painted in the background colour, so it cannot be seen.
      */
     public void hideVisibleTitle() {
+        if (titleLabel == null) return;
         ((JLabel) titleLabel.getComponent(labelIndex)).setForeground(titleLabel.getBackground());
         ((JLabel) titleLabel.getComponent(labelIndex)).repaint();
         ((JLabel) titleLabel.getComponent(labelIndex)).revalidate();

@@ -2351,8 +2351,9 @@ public class FilterRepository implements StatisticVariables, FilterVariables, My
 			if (!sort.isEmpty() && !sort.equals("PLAYERS.PSEUDO")) {
 				// hands.ID breaks ties between equal sort values. For example, a value of 3 with
 				// ID 42 sorts as 3000000042. This keeps the order by sort value only while IDs
-				// stay below 1,000,000,000.
-				sql.append(" ORDER BY ((" + qualifyHandsColumn(sort) + "*1000000000)+hands.ID) " + sortDirectionKeyword(sortDirection));
+				// stay below 1,000,000,000. The decimal factor keeps a date (20240116000000 as a
+				// number) from overflowing BIGINT.
+				sql.append(" ORDER BY ((" + qualifyHandsColumn(sort) + "*1000000000.0)+hands.ID) " + sortDirectionKeyword(sortDirection));
 			} else if (!sort.isEmpty() && sort.equals("PLAYERS.PSEUDO")) {
 				sql.append(" ORDER BY " + sort + " " + sortDirectionKeyword(sortDirection));
 			}

@@ -758,6 +758,11 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				gameId = SelnolinApplication.getParametersService().getNewTournamentId();
 			}
 			game.setId(gameId);
+			// the game's players take their PLAYERS ids (the HUD reads their statistics by id)
+			Map<String, Integer> ids = new HashMap<String, Integer>();
+			for (PokerPlayer player : game.getPlayersByPseudo().values()) {
+				player.setId(playerId(conn, ids, player.getPseudo(), room, false));
+			}
 			HashMap<Long, Integer> stored = handIdsByNums(conn, gameId, sessionType);
 			List<PokerHand> newHands = new ArrayList<PokerHand>();
 			for (PokerHand hand : game.getHands()) {
@@ -777,7 +782,6 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				HandLevels.resolveHands(room, game.getHands());
 			}
 
-			Map<String, Integer> ids = new HashMap<String, Integer>();
 			String pseudoHero = game.getPseudoHero().isEmpty() ? game.getHero().getPseudo() : game.getPseudoHero();
 			playerId(conn, ids, pseudoHero, room, true);
 			pstmtLog = conn.prepareStatement("INSERT INTO tournaments_logs_v2 (HAND_ID, LOGS) VALUES (?,?)");
@@ -1267,6 +1271,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				hand = getReplayHand(res.getString(1), game);
 				hand.setId(handId);
+				hand.setSessionId(res.getInt(2));
 				hand.setHeroId(res.getInt(3));
 				hand.setBookmark(res.getBoolean(4));
 				hand.setCategory(res.getInt(5));
