@@ -987,7 +987,8 @@ INSERT INTO hole_cards (ID, NEWID, CARDS, PAIR, SUITED, CONNECTOR) VALUES
 (169,169,'32o',0,0,1);
 
 -- settings read with no default at start: the statistic colours (first preset of the colours dialog) and the
--- player category names, which the program translates at start; the marker of the modifs_user migration this schema holds
+-- player category names, which the program translates at start; the seat preferences of the replayer (room 0, which
+-- has no sites row); the marker of the modifs_user migration this schema holds
 INSERT INTO preferences (NAME, VALUE) VALUES
 ('stat_color_1_1_R','164'),
 ('stat_color_1_1_G','255'),
@@ -1048,6 +1049,16 @@ INSERT INTO preferences (NAME, VALUE) VALUES
 ('category_8_name','categories.8'),
 ('category_9_name','categories.9'),
 ('globaltab.session_type','1'),
+('preferred_seat_0_2_pref','1'),
+('preferred_seat_0_3_pref','1'),
+('preferred_seat_0_4_pref','1'),
+('preferred_seat_0_5_pref','1'),
+('preferred_seat_0_6_pref','1'),
+('preferred_seat_0_7_pref','1'),
+('preferred_seat_0_8_pref','1'),
+('preferred_seat_0_9_pref','1'),
+('preferred_seat_0_10_pref','1'),
+('preferred_seat_0_free','false'),
 ('updates_modifs_users_v2','true');
 
 -- migrations a new install has no need to run: the V1 migrations, and the changes this schema already holds

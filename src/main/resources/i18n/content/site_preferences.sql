@@ -110,3 +110,13 @@ INSERT INTO `preferences` (`name`, `value`) VALUES ('site_hud_[SITE]_10_9_left',
 INSERT INTO `preferences` (`name`, `value`) VALUES ('site_hud_[SITE]_10_9_top', '191');
 INSERT INTO `preferences` (`name`, `value`) VALUES ('site_hud_[SITE]_10_10_left', '169');
 INSERT INTO `preferences` (`name`, `value`) VALUES ('site_hud_[SITE]_10_10_top', '96');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_2_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_3_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_4_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_5_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_6_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_7_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_8_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_9_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_10_pref', '1');
+INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_free', 'false');

@@ -18,7 +18,7 @@ public class GlobalNavigationNode {
 	private int tab;
 	private int module;
 	private int subModule;
-	private FilterNode filterNode;
+	private FilterNode filterNode = new FilterNode();
 	private int groupBy;
 	private String sortName;
 	private String sortDirection;
