@@ -1,0 +1,45 @@
+package com.selnolin.testsupport;
+
+import com.selnolin.x3.application.SelnolinApplication;
+import com.selnolin.x3.common.poker.PokerGame;
+import com.selnolin.x3.server.game.GameService;
+import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
+import com.selnolin.x3.server.utils.SelnolinUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Test support: parses a hand history file through GameService.loadGame as an import does, without
+ * the database (initAllSystem off: no stored game is looked up and checkHandNoLog checks the hands),
+ * the import flag of GameService on as while a GameLoadingThread runs.
+ */
+public final class ImportRun {
+
+	private ImportRun() {
+	}
+
+	public static File write(File folder, String name, String text) throws Exception {
+		File file = new File(folder, name);
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	public static PokerGame load(File file, RoomType roomType) throws Exception {
+		TestInstall.prepare();
+		GameService service = SelnolinApplication.getGameService();
+		Field loading = GameService.class.getDeclaredField("loading");
+		loading.setAccessible(true);
+		boolean all = SelnolinUtils.initAllSystem;
+		SelnolinUtils.initAllSystem = false;
+		loading.set(service, true);
+		try {
+			return service.loadGame(file, new File[0], roomType, false);
+		} finally {
+			loading.set(service, false);
+			SelnolinUtils.initAllSystem = all;
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package com.selnolin.x3.server.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selnolin.testsupport.TestInstall;
+import com.selnolin.x3.application.SelnolinApplication;
+import com.selnolin.x3.common.poker.PokerGame;
+import com.selnolin.x3.common.poker.PokerHand;
+import com.selnolin.x3.common.poker.PokerPlayer;
+import com.selnolin.x3.common.poker.PokerVariables;
+import com.selnolin.x3.common.poker.SimplePokerGame;
+import com.selnolin.x3.common.poker.SimplePokerHand;
+import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
+import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A PokerStars cash game file imported as the program imports it lands in the session, hand and log
+ * tables, reads back through the game and hand services, is not stored twice, and its deletion
+ * removes its rows.
+ */
+class GameRepositoryTest {
+
+	@Test
+	void importedCashGameIsStoredReadBackAndDeleted() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+
+		File file = new File(TestInstall.prepare(), "hands/HH20240115 Andromeda IV.txt");
+		file.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-cash.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		importFile(games, file);
+
+		// the cash game id is the first hand number followed by the session counter
+		int gameId = games.getGameId(RoomType.POKERSTARS, 2000000000010L, 2);
+		PokerGame game = games.getGame(gameId, 0, 2);
+		assertNotNull(game);
+		assertEquals("Hero", game.getHero().getPseudo());
+		assertEquals(2, game.getNbHands());
+		assertEquals(PokerVariables.Currency.PLAYMONEY, game.getCurrency());
+		assertEquals(20f, game.getBbCashGame());
+		assertEquals(440f, game.getHero().getNetChipsSession(), 0.01f);
+
+		List<PokerHand> hands = games.getGameHands(game);
+		assertEquals(2, hands.size());
+		PokerHand showdown = hands.get(1);
+		assertEquals(200000000002L, showdown.getHandNum());
+		List<String> pseudos = new ArrayList<String>();
+		for (PokerPlayer player : showdown.getPlayers()) {
+			pseudos.add(player.getPseudo());
+		}
+		Collections.sort(pseudos);
+		assertEquals(List.of("Hero", "Villain1", "Villain2"), pseudos);
+		assertEquals(1990f, showdown.getPlayer("Villain1").getStartingChips());
+		assertEquals(730f, showdown.getPotSize(), 0.01f);
+
+		SimplePokerHand summary = SelnolinApplication.getHandService().getSimpleHandSummary(showdown.getId(), game.getHero().getId(), 2, true);
+		assertEquals(18.5f, summary.getBbWon(), 0.01f);
+		assertEquals(HandFinalResult.RIVER_WIN_SHOWDOWN, summary.getResult());
+		assertEquals(1, summary.getShowdownPlayers().size());
+		assertEquals(-18f, summary.getShowdownPlayers().get(0).getBbWon(), 0.01f);
+
+		// a second import of the same file stores no hand again
+		importFile(games, file);
+		assertEquals(2, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
+		assertEquals(4, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
+
+		SimplePokerGame simple = new SimplePokerGame();
+		simple.setId(gameId);
+		games.deleteGames(List.of(simple), 2, false);
+		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_v2_h2 WHERE ID_T=?", gameId));
+		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_v2_o2 WHERE ID_T=?", gameId));
+		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
+		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
+		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_logs_v2 WHERE HAND_ID=?", showdown.getId()));
+	}
+
+	private static void importFile(GameService games, File file) throws Exception {
+		games.startImport(new File[] { file }, true);
+		long end = System.currentTimeMillis() + 120_000;
+		Thread.sleep(500);
+		while (games.isLoading()) {
+			assertTrue(System.currentTimeMillis() < end, "the import did not end");
+			Thread.sleep(200);
+		}
+	}
+
+	private static int count(String sql, long id) throws Exception {
+		try (Connection conn = SelnolinApplication.getDataRepository().getConnection("test"); PreparedStatement pstmt = conn.prepareStatement(sql)) {
+			pstmt.setLong(1, id);
+			try (ResultSet res = pstmt.executeQuery()) {
+				res.next();
+				return res.getInt(1);
+			}
+		}
+	}
+}
