@@ -11,13 +11,12 @@ import com.selnolin.x3.common.poker.PokerVariables.GameVariant;
 import com.selnolin.x3.common.poker.PokerVariables.Step;
 import com.selnolin.x3.i18n.I18NManager;
 import com.selnolin.x3.server.game.GameLoadingThread;
-import com.selnolin.x3.server.game.common.RoomImport;
+import com.selnolin.x3.server.game.common.TextHandsImport;
 import com.selnolin.x3.server.game.relaxgaming.common.RelaxGamingVariables;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -58,16 +57,12 @@ import java.util.Map;
  * and won 36". Amounts without a currency sign are play chips. A cash session's id is the number
  * of its first hand; a pause of more than 10 minutes starts a new session.
  */
-public class RelaxGamingImport extends RoomImport implements RelaxGamingVariables {
+public class RelaxGamingImport extends TextHandsImport implements RelaxGamingVariables {
 
 	private static final String SUMMARY_HEADER = "Unibet " + FILTER_ENTETE_SUMMARY;
 
-	/** Lines of the HUD file already read (up to the last complete hand). */
-	private int hudLinesRead = 0;
-
 	public RelaxGamingImport(PokerGame game) {
-		super(game);
-		this.game.setRoomType(RoomType.RELAXGAMING);
+		super(game, RoomType.RELAXGAMING);
 	}
 
 	/**
@@ -143,119 +138,11 @@ public class RelaxGamingImport extends RoomImport implements RelaxGamingVariable
 				break;
 			}
 		}
-		List<List<String>> hands = new ArrayList<>();
-		splitHands(lines, 0, hands, false);
-		if (hands.isEmpty()) {
-			return;
-		}
-		getSession(hands);
-		if (game.getGameVariant() == GameVariant.OTHER_VARIANT) {
-			loggerErrorParsingHand("Session of unsupported games", 1);
-			return;
-		}
-		// Cash sessions are checked on the big blind, tournaments on the buy-in.
-		boolean licenceOk = game.getSessionType() == 2 ? checkLimitCG(game, keepBuffersForHud) : checkLimitMTT(game, keepBuffersForHud);
-		if (!licenceOk) {
-			loggerErrorParsingHand(game.getSessionType() == 1 ? "BUYIN :" + game.getBuyInWithRake() : "bb : " + game.getBbCashGame(), 2);
-			return;
-		}
-		readHands(hands, keepBuffersForHud);
+		loadHands(lines, keepBuffersForHud);
 	}
 
-	/**
-	 * Reads the hands completed in the file since the previous call (a hand is complete once a
-	 * blank line or a next header follows it).
-	 */
-	public void loadHUDGame(File file) throws Exception {
-		try {
-			List<String> lines = readLines(file);
-			List<List<String>> hands = new ArrayList<>();
-			int read = splitHands(lines, hudLinesRead, hands, true);
-			if (hands.isEmpty()) {
-				return;
-			}
-			if (game.getTid() == 0) {
-				game.setFileName(file.getAbsolutePath());
-				getSession(hands);
-			}
-			game.addLinesRead(read - hudLinesRead);
-			hudLinesRead = read;
-			readHands(hands, true);
-		} catch (Exception e) {
-			SelnolinUtils.error(e.getMessage(), e);
-		}
-	}
-
-	private void readHands(List<List<String>> hands, boolean hud) {
-		Timestamp dateLastHand = null;
-		for (int i = 0; i < hands.size(); i++) {
-			List<String> lines = hands.get(i);
-			// A stopped import drops the hands read so far.
-			if (!hud && !SelnolinApplication.getGameService().isLoading()) {
-				game.getHands().clear();
-				return;
-			}
-			if (!hud) {
-				game.addLinesRead(lines.size());
-			}
-			if (dateLastHand != null && game.getSessionType() == 2
-					&& loadDate(lines.get(0)) - dateLastHand.getTime() > 10 * 60 * 1000L) {
-				// A pause of more than 10 minutes starts a new cash session.
-				if (!hud) {
-					game.save(1, true);
-				}
-				String pseudoHero = game.getPseudoHero();
-				game.resetSession();
-				getSession(hands.subList(i, hands.size()));
-				game.setPseudoHero(pseudoHero);
-				game.setHero(new PokerPlayer(pseudoHero, RoomType.RELAXGAMING));
-			}
-			PokerHand hand = getHand(lines, hud);
-			if (hand != null) {
-				game.addHand(hand, hud, true);
-				dateLastHand = hand.getStartDate();
-			}
-		}
-	}
-
-	/**
-	 * Cuts the lines into hands, from a header to the next blank line or header.
-	 *
-	 * @return the index of the first line not taken (the start of an unfinished last hand when
-	 *         onlyComplete)
-	 */
-	private static int splitHands(List<String> lines, int from, List<List<String>> hands, boolean onlyComplete) {
-		List<String> hand = null;
-		int handStart = from;
-		for (int i = from; i < lines.size(); i++) {
-			String line = lines.get(i).replace("\uFEFF", "").trim();
-			if (line.contains(FILTER_HEADER)) {
-				if (hand != null) {
-					hands.add(hand);
-				}
-				hand = new ArrayList<>();
-				handStart = i;
-				hand.add(line);
-			} else if (line.isEmpty()) {
-				if (hand != null) {
-					hands.add(hand);
-				}
-				hand = null;
-			} else if (hand != null) {
-				hand.add(line);
-			}
-		}
-		if (hand != null) {
-			if (onlyComplete) {
-				return handStart;
-			}
-			hands.add(hand);
-		}
-		return lines.size();
-	}
-
-	private static List<String> readLines(File file) throws Exception {
-		return Files.readAllLines(file.toPath(), Charset.forName(charset));
+	protected boolean isHandHeader(String line) {
+		return line.contains(FILTER_HEADER);
 	}
 
 	/**
@@ -311,14 +198,14 @@ public class RelaxGamingImport extends RoomImport implements RelaxGamingVariable
 	/**
 	 * The date after the last "-": "2023/03/05 20:15:32 CET".
 	 */
-	private long loadDate(String line) {
+	protected long loadDate(String line) {
 		return loadDateInMillis(line.substring(line.lastIndexOf(DATE_LAST_PREFIX) + 1).trim(), RoomType.RELAXGAMING, true);
 	}
 
 	/**
 	 * Session fields from the first hand; the hero is the first player dealt cards in the hands.
 	 */
-	private void getSession(List<List<String>> hands) {
+	protected void getSession(List<List<String>> hands) {
 		String header = hands.get(0).get(0);
 		String table = hands.get(0).size() > 1 ? hands.get(0).get(1) : "";
 		game.setRoomType(RoomType.RELAXGAMING);
@@ -379,7 +266,7 @@ public class RelaxGamingImport extends RoomImport implements RelaxGamingVariable
 		}
 	}
 
-	private PokerHand getHand(List<String> lines, boolean hud) {
+	protected PokerHand getHand(List<String> lines, boolean hud) {
 		String header = lines.get(0);
 		PokerHand hand = new PokerHand(game);
 		hand.setNbSeats(game.getNbSeats());
