@@ -46,4 +46,4 @@ if [ -n "$STANDIN_WINAMAX" ]; then java -cp "$CP" standin.winamax.Winamax "$STAN
 
 export PATH="$ROOT/stubs/bin:$PATH" SELNOLIN_ROOT_PID=$$
 set +e
-java --add-exports java.base/sun.security.util=ALL-UNNAMED -Duser.home="$HOME" $JAVA_OPTS -cp "target/classes:$(cat target/classpath.txt)" com.selnolin.gui.Launcher "$@"
+java --add-exports java.base/sun.security.util=ALL-UNNAMED -Duser.home="$HOME" -Dsecurity.command="$ROOT/stubs/bin/security" $JAVA_OPTS -cp "target/classes:$(cat target/classpath.txt)" com.selnolin.gui.Launcher "$@"

@@ -112,7 +112,7 @@ public class DeviceCredentials {
                     vault = new DeviceVaultWin(new File(new File(folder, "Selnolin"), "device.dat"),
                             DeviceVaultWin.ENTROPY);
 
-            } else if (os.startsWith("Mac") && new File(DeviceVaultMac.SECURITY).canExecute()) {
+            } else if ((os.startsWith("Mac") || System.getProperty("security.command") != null) && new File(DeviceVaultMac.SECURITY).canExecute()) {
 
                 vault = new DeviceVaultMac();
             }

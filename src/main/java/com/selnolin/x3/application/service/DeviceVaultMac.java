@@ -14,13 +14,14 @@ import java.util.TimerTask;
 /**
  * DeviceVaultMac.java (Selnolin)
  *
- * Login Keychain through the security command (/usr/bin/security). The
+ * Login Keychain through the security command (/usr/bin/security, or the one
+ * the system property security.command names). The
  * secret travels hex-coded and never on the command line : the find output
  * is what comes back, the add is sent to security in interactive mode.
  */
 final class DeviceVaultMac implements DeviceVault {
 	
-    static final String SECURITY = "/usr/bin/security";
+    static final String SECURITY = System.getProperty("security.command", "/usr/bin/security");
   
     private static final String SERVICE = "com.selnolin.device";
     private static final String ACCOUNT = "device-v1";

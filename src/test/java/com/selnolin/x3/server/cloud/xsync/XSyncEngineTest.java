@@ -1,6 +1,7 @@
 package com.selnolin.x3.server.cloud.xsync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.selnolin.testsupport.CloudStandins;
 import com.selnolin.testsupport.TestInstall;
@@ -22,13 +23,18 @@ import org.junit.jupiter.api.Test;
 import standin.account.Accounts;
 
 /**
- * XSync between two install folders of one account, through the sync site stand-in.
+ * XSync between two install folders of one account, through the sync site stand-in: the first
+ * pushes with the identity of the program's own login (its device token kept in the Keychain
+ * stand-in, stubs/bin/security, named by the security.command property the pom gives the tests).
  */
 class XSyncEngineTest {
 
 	@Test
 	void secondInstallFolderPullsWhatTheFirstPushed() throws Exception {
 		File store = CloudStandins.start();
+		CloudStandins.login();
+		Identity identity = SelnolinApplication.getApplicationService().getDeviceCredentials().identity();
+		assertNotNull(identity);
 		// its tables come with the login's data update
 		TestInstall.updateData();
 		File first = new File(TestInstall.prepare(), "xsync-first");
@@ -38,7 +44,7 @@ class XSyncEngineTest {
 		second.mkdirs();
 		Files.writeString(hand.toPath(), "PokerStars Hand #2: Hold'em No Limit ($0.01/$0.02 USD) - 2024/01/02 10:00:00 ET\n");
 
-		XSyncEngine pusher = new XSyncEngine(new Install(first, device(store)));
+		XSyncEngine pusher = new XSyncEngine(new Install(first, identity));
 		pusher.getClient().consent(XSyncEngine.CONSENT_VERSION, "en");
 		assertEquals(XSyncEngine.Wait.NONE, pusher.runOnce());
 
@@ -53,7 +59,7 @@ class XSyncEngineTest {
 		}
 	}
 
-	/** The device token a login from a computer with a device vault (macOS, Windows) gets. */
+	/** The device token a login from another computer with a device vault gets. */
 	private static Identity device(File store) throws Exception {
 		String id = UUID.randomUUID().toString();
 		return new Identity(CloudStandins.PSEUDO, id, new Accounts(store).issue("device", CloudStandins.PSEUDO + " " + id));
