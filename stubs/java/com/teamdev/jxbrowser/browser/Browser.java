@@ -1,6 +1,6 @@
 // Stand-in for the JxBrowser Chromium engine (commercial, not on any registry): written from the
 // project's callers. A browser with one main frame; its navigation fetches local pages as text and
-// runs no script (see Navigation and Frame).
+// HtmlUnit runs them (see Navigation and Frame).
 package com.teamdev.jxbrowser.browser;
 
 import com.teamdev.jxbrowser.Registry;
@@ -51,7 +51,7 @@ public final class Browser extends Registry {
 		navigation.close();
 	}
 
-	/** Page permissions; kept as flags, since no page script runs here. */
+	/** Page permissions; kept as flags only: page scripts are not held to them. */
 	public static final class Settings {
 
 		private boolean localStorage = true;

@@ -1,5 +1,5 @@
-// Stand-in for the JxBrowser Chromium engine (commercial): a page's JavaScript function. This
-// stand-in runs no script, so a page never yields one.
+// Stand-in for the JxBrowser Chromium engine (commercial): a page's JavaScript function, as
+// Frame.executeJavaScript answers it; invoke calls it in the page.
 package com.teamdev.jxbrowser.js;
 
 public interface JsFunction {

@@ -2,7 +2,8 @@
 // the browser's own loader thread, in order: StartNavigationCallback, the network's
 // BeforeUrlRequestCallback, the fetch, a new main frame with InjectJsCallback asked, then
 // FrameLoadFinished; or FrameLoadFailed. Only data: URLs and plain HTTP pages of this machine
-// (localhost, 127.0.0.1) are fetched; any other URL fails as if offline.
+// (localhost, 127.0.0.1) are fetched; any other URL fails as if offline. The fetched page is run by
+// an HtmlUnit client that reaches no network (see Frame).
 package com.teamdev.jxbrowser.navigation;
 
 import com.teamdev.jxbrowser.Registry;
@@ -24,6 +25,11 @@ import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.htmlunit.WebClient;
+import org.htmlunit.WebConnection;
+import org.htmlunit.WebRequest;
+import org.htmlunit.WebResponse;
+
 public final class Navigation extends Registry {
 
 	private final Browser browser;
@@ -33,10 +39,25 @@ public final class Navigation extends Registry {
 		t.setDaemon(true);
 		return t;
 	});
+	private final WebClient client = new WebClient();
 
 	public Navigation(Browser browser) {
 		this.browser = browser;
-		this.frame = new Frame(browser, "about:blank", "");
+		client.getOptions().setCssEnabled(false);
+		client.getOptions().setThrowExceptionOnScriptError(false);
+		client.setWebConnection(new WebConnection() {
+			public WebResponse getResponse(WebRequest request) throws IOException {
+				throw new IOException("ERR_INTERNET_DISCONNECTED");
+			}
+
+			public void close() {
+			}
+		});
+		try {
+			this.frame = new Frame(browser, "about:blank", "", client);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The current main frame. */
@@ -51,6 +72,7 @@ public final class Navigation extends Registry {
 
 	public void close() {
 		loader.shutdownNow();
+		client.close();
 	}
 
 	private void load(String url) {
@@ -58,19 +80,19 @@ public final class Navigation extends Registry {
 		if (start != null && start.on(new StartNavigationCallback.Params(url, true)).isIgnored())
 			return;
 		BeforeUrlRequestCallback request = browser.engine().network().get(BeforeUrlRequestCallback.class);
-		String html;
+		Frame loaded;
 		try {
 			if (request != null && request.on(new BeforeUrlRequestCallback.Params(url)).isCancelled())
 				throw new IOException("ERR_BLOCKED_BY_CLIENT");
-			html = fetch(url);
+			String html = fetch(url);
+			if (browser.isClosed())
+				return;
+			loaded = new Frame(browser, url, html, client);
 		} catch (Exception e) {
 			if (!browser.isClosed())
 				fire(new FrameLoadFailed(frame, url, e.getMessage()));
 			return;
 		}
-		if (browser.isClosed())
-			return;
-		Frame loaded = new Frame(browser, url, html);
 		frame = loaded;
 		InjectJsCallback inject = browser.get(InjectJsCallback.class);
 		if (inject != null)

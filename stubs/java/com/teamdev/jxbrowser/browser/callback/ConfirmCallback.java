@@ -1,5 +1,5 @@
 // Stand-in for the JxBrowser Chromium engine (commercial): asked when a page script asks for a confirmation.
-// This stand-in runs no page script and offers no such UI, so the callback is kept but never asked.
+// This stand-in offers no such UI (HtmlUnit runs its page scripts without one), so the callback is kept but never asked.
 package com.teamdev.jxbrowser.browser.callback;
 
 public interface ConfirmCallback {

@@ -1,5 +1,5 @@
 // Stand-in for the JxBrowser Chromium engine (commercial): asked before a page opens a popup.
-// This stand-in runs no page script, so the callback is kept but never asked.
+// This stand-in opens no popup (HtmlUnit runs its page scripts, which reach no network), so the callback is kept but never asked.
 package com.teamdev.jxbrowser.browser.callback;
 
 public interface CreatePopupCallback {
