@@ -1421,8 +1421,7 @@ public class StatisticUtils {
 			} else if (typeAction == HandEventType.RAISE) {
 				return Statistic.SqueezedPreflopThenFiveBet;
 			}
-		} else if (((action1 == Statistic.overCalledVsSteal)
-				|| (action1 == Statistic.overCalledVsEarly)) && (nbRaiseBefore == 2)) {
+		} else if ((action1 == Statistic.OverCalled) && (nbRaiseBefore == 2)) {
 			action.setPreflopSecondActionContext(
 					PreflopContext2.OVER_CALLED_RAISED);
 			if (typeAction == HandEventType.FOLD) {
