@@ -1292,6 +1292,12 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
         manualImportProcessedButton.setActionCommand("manual_import_processed");
         manualImportProcessedButton.addActionListener(this);
 
+        // hand-history synchronization
+        importMenu.add(synchroMenuItem);
+        synchroMenuItem.setActionCommand("import_synchro");
+        synchroMenuItem.addActionListener(this);
+        importMenu.addMenuListener(new SynchroMenuListener(this));
+
         importMenu.addMenuListener(new MenuListener() {
 
             @Override
