@@ -561,7 +561,7 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 		// The live window opens at startup only if live_window.open is true, with false as the
 		// default.
 		if(ParameterService.getParamsPropertiesBoolean("live_window.open", false)){
-			liveWindow.setCurrentSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+			liveWindow.setCurrentSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 			SelnolinWindow.getWindow().addFrame(liveWindow);
 		}
 		

@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -127,6 +128,10 @@ public class ExportChooser extends XHelpDialog implements GlobalVariables {
 	 */
 	public ExportChooser(final Window parent, final int exportType, final File startDirectory) {
 		super(parent);
+		// showSaveDialog fades the chooser in, which a dialog may do only when its title pane is
+		// drawn by the look and feel rather than the window system.
+		setUndecorated(true);
+		getRootPane().setWindowDecorationStyle(JRootPane.PLAIN_DIALOG);
 
 		// A newer chooser hides the one still open, so only the latest is shown.
 		if (exportChooser != null && exportChooser.isVisible()) {

@@ -608,7 +608,7 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 				fakePlayer.setChips(1000);
 				fakePlayer.setId(SelnolinApplication.getParametersService().getGlobalPlayerId());
 				fakePlayer.setPseudo(SelnolinApplication.getPlayerService().getPlayer(SelnolinApplication.getParametersService().getGlobalPlayerId()).getPseudo());
-				fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+				fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 				
 				getHelperFiltersDialog().getHudLabel().setDataConfiguration(getDataConfiguration());
 				getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setDataConfiguration(getDataConfiguration());
@@ -622,11 +622,11 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 						PokerVariables.GameVariant.get(MainPanel.getMainPanel().getStatsGlobalTab().getSelectedModule().getSelectedSubModuleInt()));
 				getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setMoney(SelnolinApplication.getParametersService().getGlobalMoney());
 				getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setPlayerId(0);
-				getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+				getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 				
 				SelnolinApplication.getStatisticService().setPlayerStatisticsSummary(getHelperFiltersDialog().getHudLabel().getStatisticsSummary(), SelnolinApplication.getHandRepository().getCurrentSession(), true);
 
-				getHelperFiltersDialog().getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"), 10.f, 20.f);
+				getHelperFiltersDialog().getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1), 10.f, 20.f);
 			}
 			
 			// Toggles are taken out of the button group before being dropped. The group would
@@ -690,7 +690,7 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 			fakePlayer.setChips(1000);
 			fakePlayer.setId(SelnolinApplication.getParametersService().getGlobalPlayerId());
 			fakePlayer.setPseudo(SelnolinApplication.getPlayerService().getPlayer(SelnolinApplication.getParametersService().getGlobalPlayerId()).getPseudo());
-			fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+			fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 			
 			
 			getHelperFiltersDialog().getHudLabel().setDataConfiguration(getDataConfiguration());
@@ -703,11 +703,11 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 			getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setGameVariant(PokerVariables.GameVariant.get(MainPanel.getMainPanel().getStatsGlobalTab().getSelectedModule().getSelectedSubModuleInt()));
 			getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setMoney(SelnolinApplication.getParametersService().getGlobalMoney());
 			getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setPlayerId(0);
-			getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+			getHelperFiltersDialog().getHudLabel().getStatisticsSummary().setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 			
 			SelnolinApplication.getStatisticService().setPlayerStatisticsSummary(getHelperFiltersDialog().getHudLabel().getStatisticsSummary(), SelnolinApplication.getHandRepository().getCurrentSession(), true);
 
-			getHelperFiltersDialog().getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"), 10.f, 20.f);
+			getHelperFiltersDialog().getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1), 10.f, 20.f);
 		}
 		
 		for (JHandToggleButton toggle : tabsToggles.values()) {

@@ -1144,7 +1144,7 @@ public class HelperFiltersDialog extends FilterDialog implements
 			fakePlayer.setChips(1000.0f);
 			fakePlayer.setId(SelnolinApplication.getParametersService().getGlobalPlayerId());
 			fakePlayer.setPseudo(SelnolinApplication.getPlayerService().getPlayer(SelnolinApplication.getParametersService().getGlobalPlayerId()).getPseudo());
-			fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"));
+			fakePlayer.setSessionType(SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1));
 
 			// Statistic summary
 			getHudLabel().getStatisticsSummary().getStatisticProfiles().clear();
@@ -1160,12 +1160,12 @@ public class HelperFiltersDialog extends FilterDialog implements
 			getHudLabel().getStatisticsSummary().setMoney(SelnolinApplication.getParametersService().getGlobalMoney());
 			getHudLabel().getStatisticsSummary().setPlayerId(0);
 			getHudLabel().getStatisticsSummary().setSessionType(SelnolinApplication.getParametersService().getPropertyInt(
-					"globaltab.session_type"));
+					"globaltab.session_type", 1));
 			SelnolinApplication.getStatisticService().setPlayerStatisticsSummary(
 					getHudLabel().getStatisticsSummary(),
 					SelnolinApplication.getHandRepository().getCurrentSession(), true);
 
-			getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type"), 10.0f, 20.0f);
+			getHudLabel().update(fakePlayer, SelnolinApplication.getParametersService().getPropertyInt("globaltab.session_type", 1), 10.0f, 20.0f);
 			// Keeps the preview on the tab last set with setSelectedTabHudIndex, without the
 			// toggle click done for events.
 			getHudLabel().setCurrentTabIndex(getSelectedTabHudIndex(), false);
