@@ -1050,6 +1050,8 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
         loadMenuItem.setIcon(SelnolinUtils.importIcon);
         loadMenuItem.setActionCommand("load_config");
         loadMenuItem.addActionListener(this);
+        startMenu.add(saveMenuItem);
+        startMenu.add(loadMenuItem);
 
         startMenu.addSeparator();
 
