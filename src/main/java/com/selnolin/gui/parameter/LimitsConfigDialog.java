@@ -31,6 +31,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -305,10 +306,12 @@ public class LimitsConfigDialog extends XDialog implements FilterVariables {
             @Override
             public void run() {
                 SelnolinApplication.getGameService().updateLimitsConfiguration(configMtt, configCash, progress);
-                // The modal flag is cleared before hiding, so the check after t.start() skips
-                // showing the dialog when the update finishes first.
-                progressDialog.setModal(false);
-                progressDialog.setVisible(false);
+                // The dialog is hidden on the event thread, which is inside its setVisible(true)
+                // once the check after t.start() has shown it; the modal flag is cleared first.
+                SwingUtilities.invokeLater(() -> {
+                    progressDialog.setModal(false);
+                    progressDialog.setVisible(false);
+                });
                 MainPanel.getMainPanel().getGameGlobalTab().reloadData();
                 for (XFilterLimitsPanel panel : XFilterLimitsPanel.getInstances()) {
                     // A failure in one filter panel is skipped so the remaining panels still
@@ -322,9 +325,8 @@ public class LimitsConfigDialog extends XDialog implements FilterVariables {
             }
         };
         t.start();
-        // If the worker has already cleared the modal flag, the dialog is not shown, since nothing
-        // would be left to hide it. Otherwise setVisible(true) blocks here until the worker hides
-        // the dialog.
+        // The worker's hide runs on this thread after this check, so setVisible(true) blocks here
+        // until it hides the dialog.
         if (progressDialog.isModal()) {
             progressDialog.setVisible(true);
         }
