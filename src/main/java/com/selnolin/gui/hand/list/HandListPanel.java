@@ -537,7 +537,9 @@ public class HandListPanel extends SubModule<SimplePokerHand> implements MysqlVa
 		buffer.append(SelnolinUtils.getPrintableNumber(hand.getBigBlind()) + ";");
 		buffer.append(SelnolinUtils.getPrintableNumber(hand.getBbStart()*hand.getBigBlindForStat()) + ";");
 		buffer.append(I18NManager.getMessage("statistics.charts.by_position.columns." + hand.getPlayerPosition()) + ";");
-		if (hand.getGameVariant().getGameType() == PokerVariables.GameType.HOLDEM) {
+		if (hand.getPlayerCardNum(1) == 0) {
+			// unknown cards (stored as 0) stay empty, as the opponent's below
+		} else if (hand.getGameVariant().getGameType() == PokerVariables.GameType.HOLDEM) {
 			buffer.append(hand.getPlayerCards().get(0).toString() + " ");
 			buffer.append(hand.getPlayerCards().get(1).toString());
 		} else {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.hand.list.HandListPanel;
+import com.selnolin.gui.navigation.Module;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
@@ -16,6 +18,7 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
@@ -25,12 +28,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * A PokerStars cash game file imported as the program imports it lands in the session, hand and log
- * tables, reads back through the game and hand services, is not stored twice, and its deletion
- * removes its rows.
+ * tables, reads back through the game and hand services and the Hands tab's export, is not stored
+ * twice, and its deletion removes its rows.
  */
 class GameRepositoryTest {
 
@@ -73,6 +78,11 @@ class GameRepositoryTest {
 		assertEquals(1, summary.getShowdownPlayers().size());
 		assertEquals(-18f, summary.getShowdownPlayers().get(0).getBbWon(), 0.01f);
 
+		// an opponent's unknown hole cards, stored as 0, are left empty in the Hands tab's export
+		int folded = count("SELECT PLAYER_ID FROM hands_summaries_v2_o2 WHERE HAND_ID=? AND HOLECARD1=0", showdown.getId());
+		String line = exportLine(SelnolinApplication.getHandService().getSimpleHandSummary(showdown.getId(), folded, 2, false));
+		assertEquals(List.of("", "Qd 8c 3h"), List.of(line.split(";")).subList(8, 10));
+
 		// a second import of the same file stores no hand again
 		importFile(games, file);
 		assertEquals(2, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
@@ -86,6 +96,20 @@ class GameRepositoryTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_logs_v2 WHERE HAND_ID=?", showdown.getId()));
+	}
+
+	/** The line of the hand in the Hands tab's export to CSV. */
+	private static String exportLine(SimplePokerHand hand) throws Exception {
+		HandListPanel[] panel = new HandListPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new HandListPanel(new Module(3, 2) {
+			@Override
+			protected boolean doInit() {
+				return false;
+			}
+		}));
+		Method csv = HandListPanel.class.getDeclaredMethod("getCSV", SimplePokerHand.class);
+		csv.setAccessible(true);
+		return (String) csv.invoke(panel[0], hand);
 	}
 
 	private static void importFile(GameService games, File file) throws Exception {
