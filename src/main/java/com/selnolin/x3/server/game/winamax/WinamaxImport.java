@@ -2005,9 +2005,9 @@ public class WinamaxImport extends RoomImport implements WinamaxGlobalVariables 
 				}
 			} else if (strAction.contains("mucks hand")) {
 				super.addPokerAction(player, hand, StatisticVariables.HandEventType.REALLYMUCK, amount);
-			} else if (strAction.contains("You finished in ")) {
+			} else if (strAction.contains("you finished in ")) {
 				String placeStr = strAction
-						.substring(strAction.indexOf("You finished in ") + "You finished in ".length());
+						.substring(strAction.indexOf("you finished in ") + "you finished in ".length());
 				placeStr = placeStr.substring(0, placeStr.indexOf(" place"));
 				int place = Integer.parseInt(placeStr.replace("st", "").replace("nd", "").replace("th", "").replace("rd", ""));
 				super.addPokerAction(player, hand, StatisticVariables.HandEventType.FINISH, place);

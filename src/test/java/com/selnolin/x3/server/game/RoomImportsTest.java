@@ -1,0 +1,85 @@
+package com.selnolin.x3.server.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.selnolin.testsupport.ImportRun;
+import com.selnolin.testsupport.TestInstall;
+import com.selnolin.x3.common.poker.PokerGame;
+import com.selnolin.x3.common.poker.PokerHand;
+import com.selnolin.x3.common.poker.PokerVariables.Currency;
+import com.selnolin.x3.server.game.common.ImportFile;
+import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Play-money cash hand histories of several rooms, each told apart by GameService.findFileRoom and
+ * parsed by its room's import as GameService.loadGame runs it: two hands, the first won at the
+ * showdown by the hero Alice (330 from seat 1 against Carol's shown queens).
+ */
+class RoomImportsTest {
+
+	@TempDir
+	static File folder;
+
+	@BeforeAll
+	static void start() throws Exception {
+		// the room service that findFileRoom asks is set up by the program's start
+		TestInstall.startProgram();
+	}
+
+	@Test
+	void network888() throws Exception {
+		PokerGame game = imported("888.txt", RoomType.NETWORK_888);
+		assertEquals(100000001, game.getTid());
+		assertEquals(20f, game.getBbCashGame(), 0.001);
+	}
+
+	@Test
+	void winamax() throws Exception {
+		PokerGame game = imported("winamax.txt", RoomType.WINAMAX);
+		assertEquals(1362513332L, game.getHands().get(0).getHandNum());
+	}
+
+	@Test
+	void partyGaming() throws Exception {
+		PokerGame game = imported("party.txt", RoomType.PARTYGAMING);
+		assertEquals(6, game.getNbSeats());
+	}
+
+	@Test
+	void fullTiltInUtf16() throws Exception {
+		PokerGame game = imported("FT20130305 Athens - 10-20 - No Limit Holdem.txt", RoomType.FULLTILT);
+		assertEquals(20000000002L, game.getHands().get(1).getHandNum());
+	}
+
+	@Test
+	void winningNetworkSessionIdFromTheFileName() throws Exception {
+		PokerGame game = imported("HH20130305 ID-4000T1 TN-Athens GAMETYPE-Holdem.txt", RoomType.WINNING_NETWORK);
+		// the id digits of the name followed by the session counter
+		assertEquals(40000, game.getTid());
+	}
+
+	private static PokerGame imported(String name, RoomType roomType) throws Exception {
+		File file = new File(folder, name);
+		Files.copy(RoomImportsTest.class.getResourceAsStream("/hands/rooms/" + name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		assertEquals(roomType, GameService.findFileRoom(new ImportFile(file)).getRoomType());
+
+		PokerGame game = ImportRun.load(file, roomType);
+		assertEquals(Currency.PLAYMONEY, game.getCurrency());
+		assertEquals("Alice", game.getPseudoHero());
+		List<PokerHand> hands = game.getHands();
+		assertEquals(2, hands.size());
+		PokerHand showdown = hands.get(0);
+		assertEquals(330f, showdown.getHandSeat(1).getCollected(), 0.001);
+		assertEquals(2, showdown.getPlayer("Carol").getCards().size());
+		return game;
+	}
+}
