@@ -1,0 +1,83 @@
+package com.selnolin.x3.server.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selnolin.testsupport.TestInstall;
+import com.selnolin.x3.application.SelnolinApplication;
+import com.selnolin.x3.common.poker.PokerGame;
+import com.selnolin.x3.common.poker.PokerVariables.Currency;
+import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Play-money cash sessions of the rooms without tests of their own, imported as the program imports
+ * them (room found from the content, parsed, stored) and read back from the base. Each file holds the
+ * same two hands: the hero wins a 125 pot at showdown (+65), then folds her big blind (-10).
+ */
+class RoomImportsTwoTest {
+
+	@Test
+	void peoplesNetworkTextHistory() throws Exception {
+		checkSession(imported("peoplesnetwork.txt", RoomType.PEOPLES_NETWORK, 4455));
+	}
+
+	@Test
+	void ongameTextHistory() throws Exception {
+		checkSession(imported("ongame.txt", RoomType.ONGAME, 44551001));
+	}
+
+	@Test
+	void partoucheTextHistory() throws Exception {
+		// the table's name comes from the file name
+		checkSession(imported("hh_1001_Roma_4.txt", RoomType.PARTOUCHE, 1001));
+	}
+
+	@Test
+	void barriereTextHistory() throws Exception {
+		// the cash session id is the first game number followed by the session counter
+		checkSession(imported("barriere.txt", RoomType.BARRIERE, 10011));
+	}
+
+	@Test
+	void everestXmlHistory() throws Exception {
+		// the cash session id is the table id, the file name's number and the session counter
+		checkSession(imported("77_Roma.xml", RoomType.EVEREST_BETCLIC_FR, 4455770));
+	}
+
+	@Test
+	void iGamingXmlHistory() throws Exception {
+		checkSession(imported("igaming.xml", RoomType.IGAMING, 44550));
+	}
+
+	private static void checkSession(PokerGame game) {
+		assertEquals(2, game.getNbHands());
+		assertEquals(Currency.PLAYMONEY, game.getCurrency());
+		assertEquals(55f, game.getHero().getNetChipsSession(), 0.01f);
+	}
+
+	private static PokerGame imported(String name, RoomType roomType, long tid) throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		File file = new File(TestInstall.prepare(), "hands/rooms2/" + name);
+		file.getParentFile().mkdirs();
+		Files.copy(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms2/" + name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		games.startImport(new File[] { file }, true);
+		long end = System.currentTimeMillis() + 120_000;
+		Thread.sleep(500);
+		while (games.isLoading()) {
+			assertTrue(System.currentTimeMillis() < end, "the import did not end");
+			Thread.sleep(200);
+		}
+		PokerGame game = games.getGame(games.getGameId(roomType, tid, 2), 0, 2);
+		assertNotNull(game, roomType + " session " + tid + " is not stored");
+		assertEquals("Alice", game.getHero().getPseudo());
+		return game;
+	}
+}
