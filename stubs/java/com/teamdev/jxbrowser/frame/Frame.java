@@ -48,6 +48,8 @@ public final class Frame {
 		this.url = url;
 		this.html = html;
 		this.page = (HtmlPage) client.loadWebResponseInto(new StringWebResponse(html, UrlUtils.toUrlUnsafe(url)), client.getCurrentWindow());
+		// the page's timers (setTimeout, setInterval) run
+		client.getJavaScriptEngine().registerWindowAndMaybeStartEventLoop(page.getEnclosingWindow());
 		page.addDomChangeListener(new DomChangeListener() {
 			public void nodeAdded(DomChangeEvent event) {
 				changed();

@@ -66,7 +66,7 @@ public class ReplayAction {
 				seats.add(new ReplayPlayer(hand.getGameVariant(), seat));
 			} else {
 				ReplayPlayer replayPlayer = new ReplayPlayer(hand.getGameVariant(), player);
-				replayPlayer.setChips(player.getChips());
+				replayPlayer.setChips(player.getStartingChips());
 				seats.add(replayPlayer);
 			}
 		}
