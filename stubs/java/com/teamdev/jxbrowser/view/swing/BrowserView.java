@@ -25,6 +25,8 @@ public final class BrowserView extends JPanel {
 	private BrowserView(Browser browser) {
 		super(new BorderLayout());
 		page.setEditable(false);
+		// a click on the page leaves the key focus where it was: Chromium's view is no text field
+		page.setFocusable(false);
 		add(new JScrollPane(page), BorderLayout.CENTER);
 		browser.mainFrame().ifPresent(this::show);
 		browser.navigation().on(FrameLoadFinished.class, event -> show(event.frame()));
