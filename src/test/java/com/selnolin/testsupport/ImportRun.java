@@ -14,7 +14,8 @@ import java.nio.file.Files;
 /**
  * Test support: parses a hand history file through GameService.loadGame as an import does, without
  * the database (initAllSystem off: no stored game is looked up and checkHandNoLog checks the hands),
- * the import flag of GameService on as while a GameLoadingThread runs.
+ * the import flag of GameService on as while a GameLoadingThread runs; or imports it whole, as the
+ * program does.
  */
 public final class ImportRun {
 
@@ -40,6 +41,18 @@ public final class ImportRun {
 		} finally {
 			loading.set(service, false);
 			SelnolinUtils.initAllSystem = all;
+		}
+	}
+
+	/** Imports the file as the program does (GameService.startImport), and waits 2 minutes at most for its end. */
+	public static void importFile(File file) throws Exception {
+		GameService games = SelnolinApplication.getGameService();
+		games.startImport(new File[] { file }, true);
+		long end = System.currentTimeMillis() + 120_000;
+		Thread.sleep(500);
+		while (games.isLoading()) {
+			if (System.currentTimeMillis() >= end) throw new AssertionError("the import did not end");
+			Thread.sleep(200);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnolin.gui.MainPanel;
 import com.selnolin.gui.replayer.model.ReplayGame;
+import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.Panes;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
@@ -37,13 +38,7 @@ class ReplayerPageTest {
 		File file = new File(TestInstall.prepare(), "hands/HH20240115 Vega II.txt");
 		file.getParentFile().mkdirs();
 		Files.writeString(file.toPath(), text.replace("Hand #2", "Hand #4").replace("Andromeda IV", "Vega II"));
-		games.startImport(new File[] { file }, true);
-		long end = System.currentTimeMillis() + 120_000;
-		Thread.sleep(500);
-		while (games.isLoading()) {
-			assertTrue(System.currentTimeMillis() < end, "the import did not end");
-			Thread.sleep(200);
-		}
+		ImportRun.importFile(file);
 		PokerGame game = games.getGame(games.getGameId(RoomType.POKERSTARS, 4000000000010L, 2), 0, 2);
 
 		// built as the main panel builds it, and given time to load its page

@@ -2,10 +2,10 @@ package com.selnolin.x3.server.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnolin.gui.hand.list.HandListPanel;
 import com.selnolin.gui.navigation.Module;
+import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
@@ -47,7 +47,7 @@ class GameRepositoryTest {
 		File file = new File(TestInstall.prepare(), "hands/HH20240115 Andromeda IV.txt");
 		file.getParentFile().mkdirs();
 		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-cash.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		importFile(games, file);
+		ImportRun.importFile(file);
 
 		// the cash game id is the first hand number followed by the session counter
 		int gameId = games.getGameId(RoomType.POKERSTARS, 2000000000010L, 2);
@@ -84,7 +84,7 @@ class GameRepositoryTest {
 		assertEquals(List.of("", "Qd 8c 3h"), List.of(line.split(";")).subList(8, 10));
 
 		// a second import of the same file stores no hand again
-		importFile(games, file);
+		ImportRun.importFile(file);
 		assertEquals(2, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(4, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
 
@@ -110,16 +110,6 @@ class GameRepositoryTest {
 		Method csv = HandListPanel.class.getDeclaredMethod("getCSV", SimplePokerHand.class);
 		csv.setAccessible(true);
 		return (String) csv.invoke(panel[0], hand);
-	}
-
-	private static void importFile(GameService games, File file) throws Exception {
-		games.startImport(new File[] { file }, true);
-		long end = System.currentTimeMillis() + 120_000;
-		Thread.sleep(500);
-		while (games.isLoading()) {
-			assertTrue(System.currentTimeMillis() < end, "the import did not end");
-			Thread.sleep(200);
-		}
 	}
 
 	private static int count(String sql, long id) throws Exception {

@@ -2,8 +2,8 @@ package com.selnolin.x3.server.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
@@ -68,13 +68,7 @@ class RoomImportsTwoTest {
 		File file = new File(TestInstall.prepare(), "hands/rooms2/" + name);
 		file.getParentFile().mkdirs();
 		Files.copy(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms2/" + name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		games.startImport(new File[] { file }, true);
-		long end = System.currentTimeMillis() + 120_000;
-		Thread.sleep(500);
-		while (games.isLoading()) {
-			assertTrue(System.currentTimeMillis() < end, "the import did not end");
-			Thread.sleep(200);
-		}
+		ImportRun.importFile(file);
 		PokerGame game = games.getGame(games.getGameId(roomType, tid, 2), 0, 2);
 		assertNotNull(game, roomType + " session " + tid + " is not stored");
 		assertEquals("Alice", game.getHero().getPseudo());

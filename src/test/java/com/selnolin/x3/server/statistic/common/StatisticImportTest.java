@@ -1,8 +1,8 @@
 package com.selnolin.x3.server.statistic.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.application.service.ApplicationService;
@@ -35,13 +35,7 @@ class StatisticImportTest {
 		File file = new File(TestInstall.prepare(), "hands/HH20240210 Pollux III.txt");
 		file.getParentFile().mkdirs();
 		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-cash-stats.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		games.startImport(new File[] { file }, true);
-		long end = System.currentTimeMillis() + 120_000;
-		Thread.sleep(500);
-		while (games.isLoading()) {
-			assertTrue(System.currentTimeMillis() < end, "the import did not end");
-			Thread.sleep(200);
-		}
+		ImportRun.importFile(file);
 		PokerGame game = games.getGame(games.getGameId(RoomType.POKERSTARS, 3000000000010L, 2), 0, 2);
 
 		Helper helper = new Helper("statistics");
