@@ -13,6 +13,7 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Timestamp;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -52,6 +53,8 @@ class RoomImportsTest {
 	void partyGaming() throws Exception {
 		PokerGame game = imported("party.txt", RoomType.PARTYGAMING);
 		assertEquals(6, game.getNbSeats());
+		// a Sunday: the day name must not be read as a month
+		assertEquals(Timestamp.valueOf("2013-03-03 20:15:32"), game.getHands().get(0).getStartDate());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +31,10 @@ class RoomImportsTwoTest {
 
 	@Test
 	void ongameTextHistory() throws Exception {
-		checkSession(imported("ongame.txt", RoomType.ONGAME, 44551001));
+		PokerGame game = imported("ongame.txt", RoomType.ONGAME, 44551001);
+		checkSession(game);
+		// "Sun Mar 5": the day name must not be read as a month
+		assertEquals(Timestamp.valueOf("2023-03-05 20:15:32"), game.getStartDate());
 	}
 
 	@Test
