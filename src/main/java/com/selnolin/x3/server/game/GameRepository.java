@@ -39,6 +39,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -743,6 +744,14 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			if (!limitOk) {
 				SelnolinUtils.info("save: out of the licence limits, " + game.getName());
 				return;
+			}
+			// "Don't import hands played before": year-month-day as ImportOptionsDialog writes it, the month Calendar's (from 0)
+			if (SelnolinApplication.getParametersService().getPropertyBoolean("import_min_date")) {
+				String[] min = SelnolinApplication.getParametersService().getPropertyString("import_min_date_value").split("-");
+				if (game.getStartDate().getTime() < new GregorianCalendar(Integer.parseInt(min[0]), Integer.parseInt(min[1]), Integer.parseInt(min[2])).getTimeInMillis()) {
+					SelnolinUtils.info("save: played before the import's minimum date, " + game.getName());
+					return;
+				}
 			}
 		}
 		int sessionType = game.getSessionType();

@@ -8,6 +8,7 @@ import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
 import com.selnolin.x3.common.poker.PokerVariables.Currency;
+import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
 import java.io.File;
@@ -58,6 +59,27 @@ class RoomImportsTwoTest {
 	@Test
 	void iGamingXmlHistory() throws Exception {
 		checkSession(imported("igaming.xml", RoomType.IGAMING, 44550));
+	}
+
+	@Test
+	void gamesPlayedBeforeTheImportMinimumDateAreLeftOut() throws Exception {
+		TestInstall.updateData();
+		ParameterService prefs = SelnolinApplication.getParametersService();
+		File file = new File(TestInstall.prepare(), "hands/rooms/888.txt");
+		file.getParentFile().mkdirs();
+		prefs.updateProperty("import_min_date", true);
+		try {
+			// the date as ImportOptionsDialog writes it, its month from 0: the session of 5 March 2013
+			// is left out from 6 March on, kept from 5 March on
+			for (String min : new String[] { "2013-2-6", "2013-2-5" }) {
+				prefs.updateProperty("import_min_date_value", min);
+				Files.copy(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms/888.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				ImportRun.importFile(file);
+				assertEquals(min.endsWith("5"), SelnolinApplication.getGameService().getGameId(RoomType.NETWORK_888, 100000001, 2) != 0, min);
+			}
+		} finally {
+			prefs.updateProperty("import_min_date", false);
+		}
 	}
 
 	private static void checkSession(PokerGame game) {
