@@ -6,6 +6,7 @@
 #   standin.sync.SyncServer        hand-history sync and chat (WebSocket)  127.0.0.1:47803
 #   standin.xsync.XSyncServer      XSync file sync site                    127.0.0.1:47804
 #   standin.support.SupportServer  support uploads                         127.0.0.1:47805
+#   standin.rates.RatesServer      exchange-rates feed (rates.json)        127.0.0.1:47806
 # They share one folder ($SELNOLIN_STANDINS, default $HOME/Documents/Selnolin-standins) whose
 # accounts.properties gets the demo account demo / demo-password when it has none, and the
 # install folder's params.properties gets the server.* keys pointing at them when it lacks them.
@@ -19,7 +20,7 @@ F=$INSTALL/params.properties
 [ -s "$F" ] && [ -n "$(tail -c1 "$F")" ] && echo >> "$F"
 H=http://127.0.0.1
 for kv in server.main=$H:47801 server.states=$H:47801/ server.backup=$H:47802 server.sync=ws://127.0.0.1:47803 \
-		server.xsync=$H:47804/sync.php server.support=$H:47805/social/support.php; do
+		server.xsync=$H:47804/sync.php server.support=$H:47805/social/support.php server.rates=$H:47806; do
 	grep -q "^${kv%%=*}=" "$F" 2>/dev/null || echo "$kv" >> "$F"
 done
 
@@ -31,4 +32,5 @@ java -cp "$CP" standin.backup.BackupServer 47802 "$DIR" &
 java -cp "$CP" standin.sync.SyncServer 47803 "$DIR" &
 java -cp "$CP" standin.xsync.XSyncServer 47804 "$DIR" &
 java -cp "$CP" standin.support.SupportServer 47805 "$DIR" &
+java -cp "$CP" standin.rates.RatesServer 47806 "$DIR" &
 wait

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import standin.account.AccountServer;
 import standin.backup.BackupServer;
+import standin.rates.RatesServer;
 import standin.support.SupportServer;
 import standin.sync.SyncServer;
 import standin.xsync.XSyncServer;
@@ -52,6 +53,7 @@ public final class CloudStandins {
 		keys.put("server.sync", "ws://127.0.0.1:" + sync);
 		keys.put("server.xsync", address(XSyncServer.start(0, store).getAddress().getPort()) + "/sync.php");
 		keys.put("server.support", address(SupportServer.start(0, store).getAddress().getPort()) + "/social/support.php");
+		keys.put("server.rates", address(RatesServer.start(0, store).getAddress().getPort()));
 		ParameterService.updateParamsProperties(keys);
 		folder = store;
 		return store;

@@ -957,9 +957,10 @@ public class ParameterRepository implements GlobalVariables, MysqlVariables {
             exchangeRates.clear();
 
             // The first source is tried first; the second is used only when the first yields null.
-            List<ExchangeRate> rates = readExchangeRates("https://rates.example/rates-v2.json");
+            String server = ParameterService.getParamsPropertiesString("server.rates", "https://rates.example");
+            List<ExchangeRate> rates = readExchangeRates(server + "/rates-v2.json");
             if (rates == null) {
-                rates = readExchangeRates("https://rates.example/rates.json");
+                rates = readExchangeRates(server + "/rates.json");
             }
             if (rates == null) {
                 throw new Exception("no readable exchange rates");
