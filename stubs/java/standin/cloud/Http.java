@@ -1,4 +1,4 @@
-// Shared by the cloud stand-in servers (standin.account, .backup, .sync, .xsync, .support:
+// Shared by the cloud stand-in servers (standin.account, .backup, .sync, .xsync, .support, .rates:
 // stand-ins for the product's online services, which can't be had here): an HTTP server on
 // 127.0.0.1 only, and the reading and writing of requests.
 package standin.cloud;
