@@ -282,25 +282,30 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	}
 
 	/**
-	 * SQL giving the limit level of an amount, as LimitsConfiguration.getLimitDetails does.
+	 * SQL giving the limit level of an amount, as LimitsConfiguration.getLimitDetails does, the twelve
+	 * levels bound in order.
 	 */
-	private static String limitDetailsSql(LimitsConfiguration config, String amount) {
+	private static String limitDetailsSql(String amount) {
 		StringBuilder sql = new StringBuilder("(CASE");
 		for (int i = 1; i < 13; i++) {
-			sql.append(" WHEN ").append(amount).append("<=").append(config.getLevel(i)).append(" THEN ").append(i);
+			sql.append(" WHEN ").append(amount).append("<=? THEN ").append(i);
 		}
 		return sql.append(" ELSE 13 END)").toString();
 	}
 
 	private void updateLimitDetails(int sessionType, JProgressBar progress) {
 		String amount = sessionType == 2 ? "CG_BB" : "BUYIN";
-		String details = limitDetailsSql(getLimitsConfiguration(sessionType), amount);
+		LimitsConfiguration config = getLimitsConfiguration(sessionType);
+		String details = limitDetailsSql(amount);
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		try {
 			conn = getConnection("updateLimitDetails");
 			for (boolean hero : new boolean[] { true, false }) {
 				pstmt = conn.prepareStatement("UPDATE " + games(hero, sessionType) + " SET LIMIT_DETAILS_T=" + details);
+				for (int i = 1; i < 13; i++) {
+					pstmt.setFloat(i, config.getLevel(i));
+				}
 				pstmt.executeUpdate();
 				pstmt.close();
 				if (progress != null) progress.setValue(progress.getValue() + 1);
@@ -1298,7 +1303,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	public TotalList<Integer> getAllGameHandIds(int gameId, int playerId, int moduleID) {
 		TotalList<Integer> ids = new TotalList<Integer>();
 		for (Object id : selectColumn("getAllGameHandIds", "SELECT h.HAND_ID FROM " + hands(isMine(playerId), moduleID) + " h WHERE h.TOURNAMENT_ID=?"
-				+ (playerId > 0 ? " AND h.PLAYER_ID=" + playerId : "") + HandOrder.orderBy("h.", false), gameId)) {
+				+ (playerId > 0 ? " AND h.PLAYER_ID=?" : "") + HandOrder.orderBy("h.", false), playerId > 0 ? new Object[] { gameId, playerId } : new Object[] { gameId })) {
 			if (!ids.contains(((Number) id).intValue())) {
 				ids.add(((Number) id).intValue());
 			}
