@@ -379,8 +379,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	}
 
 	/**
-	 * Gives the game its files: the FILE_PATHS rows of its tournament id, relative ones taken in the
-	 * processed folder.
+	 * Gives the game its files: the FILE_PATHS rows of the room and tournament id of its game id (its
+	 * callers may set only the id), relative ones taken in the processed folder.
 	 */
 	public void setGameFilePaths(int moduleID, SimplePokerGame game) {
 		Connection conn = null;
@@ -388,10 +388,10 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		ResultSet res = null;
 		try {
 			conn = getConnection("setGameFilePaths");
-			pstmt = conn.prepareStatement("SELECT FILEPATH FROM FILE_PATHS WHERE SITE_ID_T=? AND TID=? AND SESSION_TYPE=? ORDER BY ID");
-			pstmt.setInt(1, game.getRoomType().getId());
-			pstmt.setLong(2, game.getTid());
-			pstmt.setInt(3, moduleID);
+			pstmt = conn.prepareStatement("SELECT FILEPATH FROM FILE_PATHS WHERE (SITE_ID_T, TID)=(SELECT SITE_ID_T, TID FROM " + games(true, moduleID)
+					+ " WHERE ID_T=? LIMIT 1) AND SESSION_TYPE=? ORDER BY ID");
+			pstmt.setInt(1, game.getId());
+			pstmt.setInt(2, moduleID);
 			res = pstmt.executeQuery();
 			List<File> files = new ArrayList<File>();
 			while (res.next()) {

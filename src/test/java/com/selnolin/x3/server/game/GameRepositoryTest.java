@@ -2,8 +2,11 @@ package com.selnolin.x3.server.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.hand.edition.HandLogsDialog;
 import com.selnolin.gui.hand.list.HandListPanel;
+import com.selnolin.gui.log.HandLogsPanel;
 import com.selnolin.gui.navigation.Module;
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
@@ -34,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A PokerStars cash game file imported as the program imports it lands in the session, hand and log
- * tables, reads back through the game and hand services and the Hands tab's export, is not stored
+ * tables, reads back through the game and hand services and the Hands tab's exports, is not stored
  * twice, and its deletion removes its rows.
  */
 class GameRepositoryTest {
@@ -83,6 +86,9 @@ class GameRepositoryTest {
 		String line = exportLine(SelnolinApplication.getHandService().getSimpleHandSummary(showdown.getId(), folded, 2, false));
 		assertEquals(List.of("", "Qd 8c 3h"), List.of(line.split(";")).subList(8, 10));
 
+		// the export in the room's own text finds the files of a game the hand gives only its id
+		assertTrue(roomText(showdown.getId()).startsWith("PokerStars Hand #200000000002:"));
+
 		// a second import of the same file stores no hand again
 		ImportRun.importFile(file);
 		assertEquals(2, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
@@ -96,6 +102,16 @@ class GameRepositoryTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_logs_v2 WHERE HAND_ID=?", showdown.getId()));
+	}
+
+	/** The hand in its room's own text, as the hand export's first mode copies it. */
+	private static String roomText(int handId) throws Exception {
+		HandLogsDialog[] dialog = new HandLogsDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new HandLogsDialog(null));
+		dialog[0].loadHand(SelnolinApplication.getGameService().getGameHand(handId, 2, true));
+		Method text = HandLogsPanel.class.getDeclaredMethod("getRoomHandLogs");
+		text.setAccessible(true);
+		return (String) text.invoke(dialog[0].getHandsLogsPanel());
 	}
 
 	/** The line of the hand in the Hands tab's export to CSV. */
