@@ -1398,7 +1398,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		try {
 			conn = getConnection("setSimpleGame");
 			pstmt = conn.prepareStatement("SELECT t.*, p.PSEUDO, (SELECT MAX(h.HAND_ID) FROM " + hands(game.isHeroData(), sessionType)
-					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T) AS LAST_HAND_ID, g.LEVEL_START_G, g.LEVEL_ENTRY_G, g.LEVEL_END_G FROM "
+					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T) AS LAST_HAND_ID, (SELECT h.SMALLBLIND FROM " + hands(game.isHeroData(), sessionType)
+					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T ORDER BY h.HAND_ID DESC LIMIT 1) AS LAST_SMALLBLIND, g.LEVEL_START_G, g.LEVEL_ENTRY_G, g.LEVEL_END_G FROM "
 					+ table + " t LEFT JOIN PLAYERS p ON p.ID=t.PLAYER_ID_T LEFT JOIN game_levels g ON g.ID_G=t.ID_T AND g.PLAYER_ID_G=t.PLAYER_ID_T"
 					+ " WHERE t.UNIQUE_ID=?");
 			pstmt.setLong(1, game.getUniqueId());
@@ -1423,6 +1424,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				game.setPrizepool(res.getFloat("PRIZEPOOL"));
 				game.setNbPlayers(res.getInt("PLAYERS"));
 				game.setBbCashGame(res.getFloat("CG_BB"));
+				game.setSbCashGame(res.getFloat("LAST_SMALLBLIND"));
 				game.setFinish(res.getInt("FINISH"));
 				game.setGain(res.getFloat("AMOUNT_WON") + res.getFloat("BOUNTY"));
 				game.setTotalBounty(res.getFloat("BOUNTY"));

@@ -15,8 +15,10 @@ import com.selnolin.x3.common.poker.PokerGame;
 import com.selnolin.x3.common.poker.PokerHand;
 import com.selnolin.x3.common.poker.PokerPlayer;
 import com.selnolin.x3.common.poker.PokerVariables;
+import com.selnolin.x3.common.poker.PokerVariables.Money;
 import com.selnolin.x3.common.poker.SimplePokerGame;
 import com.selnolin.x3.common.poker.SimplePokerHand;
+import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
 
@@ -37,8 +39,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A PokerStars cash game file imported as the program imports it lands in the session, hand and log
- * tables, reads back through the game and hand services and the Hands tab's exports, is not stored
- * twice, and its deletion removes its rows.
+ * tables, reads back through the game and hand services, the sessions list and the Hands tab's
+ * exports, is not stored twice, and its deletion removes its rows.
  */
 class GameRepositoryTest {
 
@@ -88,6 +90,12 @@ class GameRepositoryTest {
 
 		// the export in the room's own text finds the files of a game the hand gives only its id
 		assertTrue(roomText(showdown.getId()).startsWith("PokerStars Hand #200000000002:"));
+
+		// the sessions list's row comes with the small blind its name column shows
+		SelnolinApplication.getParametersService().setGlobalMoney(Money.PLAYMONEY);
+		SimplePokerGame row = games.getGameList(new FilterNode(0, 2, 2, "", "session_name=ID:" + gameId + "\n"), 0, "", "").get(0);
+		row.init();
+		assertEquals(10f, row.getSbCashGame());
 
 		// a second import of the same file stores no hand again
 		ImportRun.importFile(file);
