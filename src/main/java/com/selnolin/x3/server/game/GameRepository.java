@@ -1990,11 +1990,11 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		List<GameResult> results = new ArrayList<GameResult>();
 		GameResult total = new GameResult(0, "", repartitionType, new float[0]);
 		results.add(total);
-		String net = sessionType == 1 ? "IF(PROBLEM=0 AND REBUY_PROBLEM=0,(AMOUNT_WON+BOUNTY-AMOUNT_GLOBAL)*CONVERSION,0)" : "AMOUNT_NET*CONVERSION";
+		String net = sessionType == 1 ? "(AMOUNT_WON+BOUNTY-AMOUNT_GLOBAL)*CONVERSION" : "AMOUNT_NET*CONVERSION";
 		String netEv = sessionType == 1 ? net : "AMOUNT_NET_EV*CONVERSION";
 		String select = "select sql_no_cache " + groupBySql(repartitionType) + " AS GROUP_VALUE, COUNT(*), SUM(NBHANDS),"
 				+ " SUM(TIMESTAMPDIFF(MINUTE,START_DATE_T,END_DATE_T)), SUM(" + net + "), SUM(" + netEv + "), SUM(HERO_NET*CONVERSION),"
-				+ " SUM(SESSION_RAKE*CONVERSION), SUM(" + (sessionType == 1 ? "IF(PROBLEM=0 AND REBUY_PROBLEM=0,AMOUNT_GLOBAL*CONVERSION,0)" : "0")
+				+ " SUM(SESSION_RAKE*CONVERSION), SUM(" + (sessionType == 1 ? "AMOUNT_GLOBAL*CONVERSION" : "0")
 				+ "), SUM(AMOUNT_WON>0), SUM(NBREBUYS), SUM(CHIPS_NET), SUM(PLAYERS), SUM(PLAYERS>0)";
 		Connection conn = null;
 		PreparedStatement pstmt = null;
