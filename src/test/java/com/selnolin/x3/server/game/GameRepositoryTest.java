@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.hand.HandModule;
 import com.selnolin.gui.hand.edition.HandLogsDialog;
 import com.selnolin.gui.hand.list.HandListPanel;
 import com.selnolin.gui.log.HandLogsPanel;
@@ -11,6 +12,7 @@ import com.selnolin.gui.navigation.Module;
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
+import com.selnolin.x3.application.service.ApplicationService;
 import com.selnolin.x3.common.poker.PokerGame;
 import com.selnolin.x3.common.poker.PokerHand;
 import com.selnolin.x3.common.poker.PokerPlayer;
@@ -19,6 +21,8 @@ import com.selnolin.x3.common.poker.PokerVariables.Money;
 import com.selnolin.x3.common.poker.SimplePokerGame;
 import com.selnolin.x3.common.poker.SimplePokerHand;
 import com.selnolin.x3.server.filter.common.FilterNode;
+import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
+import com.selnolin.x3.server.game.common.GameResult;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
 
@@ -32,6 +36,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.SwingUtilities;
 
@@ -40,7 +45,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A PokerStars cash game file imported as the program imports it lands in the session, hand and log
  * tables, reads back through the game and hand services, the sessions list and the Hands tab's
- * exports, is not stored twice, and its deletion removes its rows.
+ * exports, is not stored twice, and its deletion removes its rows. Two tournaments give the sessions
+ * summary band their nets, and the views of one of them keep to it.
  */
 class GameRepositoryTest {
 
@@ -110,6 +116,51 @@ class GameRepositoryTest {
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM hands_summaries_v2_o2 WHERE TOURNAMENT_ID=?", gameId));
 		assertEquals(0, count("SELECT COUNT(*) FROM tournaments_logs_v2 WHERE HAND_ID=?", showdown.getId()));
+	}
+
+	@Test
+	void tournamentsGiveTheBandTheirNetsAndAViewKeepsToItsOwn() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		File folder = new File(TestInstall.prepare(), "hands");
+		folder.mkdirs();
+		File first = new File(folder, "HH20240511 T3300000001 No Limit Holdem.txt");
+		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-tournament.txt"), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImportRun.importFile(first);
+		File second = new File(folder, "HH20240512 T3223456789 No Limit Holdem.txt");
+		Files.copy(new File("stubs/hands", second.getName()).toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImportRun.importFile(second);
+		int gameId = games.getGameId(RoomType.POKERSTARS, 3300000001L, 1);
+		int otherId = games.getGameId(RoomType.POKERSTARS, 3223456789L, 1);
+		SelnolinApplication.getParametersService().setGlobalMoney(Money.PLAYMONEY);
+
+		// the band counts the buy-ins of tournaments whose finish is not known (50+5 and 100+10)
+		FilterNode both = new FilterNode(0, 2, 1, "", "session_name=ID:" + gameId + "," + otherId + "\n");
+		GameResult band = games.getResultsTournament(20, both, 0, false).get(0);
+		assertEquals(-165f, band.getNetGain(), 0.01f);
+		assertEquals(165f, band.getTotalBuyins(), 0.01f);
+
+		// a session's hands as SelnolinWindow.openGame opens them: the module's search node takes the
+		// filter (Module.putSearchNode), and the module is given a copy of that view to show
+		// (MainPanel.setCurrentGlobalNavigationNode)
+		Properties filters = new Properties();
+		filters.setProperty("session_name", "ID:" + gameId);
+		HandModule[] module = new HandModule[1];
+		SwingUtilities.invokeAndWait(() -> {
+			module[0] = new HandModule(1);
+			module[0].putSearchNode(1, filters, false);
+			GlobalNavigationNode view = new GlobalNavigationNode(module[0].getGlobalNavigationNode());
+			view.setFilterNode(module[0].getNodeSearch());
+			module[0].setGlobalNavigationNode(new GlobalNavigationNode(view), false);
+		});
+		ApplicationService application = SelnolinApplication.getApplicationService();
+		boolean inited = application.isInited();
+		application.setInited(true);
+		try {
+			assertEquals(3, SelnolinApplication.getHandService().getHandList(module[0].getFilterNode(), null, 0, "", "").size());
+		} finally {
+			application.setInited(inited);
+		}
 	}
 
 	/** The hand in its room's own text, as the hand export's first mode copies it. */

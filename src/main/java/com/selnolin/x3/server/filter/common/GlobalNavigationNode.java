@@ -41,7 +41,9 @@ public class GlobalNavigationNode {
 		this.tab = node.getTab();
 		this.module = node.getModule();
 		this.subModule = node.getSubModule();
-		this.filterNode = node.getFilterNode();
+		// a view keeps the filters of its search: the module's search node, which the next search
+		// refills from the view's (Module.setGlobalNavigationNode), is not shared
+		this.filterNode = node.getFilterNode().isSearch() ? new FilterNode(node.getFilterNode()) : node.getFilterNode();
 		this.groupBy = node.getGroupBy();
 		this.sortName = node.getSortName();
 		this.sortDirection = node.getSortDirection();
