@@ -283,25 +283,30 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	}
 
 	/**
-	 * SQL giving the limit level of an amount, as LimitsConfiguration.getLimitDetails does.
+	 * SQL giving the limit level of an amount, as LimitsConfiguration.getLimitDetails does, the twelve
+	 * levels bound in order.
 	 */
-	private static String limitDetailsSql(LimitsConfiguration config, String amount) {
+	private static String limitDetailsSql(String amount) {
 		StringBuilder sql = new StringBuilder("(CASE");
 		for (int i = 1; i < 13; i++) {
-			sql.append(" WHEN ").append(amount).append("<=").append(config.getLevel(i)).append(" THEN ").append(i);
+			sql.append(" WHEN ").append(amount).append("<=? THEN ").append(i);
 		}
 		return sql.append(" ELSE 13 END)").toString();
 	}
 
 	private void updateLimitDetails(int sessionType, JProgressBar progress) {
 		String amount = sessionType == 2 ? "CG_BB" : "BUYIN";
-		String details = limitDetailsSql(getLimitsConfiguration(sessionType), amount);
+		LimitsConfiguration config = getLimitsConfiguration(sessionType);
+		String details = limitDetailsSql(amount);
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		try {
 			conn = getConnection("updateLimitDetails");
 			for (boolean hero : new boolean[] { true, false }) {
 				pstmt = conn.prepareStatement("UPDATE " + games(hero, sessionType) + " SET LIMIT_DETAILS_T=" + details);
+				for (int i = 1; i < 13; i++) {
+					pstmt.setFloat(i, config.getLevel(i));
+				}
 				pstmt.executeUpdate();
 				pstmt.close();
 				if (progress != null) progress.setValue(progress.getValue() + 1);
@@ -375,8 +380,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	}
 
 	/**
-	 * Gives the game its files: the FILE_PATHS rows of its tournament id, relative ones taken in the
-	 * processed folder.
+	 * Gives the game its files: the FILE_PATHS rows of the room and tournament id of its game id (its
+	 * callers may set only the id), relative ones taken in the processed folder.
 	 */
 	public void setGameFilePaths(int moduleID, SimplePokerGame game) {
 		Connection conn = null;
@@ -384,10 +389,10 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		ResultSet res = null;
 		try {
 			conn = getConnection("setGameFilePaths");
-			pstmt = conn.prepareStatement("SELECT FILEPATH FROM FILE_PATHS WHERE SITE_ID_T=? AND TID=? AND SESSION_TYPE=? ORDER BY ID");
-			pstmt.setInt(1, game.getRoomType().getId());
-			pstmt.setLong(2, game.getTid());
-			pstmt.setInt(3, moduleID);
+			pstmt = conn.prepareStatement("SELECT FILEPATH FROM FILE_PATHS WHERE (SITE_ID_T, TID)=(SELECT SITE_ID_T, TID FROM " + games(true, moduleID)
+					+ " WHERE ID_T=? LIMIT 1) AND SESSION_TYPE=? ORDER BY ID");
+			pstmt.setInt(1, game.getId());
+			pstmt.setInt(2, moduleID);
 			res = pstmt.executeQuery();
 			List<File> files = new ArrayList<File>();
 			while (res.next()) {
@@ -1307,7 +1312,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	public TotalList<Integer> getAllGameHandIds(int gameId, int playerId, int moduleID) {
 		TotalList<Integer> ids = new TotalList<Integer>();
 		for (Object id : selectColumn("getAllGameHandIds", "SELECT h.HAND_ID FROM " + hands(isMine(playerId), moduleID) + " h WHERE h.TOURNAMENT_ID=?"
-				+ (playerId > 0 ? " AND h.PLAYER_ID=" + playerId : "") + HandOrder.orderBy("h.", false), gameId)) {
+				+ (playerId > 0 ? " AND h.PLAYER_ID=?" : "") + HandOrder.orderBy("h.", false), playerId > 0 ? new Object[] { gameId, playerId } : new Object[] { gameId })) {
 			if (!ids.contains(((Number) id).intValue())) {
 				ids.add(((Number) id).intValue());
 			}
@@ -1402,7 +1407,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		try {
 			conn = getConnection("setSimpleGame");
 			pstmt = conn.prepareStatement("SELECT t.*, p.PSEUDO, (SELECT MAX(h.HAND_ID) FROM " + hands(game.isHeroData(), sessionType)
-					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T) AS LAST_HAND_ID, g.LEVEL_START_G, g.LEVEL_ENTRY_G, g.LEVEL_END_G FROM "
+					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T) AS LAST_HAND_ID, (SELECT h.SMALLBLIND FROM " + hands(game.isHeroData(), sessionType)
+					+ " h WHERE h.TOURNAMENT_ID=t.ID_T AND h.PLAYER_ID=t.PLAYER_ID_T ORDER BY h.HAND_ID DESC LIMIT 1) AS LAST_SMALLBLIND, g.LEVEL_START_G, g.LEVEL_ENTRY_G, g.LEVEL_END_G FROM "
 					+ table + " t LEFT JOIN PLAYERS p ON p.ID=t.PLAYER_ID_T LEFT JOIN game_levels g ON g.ID_G=t.ID_T AND g.PLAYER_ID_G=t.PLAYER_ID_T"
 					+ " WHERE t.UNIQUE_ID=?");
 			pstmt.setLong(1, game.getUniqueId());
@@ -1427,6 +1433,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				game.setPrizepool(res.getFloat("PRIZEPOOL"));
 				game.setNbPlayers(res.getInt("PLAYERS"));
 				game.setBbCashGame(res.getFloat("CG_BB"));
+				game.setSbCashGame(res.getFloat("LAST_SMALLBLIND"));
 				game.setFinish(res.getInt("FINISH"));
 				game.setGain(res.getFloat("AMOUNT_WON") + res.getFloat("BOUNTY"));
 				game.setTotalBounty(res.getFloat("BOUNTY"));
@@ -1992,11 +1999,11 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		List<GameResult> results = new ArrayList<GameResult>();
 		GameResult total = new GameResult(0, "", repartitionType, new float[0]);
 		results.add(total);
-		String net = sessionType == 1 ? "IF(PROBLEM=0 AND REBUY_PROBLEM=0,(AMOUNT_WON+BOUNTY-AMOUNT_GLOBAL)*CONVERSION,0)" : "AMOUNT_NET*CONVERSION";
+		String net = sessionType == 1 ? "(AMOUNT_WON+BOUNTY-AMOUNT_GLOBAL)*CONVERSION" : "AMOUNT_NET*CONVERSION";
 		String netEv = sessionType == 1 ? net : "AMOUNT_NET_EV*CONVERSION";
 		String select = "select sql_no_cache " + groupBySql(repartitionType) + " AS GROUP_VALUE, COUNT(*), SUM(NBHANDS),"
 				+ " SUM(TIMESTAMPDIFF(MINUTE,START_DATE_T,END_DATE_T)), SUM(" + net + "), SUM(" + netEv + "), SUM(HERO_NET*CONVERSION),"
-				+ " SUM(SESSION_RAKE*CONVERSION), SUM(" + (sessionType == 1 ? "IF(PROBLEM=0 AND REBUY_PROBLEM=0,AMOUNT_GLOBAL*CONVERSION,0)" : "0")
+				+ " SUM(SESSION_RAKE*CONVERSION), SUM(" + (sessionType == 1 ? "AMOUNT_GLOBAL*CONVERSION" : "0")
 				+ "), SUM(AMOUNT_WON>0), SUM(NBREBUYS), SUM(CHIPS_NET), SUM(PLAYERS), SUM(PLAYERS>0)";
 		Connection conn = null;
 		PreparedStatement pstmt = null;
