@@ -617,7 +617,8 @@ INSERT INTO preferences (NAME, VALUE) VALUES
 ('preferred_seat_0_free','false'),
 ('updates_modifs_users_v2','true');
 
--- migrations a new install has no need to run: the V1 migrations, and the changes this schema already holds
+-- migrations a new install has no need to run: the V1 migrations, the changes this schema already holds, and the
+-- replayer fix that rewrites preference rows by their ids in the product's own database (here other rows hold them)
 INSERT INTO updates (name, value) VALUES
 ('handsSum_update_V2_init','true'),
 ('COLUMN_HANDS_SUMS_V2','true'),
@@ -642,4 +643,5 @@ INSERT INTO updates (name, value) VALUES
 ('checkSessionLastHandSorting2','true'),
 ('updateGameStartingStack3','true'),
 ('checkIPokerReentriesV2_1527','true'),
-('checkWipedSummariesV2_1611','true');
+('checkWipedSummariesV2_1611','true'),
+('REPLAYER_CHIPS_PLACEMENT_8_SEATS','true');

@@ -120,3 +120,4 @@ INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_8_pre
 INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_9_pref', '1');
 INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_10_pref', '1');
 INSERT INTO `preferences` (`name`, `value`) VALUES ('preferred_seat_[SITE]_free', 'false');
+INSERT INTO `preferences` (`name`, `value`) SELECT CONCAT('preferred_seat_[SITE]_', n.seq, '_', k.seq, '_', p.side), ROUND(IF(p.side = 'left', 171 + 160 * SIN(2 * PI() * (k.seq - 1) / n.seq), 89 - 85 * COS(2 * PI() * (k.seq - 1) / n.seq))) FROM seq_2_to_10 n JOIN seq_1_to_10 k ON k.seq <= n.seq JOIN (SELECT 'left' AS side UNION SELECT 'top') p;
