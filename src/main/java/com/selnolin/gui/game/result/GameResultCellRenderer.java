@@ -606,9 +606,8 @@ public class GameResultCellRenderer implements TableCellRenderer, ResultsVariabl
 
 					}
                     else if (filterType == 42) {
-                        // The message keys are numbered from 0 and the index from 1, so index 1
-                        // reads "results.columns.finish.0".
-                        editor.setText(I18NManager.getMessage("results.columns.finish."+(result.getIndexInt()-1)));
+                        // The index is the finish category, as the finish filter numbers it.
+                        editor.setText(I18NManager.getMessage("results.columns.finish."+result.getIndexInt()));
                         // Icones
                         editor.setIcon(filteredIcon);
                         return editor;
@@ -1133,9 +1132,8 @@ public class GameResultCellRenderer implements TableCellRenderer, ResultsVariabl
                 } else if (filterType == 25) {
                     text.append(I18NManager.getMessage("filter.navigation.place.cbx." + result.getIndexInt()));
                 } else if (filterType == 42) {
-                    // Same shift from a 1-based index to a 0-based key as in the renderer.
                     text.append(I18NManager
-                            .getMessage("results.columns.finish." + (result.getIndexInt() - 1)));
+                            .getMessage("results.columns.finish." + result.getIndexInt()));
                 } else if (filterType == 29) {
                     PokerPlayer player = SelnolinApplication.getPlayerService().getPlayer(
                             result.getIndexInt());

@@ -723,9 +723,7 @@ public class HandResultCellRenderer implements TableCellRenderer, FilterVariable
                         break;
 
                     case 33:
-                        editor.setText(I18NManager.getMessage("filter.navigation.last_hand_percentage."
-                                + result.getIndexInt())
-                                + " %");
+                        editor.setText(I18NManager.getMessage("handsresult.percentage." + result.getIndexInt()));
                         break;
 
                     default:
@@ -1218,10 +1216,8 @@ public class HandResultCellRenderer implements TableCellRenderer, FilterVariable
                         break;
 
                     case 45:
-                        // Unlike the cell, this appends the raw index followed by a
-                        // "handsresult.percentage" message.
-                        text.append(result.getIndexInt());
-                        text.append(I18NManager.getMessage("handsresult.percentage." + result.getIndexInt()));
+                        // Unlike the cell, this appends the raw index, 0 included.
+                        text.append(result.getIndexInt() + " bb");
                         break;
 
                     case 38:
@@ -1272,8 +1268,6 @@ public class HandResultCellRenderer implements TableCellRenderer, FilterVariable
                         break;
 
                     case 33:
-                        // Reads a "handsresult.percentage" key, where the cell uses
-                        // "filter.navigation.last_hand_percentage" with a "%" suffix.
                         text.append(I18NManager.getMessage("handsresult.percentage." + result.getIndexInt()));
                         break;
 
