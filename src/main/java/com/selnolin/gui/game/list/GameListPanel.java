@@ -1050,6 +1050,7 @@ public class GameListPanel extends SubModule<SimplePokerGame> implements GlobalV
 		actionsPanel.add(new JSeparator(JSeparator.VERTICAL));
 		actionsPanel.add(handsDropDown.getComponent());
 		actionsPanel.add(new JSeparator(JSeparator.VERTICAL));
+		actionsPanel.add(newSessionButton);
 		actionsPanel.add(editButton);
 		actionsPanel.add(deleteButton);
 		actionsPanel.addSeparator();
