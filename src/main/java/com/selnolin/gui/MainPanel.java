@@ -1083,7 +1083,6 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 
         // signets and edit menu
         editionMenu.setActionCommand("edition");
-        menuItem.addActionListener(this);
 
         signetItem.setActionCommand("bookmark");
         signetItem.addActionListener(this);
