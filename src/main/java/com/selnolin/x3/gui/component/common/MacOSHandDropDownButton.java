@@ -13,8 +13,8 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 /**
- * A button showing its popup menu below itself when clicked. The action listeners run first, so
- * they can fill the menu; an empty menu is not shown.
+ * A button showing its popup menu below itself when clicked. The action listeners run first, and
+ * the menu's own listeners as it opens, so either can fill the menu; a menu still empty is closed.
  */
 public class MacOSHandDropDownButton extends JButton implements XHandDropDownButton {
 
@@ -33,8 +33,9 @@ public class MacOSHandDropDownButton extends JButton implements XHandDropDownBut
 	@Override
 	protected void fireActionPerformed(ActionEvent event) {
 		super.fireActionPerformed(event);
-		if (popupMenu.getComponentCount() > 0) {
-			popupMenu.show(this, 0, getHeight());
+		popupMenu.show(this, 0, getHeight());
+		if (popupMenu.getComponentCount() == 0) {
+			popupMenu.setVisible(false);
 		}
 	}
 
