@@ -5,6 +5,8 @@ import com.selnolin.gui.component.common.XSearchField;
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+import javax.swing.event.CaretEvent;
 
 import org.jdesktop.swingx.JXSearchField;
 
@@ -16,6 +18,15 @@ public class MacOSSearchField extends JXSearchField implements XSearchField {
 	public MacOSSearchField(int columns) {
 		super();
 		setColumns(columns);
+	}
+
+	/**
+	 * Caret events come once the document change that moved the caret is over, so a caret
+	 * listener may change the text.
+	 */
+	@Override
+	protected void fireCaretUpdate(CaretEvent event) {
+		SwingUtilities.invokeLater(() -> super.fireCaretUpdate(event));
 	}
 
 	@Override
