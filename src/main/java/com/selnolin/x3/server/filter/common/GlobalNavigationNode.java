@@ -41,7 +41,10 @@ public class GlobalNavigationNode {
 		this.tab = node.getTab();
 		this.module = node.getModule();
 		this.subModule = node.getSubModule();
-		this.filterNode = node.getFilterNode();
+		// The view keeps its own copy of the filters: the quick filters change the shown view's
+		// filters, and the module puts a search view's back into its search node, which first
+		// clears its own.
+		this.filterNode = node.getFilterNode() == null ? null : new FilterNode(node.getFilterNode());
 		this.groupBy = node.getGroupBy();
 		this.sortName = node.getSortName();
 		this.sortDirection = node.getSortDirection();
