@@ -1,15 +1,33 @@
 package com.selnolin.gui.component.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.SelnolinWindow;
 import com.selnolin.gui.common.IconVariables;
+import com.selnolin.gui.component.filter.XFilterPlayerNamePanel;
+import com.selnolin.gui.component.filter.models.XFilterButtonsPanelV2;
+import com.selnolin.gui.exit.ExitDialog;
+import com.selnolin.testsupport.Panes;
+import com.selnolin.testsupport.TestInstall;
+import com.selnolin.x3.i18n.I18NManager;
+import com.selnolin.x3.server.filter.common.FilterNode;
+import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,5 +78,110 @@ class SwingRulesTest {
         XImageIcon missing = XImageIcon.getIcon("/images/no-such-image.png");
         assertNull(missing.getImage());
         assertTrue(missing.getIconWidth() <= 0);
+    }
+
+    /**
+     * A filter drop-down (here the positions) fills its popup only as the popup opens: a click
+     * shows it with the filter's boxes.
+     */
+    @Test
+    void filterDropDownOpensOnAClick() throws Exception {
+        TestInstall.prepare();
+        JFrame frame = new JFrame();
+        try {
+            AbstractButton[] combo = new AbstractButton[1];
+            SwingUtilities.invokeAndWait(() -> {
+                XFilterButtonsPanelV2 positions = new XFilterButtonsPanelV2(1);
+                frame.add(positions);
+                frame.pack();
+                frame.setVisible(true);
+                combo[0] = Panes.find(positions, AbstractButton.class);
+                combo[0].doClick();
+            });
+            XHandDropDownButton dropDown = (XHandDropDownButton) combo[0];
+            assertTrue(dropDown.getPopupMenu().isVisible());
+            assertNotNull(Panes.find(dropDown.getPopupMenu(), JHandCheckBox.class));
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    /**
+     * Typing in the player name field reaches the filter's change, and the change may set the
+     * field's text again, as the module's reload does.
+     */
+    @Test
+    void playerNameFieldLetsItsChangeSetTheText() throws Exception {
+        TestInstall.prepare();
+        AtomicInteger changes = new AtomicInteger();
+        JTextField[] field = new JTextField[1];
+        SwingUtilities.invokeAndWait(() -> {
+            XFilterPlayerNamePanel name = new XFilterPlayerNamePanel("filter.navigation.name.player", "player_name", true) {
+                @Override
+                public void valueChanged() {
+                    changes.incrementAndGet();
+                    Properties reloaded = new Properties();
+                    reloaded.setProperty("player_name", "Cleo");
+                    loadProperties(reloaded);
+                }
+            };
+            field[0] = Panes.find(name, JTextField.class);
+            field[0].replaceSelection("Cl");
+        });
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        assertTrue(changes.get() > 0);
+        assertEquals("Cleo", field[0].getText());
+    }
+
+    /**
+     * A search view handed to its module puts its filters back into the module's search node,
+     * which clears its own first: the view keeps them.
+     */
+    @Test
+    void searchViewKeepsItsFiltersWhenPutBack() throws Exception {
+        TestInstall.prepare();
+        FilterNode search = new FilterNode(3, 1, "search", "player_name=Cleo\n");
+        search.setSearch(true);
+        GlobalNavigationNode view = new GlobalNavigationNode();
+        view.setFilterNode(search);
+        GlobalNavigationNode shown = new GlobalNavigationNode(view);
+        search.setFiltersProperties(shown.getFilterNode().getFilters());
+        assertEquals("Cleo", search.getFilters().getProperty("player_name"));
+    }
+
+    /**
+     * The exit question can be cancelled: Cancel hides it and the program goes on.
+     */
+    @Test
+    void exitQuestionCanBeCancelled() throws Exception {
+        TestInstall.startProgram();
+        SelnolinWindow window = SelnolinWindow.getWindow();
+        ExitDialog[] dialog = new ExitDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new ExitDialog());
+        window.setExiting(true);
+        SwingUtilities.invokeLater(() -> dialog[0].setVisible(true));
+        try {
+            for (int i = 0; i < 200 && !dialog[0].isShowing(); i++)
+                Thread.sleep(50);
+            AbstractButton cancel = button(dialog[0].getContentPane(), I18NManager.getMessage("general.buttons.cancel"));
+            assertNotNull(cancel);
+            SwingUtilities.invokeAndWait(cancel::doClick);
+            assertFalse(dialog[0].isVisible());
+            assertFalse(window.isExiting());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+        }
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+            if (child instanceof Container) {
+                AbstractButton found = button((Container) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
