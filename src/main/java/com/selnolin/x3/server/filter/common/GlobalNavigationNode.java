@@ -41,9 +41,10 @@ public class GlobalNavigationNode {
 		this.tab = node.getTab();
 		this.module = node.getModule();
 		this.subModule = node.getSubModule();
-		// a view keeps the filters of its search: the module's search node, which the next search
-		// refills from the view's (Module.setGlobalNavigationNode), is not shared
-		this.filterNode = node.getFilterNode().isSearch() ? new FilterNode(node.getFilterNode()) : node.getFilterNode();
+		// The view keeps its own copy of the filters: the quick filters change the shown view's
+		// filters, and the module puts a search view's back into its search node, which first
+		// clears its own.
+		this.filterNode = node.getFilterNode() == null ? null : new FilterNode(node.getFilterNode());
 		this.groupBy = node.getGroupBy();
 		this.sortName = node.getSortName();
 		this.sortDirection = node.getSortDirection();
