@@ -736,10 +736,25 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	/**
 	 * Saves the new hands of the game and the rows of its players. A hand already stored (same room
 	 * and hand number) is skipped; a game bringing no new hand is a duplicate. In the file paths mode
-	 * nothing is written, the hands being stored already.
+	 * nothing is written, the hands being stored already. A game made by hand (GameCreationDialog: room
+	 * MANUAL_IMPORT, no hands, no licence limits) is stored under a new id as its hero's row only.
 	 */
 	public void save(PokerGame game, int origin, boolean checkLimit, boolean justFilePaths) {
 		game.setNewHandsInBD(0);
+		if (!justFilePaths && !checkLimit && game.getRoomType() == RoomType.MANUAL_IMPORT && game.getHands().isEmpty() && game.getHero() != null) {
+			Connection conn = null;
+			try {
+				conn = getConnection("save");
+				game.setId(SelnolinApplication.getParametersService().getNewTournamentId());
+				int heroId = game.getHero().getId();
+				saveGameRow(conn, game, game.getHero(), true, heroId, heroId, new Object[] { heroId, 0, game.getStartDate(), game.getEndDate(), 0f, 0f, 0f, 0f });
+			} catch (Exception e) {
+				SelnolinUtils.error(e.getMessage(), e);
+			} finally {
+				DbUtils.closeQuietly(conn);
+			}
+			return;
+		}
 		if (justFilePaths || game.getHands().isEmpty() || game.getHero() == null || !game.getRoomType().isReal()) {
 			return;
 		}

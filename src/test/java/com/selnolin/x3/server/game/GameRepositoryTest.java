@@ -163,6 +163,36 @@ class GameRepositoryTest {
 		}
 	}
 
+	@Test
+	void aGameMadeByHandIsStoredAndListed() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		File file = new File(TestInstall.prepare(), "hands/HH20240511 T3300000001 No Limit Holdem.txt");
+		file.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-tournament.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImportRun.importFile(file);
+		int heroId = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000001L, 1), 0, 1).getHero().getId();
+
+		// as GameCreationDialog.save makes and stores it
+		PokerGame game = new PokerGame("MANUAL");
+		game.setHero(SelnolinApplication.getPlayerService().getPlayer(heroId));
+		game.setName("Home game");
+		game.setBuyInWithRake(20);
+		game.getHero().setRawGain(50);
+		game.getHero().setFinish(2);
+		game.setNbPlayers(9);
+		game.setCurrency(PokerVariables.Currency.PLAYMONEY);
+		game.save(1, false);
+
+		PokerGame stored = games.getGame(game.getId(), 0, 1);
+		assertEquals(List.of("Home game", 20f, 50f, 2, heroId), List.of(stored.getName(), stored.getBuyInWithRake(), stored.getHero().getRawGain(),
+				stored.getHero().getFinish(), stored.getHero().getId()));
+		SelnolinApplication.getParametersService().setGlobalMoney(Money.PLAYMONEY);
+		SimplePokerGame row = games.getGameList(new FilterNode(0, 2, 1, "", "session_name=ID:" + game.getId() + "\n"), 0, "", "").get(0);
+		row.init();
+		assertEquals(List.of(20f, 50f, 2), List.of(row.getBuyInWithRake(), row.getGain(), row.getFinish()));
+	}
+
 	/** The hand in its room's own text, as the hand export's first mode copies it. */
 	private static String roomText(int handId) throws Exception {
 		HandLogsDialog[] dialog = new HandLogsDialog[1];
