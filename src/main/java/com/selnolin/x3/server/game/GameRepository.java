@@ -747,7 +747,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				conn = getConnection("save");
 				game.setId(SelnolinApplication.getParametersService().getNewTournamentId());
 				int heroId = game.getHero().getId();
-				saveGameRow(conn, game, game.getHero(), true, heroId, heroId, new Object[] { heroId, 0, game.getStartDate(), game.getEndDate(), 0f, 0f, 0f, 0f });
+				saveGameRow(conn, game, game.getHero(), true, heroId, heroId, new Object[] { heroId, 0, game.getStartDate(),
+						game.getEndDate() == null ? game.getStartDate() : game.getEndDate(), 0f, 0f, 0f, 0f });
 			} catch (Exception e) {
 				SelnolinUtils.error(e.getMessage(), e);
 			} finally {

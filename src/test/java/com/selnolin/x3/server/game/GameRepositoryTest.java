@@ -191,6 +191,7 @@ class GameRepositoryTest {
 		SimplePokerGame row = games.getGameList(new FilterNode(0, 2, 1, "", "session_name=ID:" + game.getId() + "\n"), 0, "", "").get(0);
 		row.init();
 		assertEquals(List.of(20f, 50f, 2), List.of(row.getBuyInWithRake(), row.getGain(), row.getFinish()));
+		assertNotNull(row.getEndDate());
 	}
 
 	/** The hand in its room's own text, as the hand export's first mode copies it. */
