@@ -10,6 +10,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Test support: parses a hand history file through GameService.loadGame as an import does, without
@@ -42,6 +43,15 @@ public final class ImportRun {
 			loading.set(service, false);
 			SelnolinUtils.initAllSystem = all;
 		}
+	}
+
+	/** Copies a test resource to the path under the install folder and imports it as importFile does. */
+	public static File importResource(String resource, String path) throws Exception {
+		File file = new File(TestInstall.prepare(), path);
+		file.getParentFile().mkdirs();
+		Files.copy(ImportRun.class.getResourceAsStream(resource), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		importFile(file);
+		return file;
 	}
 
 	/** Imports the file as the program does (GameService.startImport), and waits 2 minutes at most for its end. */

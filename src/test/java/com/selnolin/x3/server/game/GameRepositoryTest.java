@@ -55,10 +55,7 @@ class GameRepositoryTest {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
 
-		File file = new File(TestInstall.prepare(), "hands/HH20240115 Andromeda IV.txt");
-		file.getParentFile().mkdirs();
-		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-cash.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ImportRun.importFile(file);
+		File file = ImportRun.importResource("/hands/pokerstars-cash.txt", "hands/HH20240115 Andromeda IV.txt");
 
 		// the cash game id is the first hand number followed by the session counter
 		int gameId = games.getGameId(RoomType.POKERSTARS, 2000000000010L, 2);
@@ -122,12 +119,8 @@ class GameRepositoryTest {
 	void tournamentsGiveTheBandTheirNetsAndAViewKeepsToItsOwn() throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
-		File folder = new File(TestInstall.prepare(), "hands");
-		folder.mkdirs();
-		File first = new File(folder, "HH20240511 T3300000001 No Limit Holdem.txt");
-		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-tournament.txt"), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ImportRun.importFile(first);
-		File second = new File(folder, "HH20240512 T3223456789 No Limit Holdem.txt");
+		File first = ImportRun.importResource("/hands/pokerstars-tournament.txt", "hands/HH20240511 T3300000001 No Limit Holdem.txt");
+		File second = new File(first.getParentFile(), "HH20240512 T3223456789 No Limit Holdem.txt");
 		Files.copy(new File("stubs/hands", second.getName()).toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		ImportRun.importFile(second);
 		int gameId = games.getGameId(RoomType.POKERSTARS, 3300000001L, 1);
@@ -167,10 +160,7 @@ class GameRepositoryTest {
 	void aGameMadeByHandIsStoredAndListed() throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
-		File file = new File(TestInstall.prepare(), "hands/HH20240511 T3300000001 No Limit Holdem.txt");
-		file.getParentFile().mkdirs();
-		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-tournament.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ImportRun.importFile(file);
+		ImportRun.importResource("/hands/pokerstars-tournament.txt", "hands/HH20240511 T3300000001 No Limit Holdem.txt");
 		int heroId = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000001L, 1), 0, 1).getHero().getId();
 
 		// as GameCreationDialog.save makes and stores it

@@ -11,9 +11,6 @@ import com.selnolin.x3.common.poker.PokerVariables.Currency;
 import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
@@ -65,16 +62,13 @@ class RoomImportsTwoTest {
 	void gamesPlayedBeforeTheImportMinimumDateAreLeftOut() throws Exception {
 		TestInstall.updateData();
 		ParameterService prefs = SelnolinApplication.getParametersService();
-		File file = new File(TestInstall.prepare(), "hands/rooms/888.txt");
-		file.getParentFile().mkdirs();
 		prefs.updateProperty("import_min_date", true);
 		try {
 			// the date as ImportOptionsDialog writes it, its month from 0: the session of 5 March 2013
 			// is left out from 6 March on, kept from 5 March on
 			for (String min : new String[] { "2013-2-6", "2013-2-5" }) {
 				prefs.updateProperty("import_min_date_value", min);
-				Files.copy(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms/888.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				ImportRun.importFile(file);
+				ImportRun.importResource("/hands/rooms/888.txt", "hands/rooms/888.txt");
 				assertEquals(min.endsWith("5"), SelnolinApplication.getGameService().getGameId(RoomType.NETWORK_888, 100000001, 2) != 0, min);
 			}
 		} finally {
@@ -91,10 +85,7 @@ class RoomImportsTwoTest {
 	private static PokerGame imported(String name, RoomType roomType, long tid) throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
-		File file = new File(TestInstall.prepare(), "hands/rooms2/" + name);
-		file.getParentFile().mkdirs();
-		Files.copy(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms2/" + name), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ImportRun.importFile(file);
+		ImportRun.importResource("/hands/rooms2/" + name, "hands/rooms2/" + name);
 		PokerGame game = games.getGame(games.getGameId(roomType, tid, 2), 0, 2);
 		assertNotNull(game, roomType + " session " + tid + " is not stored");
 		assertEquals("Alice", game.getHero().getPseudo());

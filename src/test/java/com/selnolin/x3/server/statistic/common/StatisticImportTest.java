@@ -15,10 +15,6 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.Statistic;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.StatisticMethod;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,10 +28,7 @@ class StatisticImportTest {
 	void importedHandsGiveContinuationBetAndShowdown() throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
-		File file = new File(TestInstall.prepare(), "hands/HH20240210 Pollux III.txt");
-		file.getParentFile().mkdirs();
-		Files.copy(getClass().getResourceAsStream("/hands/pokerstars-cash-stats.txt"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ImportRun.importFile(file);
+		ImportRun.importResource("/hands/pokerstars-cash-stats.txt", "hands/HH20240210 Pollux III.txt");
 		PokerGame game = games.getGame(games.getGameId(RoomType.POKERSTARS, 3000000000010L, 2), 0, 2);
 
 		Helper helper = new Helper("statistics");
