@@ -29,11 +29,11 @@ public interface StatisticDefinitionVariables {
 		// Hand result, recorded by StatisticSummary.addTimesResult: getStatResult puts every hand in one of the two.
 		TOTAL_WIN(Statistic.TOTAL_WIN, new Statistic[] { Statistic.TOTAL_WIN, Statistic.TOTAL_LOOSE }, new Statistic[] { Statistic.TOTAL_WIN }),
 		TOTAL_LOOSE(Statistic.TOTAL_LOOSE, new Statistic[] { Statistic.TOTAL_WIN, Statistic.TOTAL_LOOSE }, new Statistic[] { Statistic.TOTAL_LOOSE }),
-		// PF column (PokerPlayer.getPFPreflopAction): the possible cases are the hands whose PF is raise, call or fold (FilterRepository.getWherePossibleByDone).
-		Vpip(Statistic.Vpip, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold }, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall }),
-		PreflopRaise(Statistic.PreflopRaise, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold }, new Statistic[] { Statistic.PreflopRaise }),
-		PreflopCall(Statistic.PreflopCall, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold }, new Statistic[] { Statistic.PreflopCall }),
-		PreflopFold(Statistic.PreflopFold, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold }, new Statistic[] { Statistic.PreflopFold }),
+		// PF column (PokerPlayer.getPFPreflopAction): the possible cases are all hands, PF raise, call, fold or 0 (FilterRepository.getWhereContextPreflop); PF 0 is a check (first action PreflopCheck or CheckAtSBLimp), a forced play or a walk.
+		Vpip(Statistic.Vpip, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold, Statistic.PreflopCheck, Statistic.CheckAtSBLimp, Statistic.ForcedPlay, Statistic.Walk }, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall }),
+		PreflopRaise(Statistic.PreflopRaise, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold, Statistic.PreflopCheck, Statistic.CheckAtSBLimp, Statistic.ForcedPlay, Statistic.Walk }, new Statistic[] { Statistic.PreflopRaise }),
+		PreflopCall(Statistic.PreflopCall, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold, Statistic.PreflopCheck, Statistic.CheckAtSBLimp, Statistic.ForcedPlay, Statistic.Walk }, new Statistic[] { Statistic.PreflopCall }),
+		PreflopFold(Statistic.PreflopFold, new Statistic[] { Statistic.PreflopRaise, Statistic.PreflopCall, Statistic.PreflopFold, Statistic.PreflopCheck, Statistic.CheckAtSBLimp, Statistic.ForcedPlay, Statistic.Walk }, new Statistic[] { Statistic.PreflopFold }),
 		// Walks among big blind hands, forced plays among all hands, folds to a five-bet among faced five-bets: StatisticRepository records each count with its complement.
 		Walk(Statistic.Walk, new Statistic[] { Statistic.Walk, Statistic.NoWalk }, new Statistic[] { Statistic.Walk }),
 		NoWalk(Statistic.NoWalk, new Statistic[] { Statistic.Walk, Statistic.NoWalk }, new Statistic[] { Statistic.NoWalk }),

@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Hands imported as the program imports them give the hero's statistics through the statistic
  * service (HUD method "session hands") and the statistic definitions: a flop c-bet in one of the two
- * hands he raised before the flop, a showdown in one of the three hands he played after the flop.
+ * hands he raised before the flop, a showdown in one of the four hands he played after the flop, and
+ * money put in before the flop in three of his four hands, the big blind he checked among them.
  */
 class StatisticImportTest {
 
@@ -54,7 +55,10 @@ class StatisticImportTest {
 		assertEquals(2, cbet.getNbPossibleTimes());
 		assertEquals(1, cbet.getNbTimes());
 		StatisticPercentage showdown = summary.getPercentage(new StatisticConfiguration(Statistic.WTSD));
-		assertEquals(3, showdown.getNbPossibleTimes());
+		assertEquals(4, showdown.getNbPossibleTimes());
 		assertEquals(1, showdown.getNbTimes());
+		StatisticPercentage vpip = summary.getPercentage(new StatisticConfiguration(Statistic.Vpip));
+		assertEquals(4, vpip.getNbPossibleTimes());
+		assertEquals(3, vpip.getNbTimes());
 	}
 }
