@@ -2019,8 +2019,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		String netEv = sessionType == 1 ? net : "AMOUNT_NET_EV*CONVERSION";
 		String select = "select sql_no_cache " + groupBySql(repartitionType) + " AS GROUP_VALUE, COUNT(*), SUM(NBHANDS),"
 				+ " SUM(TIMESTAMPDIFF(MINUTE,START_DATE_T,END_DATE_T)), SUM(" + net + "), SUM(" + netEv + "), SUM(HERO_NET*CONVERSION),"
-				+ " SUM(SESSION_RAKE*CONVERSION), SUM(" + (sessionType == 1 ? "AMOUNT_GLOBAL*CONVERSION" : "0")
-				+ "), SUM(AMOUNT_WON>0), SUM(NBREBUYS), SUM(CHIPS_NET), SUM(PLAYERS), SUM(PLAYERS>0)";
+				+ " SUM(SESSION_RAKE*CONVERSION), SUM(AMOUNT_GLOBAL*CONVERSION), SUM(AMOUNT_WON>0), SUM(NBREBUYS), SUM(CHIPS_NET), SUM(PLAYERS), SUM(PLAYERS>0)";
 		Connection conn = null;
 		PreparedStatement pstmt = null;
 		ResultSet res = null;
