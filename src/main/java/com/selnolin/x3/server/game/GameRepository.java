@@ -1510,7 +1510,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		boolean done = false;
 		for (boolean hero : new boolean[] { true, false }) {
 			done |= execute("updateTournament", "UPDATE " + games(hero, sessionType) + " SET NAME=?, BUYIN=?, SESSION_RAKE=?, REBUY=?, CURRENCY_T=?, PLAYERS=?,"
-					+ " PLAYERS_GROUP=?, PRIZEPOOL=?, SPECIAL_TYPE=?, STRUCTURE=?, SEATS=?, LIMIT_DETAILS_T=?, AMOUNT_GLOBAL=BUYIN+NBREBUYS*IF(REBUY>0,REBUY,BUYIN)"
+					+ " PLAYERS_GROUP=?, PRIZEPOOL=?, SPECIAL_TYPE=?, STRUCTURE=?, SEATS=?, LIMIT_DETAILS_T=?" + (sessionType == 1 ? ", AMOUNT_GLOBAL=BUYIN+NBREBUYS*IF(REBUY>0,REBUY,BUYIN)" : "")
 					+ " WHERE ID_T=?", game.getRealName(), sessionType == 1 ? game.getBuyInWithRake() : 0f, game.getRake(), game.getRebuy(),
 					game.getCurrency().getId(), game.getNbPlayers(), SelnolinUtils.getEntriesCategoryOf(game.getNbPlayers()), game.getPrizepool(),
 					game.getGameSpecialty().getId(), game.getGameStructure().getId(), game.getNbSeats(), limit, id) > 0;

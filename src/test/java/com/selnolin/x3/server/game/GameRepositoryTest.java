@@ -67,6 +67,12 @@ class GameRepositoryTest {
 		assertEquals(20f, game.getBbCashGame());
 		assertEquals(440f, game.getHero().getNetChipsSession(), 0.01f);
 
+		// an edit saved as GameCashEditionDialog saves it keeps the session's total buy-in
+		int total = count("SELECT AMOUNT_GLOBAL FROM tournaments_v2_h2 WHERE ID_T=?", gameId);
+		games.updateCashgameProblems(game, false);
+		assertTrue(total > 0);
+		assertEquals(total, count("SELECT AMOUNT_GLOBAL FROM tournaments_v2_h2 WHERE ID_T=?", gameId));
+
 		List<PokerHand> hands = games.getGameHands(game);
 		assertEquals(2, hands.size());
 		PokerHand showdown = hands.get(1);
