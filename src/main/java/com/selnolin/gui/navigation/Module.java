@@ -1164,10 +1164,10 @@ public class Module extends JPanel implements FilterVariables {
 				break;
 			}
 		}
-		// A null here only happens when no node matched and none was set before. On a later call
-		// (a toggle switch), an unmatched saved id keeps the previous filter node rather than
-		// falling back to All.
-		if (getFilterNode() == null) {
+		// A node of another module (the empty one a new view starts with) here only happens when no
+		// node matched and none was set before. On a later call (a toggle switch), an unmatched
+		// saved id keeps the previous filter node rather than falling back to All.
+		if (getFilterNode().getModule() != getModuleInt()) {
 			setFilterNode(getNodeAll(), true);
 		}
 

@@ -234,8 +234,8 @@ public class StatisticModule extends Module implements GlobalVariables {
         } else {
             setFilterNode(hardCodedNodes.get(getSelectedFilterInt()), true);
         }
-        // Falls back to nodeAll when no filter node has been set.
-        if (getFilterNode() == null) {
+        // Falls back to nodeAll when no node of this module has been set (a new view's is empty).
+        if (getFilterNode().getModule() != getModuleInt()) {
             setFilterNode(getNodeAll(), true);
         }
 
