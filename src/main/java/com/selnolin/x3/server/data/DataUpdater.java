@@ -15888,7 +15888,7 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
      * @return the number of rows added to the batch
      * @throws Exception
 	*/
-	private static int addHandCosts(PreparedStatement pstmtReplace, PokerHand hand, long handId, long handNum) throws Exception {
+	public static int addHandCosts(PreparedStatement pstmtReplace, PokerHand hand, long handId, long handNum) throws Exception {
 		int nb = 0;
 		for(PokerPlayer player : hand.getPlayers()) {
 			// Null player slots are skipped, so nb counts only the rows added to the batch.
@@ -15937,7 +15937,7 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
      * @param games the cash game ids
      * @throws Exception
 	*/
-	private static void sumHandCostsIntoGames(Connection conn, Set<Integer> games) throws Exception {
+	public static void sumHandCostsIntoGames(Connection conn, Set<Integer> games) throws Exception {
 		if(games.isEmpty()) {
 			return;
 		}

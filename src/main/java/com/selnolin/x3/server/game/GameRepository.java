@@ -17,6 +17,7 @@ import com.selnolin.x3.server.common.LimitsConfiguration;
 import com.selnolin.x3.server.common.ResultsVariables;
 import com.selnolin.x3.server.common.TotalList;
 import com.selnolin.x3.server.data.ChipsNet;
+import com.selnolin.x3.server.data.DataUpdater;
 import com.selnolin.x3.server.data.GameLevels;
 import com.selnolin.x3.server.data.SpaceKo;
 import com.selnolin.x3.server.data.common.MysqlVariables;
@@ -781,6 +782,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		PreparedStatement pstmtLog = null;
 		PreparedStatement pstmtHero = null;
 		PreparedStatement pstmtOpponents = null;
+		PreparedStatement pstmtCosts = null;
 		try {
 			conn = getConnection("save");
 			int gameId = findGameId(conn, game);
@@ -817,6 +819,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			pstmtLog = conn.prepareStatement("INSERT INTO tournaments_logs_v2 (HAND_ID, LOGS) VALUES (?,?)");
 			pstmtHero = conn.prepareStatement(insertSql(hands(true, sessionType), HAND_COLUMNS));
 			pstmtOpponents = conn.prepareStatement(insertSql(hands(false, sessionType), HAND_COLUMNS));
+			pstmtCosts = conn.prepareStatement("REPLACE INTO hand_costs (HAND_ID_C, SEAT_C, HAND_NUM_C, COST) VALUES (?,?,?,?)");
 			List<long[]> levels = new ArrayList<long[]>();
 			for (PokerHand hand : newHands) {
 				int handId = SelnolinApplication.getParametersService().getNewHandId();
@@ -832,6 +835,10 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 					bind(pstmt, handRow(game, hand, player, hero, handId, playerId, vilain.getPseudo() == null ? null : vilain, vilainId));
 					pstmt.addBatch();
 				}
+				// a cash hand's costs, its players' total bets as the import's makeStats left them
+				if (sessionType == 2) {
+					DataUpdater.addHandCosts(pstmtCosts, hand, handId, hand.getHandNum());
+				}
 				if (hand.getLevel() > 0) {
 					levels.add(new long[] { handId, hand.getHandNum(), hand.getLevel() });
 				}
@@ -839,6 +846,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			pstmtLog.executeBatch();
 			pstmtHero.executeBatch();
 			pstmtOpponents.executeBatch();
+			pstmtCosts.executeBatch();
 			for (long[] level : levels) {
 				execute(conn, HandLevels.SQL_REPLACE, level[0], level[1], (int) level[2]);
 			}
@@ -849,6 +857,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			if (sessionType == 1) {
 				GameLevels.update(conn, gameIds);
 				ChipsNet.update(conn, gameIds);
+			} else {
+				DataUpdater.sumHandCostsIntoGames(conn, Collections.singleton(gameId));
 			}
 			updateGameLastHandPercentages(gameId, sessionType, conn);
 			updateGameStartingStack(gameId, sessionType, conn);
@@ -862,6 +872,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			DbUtils.closeQuietly(pstmtLog);
 			DbUtils.closeQuietly(pstmtHero);
 			DbUtils.closeQuietly(pstmtOpponents);
+			DbUtils.closeQuietly(pstmtCosts);
 			DbUtils.closeQuietly(conn);
 		}
 	}

@@ -99,6 +99,8 @@ class GameRepositoryTest {
 		SimplePokerGame row = games.getGameList(new FilterNode(0, 2, 2, "", "session_name=ID:" + gameId + "\n"), 0, "", "").get(0);
 		row.init();
 		assertEquals(10f, row.getSbCashGame());
+		// its total buy-in, right after the import: the hero's summed hand costs, 60 (raise to 60, bet 80 returned) + 360 (20+40+100+200)
+		assertEquals(420f, row.getAmountGlobal());
 
 		// a second import of the same file stores no hand again
 		ImportRun.importFile(file);
