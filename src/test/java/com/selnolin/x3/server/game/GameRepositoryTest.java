@@ -67,11 +67,8 @@ class GameRepositoryTest {
 		assertEquals(20f, game.getBbCashGame());
 		assertEquals(440f, game.getHero().getNetChipsSession(), 0.01f);
 
-		// an edit saved as GameCashEditionDialog saves it keeps the session's total buy-in
-		int total = count("SELECT AMOUNT_GLOBAL FROM tournaments_v2_h2 WHERE ID_T=?", gameId);
+		// an edit saved as GameCashEditionDialog saves it (the total buy-in it keeps is checked below)
 		games.updateCashgameProblems(game, false);
-		assertTrue(total > 0);
-		assertEquals(total, count("SELECT AMOUNT_GLOBAL FROM tournaments_v2_h2 WHERE ID_T=?", gameId));
 
 		List<PokerHand> hands = games.getGameHands(game);
 		assertEquals(2, hands.size());
@@ -102,11 +99,13 @@ class GameRepositoryTest {
 
 		// the sessions list's row comes with the small blind its name column shows
 		SelnolinApplication.getParametersService().setGlobalMoney(Money.PLAYMONEY);
-		SimplePokerGame row = games.getGameList(new FilterNode(0, 2, 2, "", "session_name=ID:" + gameId + "\n"), 0, "", "").get(0);
+		FilterNode session = new FilterNode(0, 2, 2, "", "session_name=ID:" + gameId + "\n");
+		SimplePokerGame row = games.getGameList(session, 0, "", "").get(0);
 		row.init();
 		assertEquals(10f, row.getSbCashGame());
-		// its total buy-in, right after the import: the hero's summed hand costs, 60 (raise to 60, bet 80 returned) + 360 (20+40+100+200)
+		// its total buy-in in the row and the summary band, stored by the import and kept by the edit: the hero's summed hand costs, 60 (raise to 60, bet 80 returned) + 360 (20+40+100+200)
 		assertEquals(420f, row.getAmountGlobal());
+		assertEquals(420f, games.getResultsCashgame(20, session, 0, false).get(0).getTotalBuyins(), 0.01f);
 
 		// a second import of the same file stores no hand again
 		ImportRun.importFile(file);
