@@ -783,6 +783,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		PreparedStatement pstmtHero = null;
 		PreparedStatement pstmtOpponents = null;
 		PreparedStatement pstmtCosts = null;
+		PreparedStatement pstmtRakes = null;
 		try {
 			conn = getConnection("save");
 			int gameId = findGameId(conn, game);
@@ -820,6 +821,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			pstmtHero = conn.prepareStatement(insertSql(hands(true, sessionType), HAND_COLUMNS));
 			pstmtOpponents = conn.prepareStatement(insertSql(hands(false, sessionType), HAND_COLUMNS));
 			pstmtCosts = conn.prepareStatement("REPLACE INTO hand_costs (HAND_ID_C, SEAT_C, HAND_NUM_C, COST) VALUES (?,?,?,?)");
+			pstmtRakes = conn.prepareStatement("INSERT INTO hand_rakes (HAND_ID_R, TOTAL_RAKE) VALUES (?,?)");
 			List<long[]> levels = new ArrayList<long[]>();
 			for (PokerHand hand : newHands) {
 				int handId = SelnolinApplication.getParametersService().getNewHandId();
@@ -835,9 +837,11 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 					bind(pstmt, handRow(game, hand, player, hero, handId, playerId, vilain.getPseudo() == null ? null : vilain, vilainId));
 					pstmt.addBatch();
 				}
-				// a cash hand's costs, its players' total bets as the import's makeStats left them
+				// a cash hand's costs, its players' total bets as the import's makeStats left them, and its total rake in big blinds
 				if (sessionType == 2) {
 					DataUpdater.addHandCosts(pstmtCosts, hand, handId, hand.getHandNum());
+					bind(pstmtRakes, handId, hand.getRake() / (hand.getBigBlindForStat() > 0 ? hand.getBigBlindForStat() : 1));
+					pstmtRakes.addBatch();
 				}
 				if (hand.getLevel() > 0) {
 					levels.add(new long[] { handId, hand.getHandNum(), hand.getLevel() });
@@ -847,6 +851,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			pstmtHero.executeBatch();
 			pstmtOpponents.executeBatch();
 			pstmtCosts.executeBatch();
+			pstmtRakes.executeBatch();
 			for (long[] level : levels) {
 				execute(conn, HandLevels.SQL_REPLACE, level[0], level[1], (int) level[2]);
 			}
@@ -873,6 +878,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			DbUtils.closeQuietly(pstmtHero);
 			DbUtils.closeQuietly(pstmtOpponents);
 			DbUtils.closeQuietly(pstmtCosts);
+			DbUtils.closeQuietly(pstmtRakes);
 			DbUtils.closeQuietly(conn);
 		}
 	}
