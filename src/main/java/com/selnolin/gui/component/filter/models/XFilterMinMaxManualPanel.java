@@ -11,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Properties;
 
@@ -208,11 +209,13 @@ public class XFilterMinMaxManualPanel extends XFilterPanel implements GlobalVari
 	}
 
 	/**
-	 * Parses the visible text, not the committed value. A comma is read as the decimal point, e.g.
-	 * "12,5" gives 12.5. Empty text throws NumberFormatException, and callers catch it.
+	 * Parses the visible text, not the committed value. The grouping separators the field shows are
+	 * dropped and a comma is read as the decimal point, e.g. "3 000" gives 3000 and "12,5" gives
+	 * 12.5. Empty text throws NumberFormatException, and callers catch it.
 	 */
 	protected static float readValue(XFormattedTextField field) {
-		return Float.parseFloat(((JTextComponent) field.getComponent()).getText().trim().replace(',', '.'));
+		return Float.parseFloat(((JTextComponent) field.getComponent()).getText().trim()
+				.replace(String.valueOf(DecimalFormatSymbols.getInstance().getGroupingSeparator()), "").replace(',', '.'));
 	}
 
 	/** Using integers */
