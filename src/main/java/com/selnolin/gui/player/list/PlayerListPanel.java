@@ -475,12 +475,9 @@ public class PlayerListPanel extends SubModule<SimplePokerPlayer> implements Fil
                         @Override
                         public void actionPerformed(ActionEvent evt) {
                             SimplePokerPlayer simplePlayer = dataTable.getData().get(dataTable.getTable().getSelectedRow());
-                            // Unlike the other session items, this one opens nothing. It stores
-                            // the player as the global player id and re-navigates to the current
-                            // node.
-                            SelnolinApplication.getParametersService().updateGlobalPlayerId(simplePlayer.getId());
-                            MainPanel.getMainPanel().setCurrentGlobalNavigationNode(
-                                    MainPanel.getMainPanel().getCurrentGlobalNavigationNode(), false, true);
+                            PokerPlayer player = SelnolinApplication.getPlayerService().getPlayer(simplePlayer.getId());
+                            player.setSessionType(simplePlayer.getSessionType());
+                            SelnolinWindow.getWindow().openPlayer(player, true, true, SelnolinWindow.getWindow(), 7);
                         }
                     });
 
