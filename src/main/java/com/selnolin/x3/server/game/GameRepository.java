@@ -1296,7 +1296,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 	}
 
 	/**
-	 * A stored hand by its id, with its game; includeReplay also replays its statistics.
+	 * A stored hand by its id, with its game, rebuilt from its log as the import stored it: its steps
+	 * (an all-in's empty streets too) are already those makeStats made, so it is not run again.
 	 */
 	public PokerHand getGameHand(int handId, int sessionType, boolean includeReplay, Connection connection) {
 		PokerHand hand = null;
@@ -1323,9 +1324,6 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				hand.setBookmark(res.getBoolean(4));
 				hand.setCategory(res.getInt(5));
 				hand.setEverImported(true);
-				if (includeReplay) {
-					SelnolinApplication.getGameService().makeStats(hand, true);
-				}
 			}
 		} catch (Exception e) {
 			SelnolinUtils.error(e.getMessage(), e);

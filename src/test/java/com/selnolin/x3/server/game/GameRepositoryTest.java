@@ -27,6 +27,7 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -38,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -189,6 +191,28 @@ class GameRepositoryTest {
 		row.init();
 		assertEquals(List.of(20f, 50f, 2), List.of(row.getBuyInWithRake(), row.getGain(), row.getFinish()));
 		assertNotNull(row.getEndDate());
+	}
+
+	@Test
+	void anAllInHandsExportShowsItsEquitiesAndOneStart() throws Exception {
+		TestInstall.updateData();
+		ImportRun.importResource("/hands/pokerstars-cash-allin.txt", "hands/HH20240305 Cassiopeia II.txt");
+		int handId = count("SELECT HAND_ID FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", SelnolinApplication.getGameService().getGameId(RoomType.POKERSTARS, 4000000000010L, 2));
+		for (String option : List.of("actions.blinds", "summary.percents", "summary.netsEV")) {
+			SelnolinApplication.getParametersService().updateProperty("replayer.export." + option, true);
+		}
+
+		// the Hands tab's Export of the hand (its preview): the blinds under one start, and the
+		// equities and EVs (stored by the import) of the all-in called preflop, whose flop, turn and river
+		// are dealt after it
+		HandLogsDialog[] dialog = new HandLogsDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new HandLogsDialog(null));
+		dialog[0].loadHand(SelnolinApplication.getGameService().getGameHand(handId, 2, true));
+		Field area = HandLogsPanel.class.getDeclaredField("area");
+		area.setAccessible(true);
+		String text = ((JLabel) area.get(dialog[0].getHandsLogsPanel())).getText();
+		assertEquals(2, text.split("\\*\\*\\* Start \\*\\*\\*", -1).length, text);
+		assertTrue(text.contains("%</b>") && text.contains("[EV=") && text.contains("River"), text);
 	}
 
 	/** The hand in its room's own text, as the hand export's first mode copies it. */
