@@ -201,6 +201,7 @@ public class GameCreationDialog
 		this.playerDropDown.setIconTextGap(2);
 		this.playerDropDown.setForeground(Color.WHITE);
 		this.game = new PokerGame("MANUAL");
+		this.game.setCurrency(this.selectedCurrency);
 		this.setTitle(I18NManager.getMessage("newSessionEdition.title"));
 		this.setIconImage(homeIcon.getImage());
 		this.setModal(true);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.game.edition.GameCreationDialog;
 import com.selnolin.gui.hand.HandModule;
 import com.selnolin.gui.hand.edition.HandLogsDialog;
 import com.selnolin.gui.hand.list.HandListPanel;
@@ -27,6 +28,7 @@ import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResult;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -189,6 +191,25 @@ class GameRepositoryTest {
 		row.init();
 		assertEquals(List.of(20f, 50f, 2), List.of(row.getBuyInWithRake(), row.getGain(), row.getFinish()));
 		assertNotNull(row.getEndDate());
+	}
+
+	@Test
+	void theNewSessionDialogStoresAGameWhoseCurrencyIsNotPicked() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		ImportRun.importResource("/hands/pokerstars-tournament.txt", "hands/HH20240511 T3300000001 No Limit Holdem.txt");
+		PokerPlayer hero = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000001L, 1), 0, 1).getHero();
+
+		// Sessions > New session, a hero chosen, OK: the game is stored in the dialog's default currency
+		GameCreationDialog[] dialog = new GameCreationDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new GameCreationDialog(1));
+		Field selectedHero = GameCreationDialog.class.getDeclaredField("selectedHero");
+		selectedHero.setAccessible(true);
+		selectedHero.set(dialog[0], hero);
+		SwingUtilities.invokeAndWait(dialog[0]::save);
+		Field game = GameCreationDialog.class.getDeclaredField("game");
+		game.setAccessible(true);
+		assertEquals(PokerVariables.Currency.FPP, ((PokerGame) game.get(dialog[0])).getCurrency());
 	}
 
 	/** The hand in its room's own text, as the hand export's first mode copies it. */
