@@ -198,7 +198,7 @@ class GameRepositoryTest {
 	void anAllInHandsExportShowsItsEquitiesAndOneStart() throws Exception {
 		TestInstall.updateData();
 		ImportRun.importResource("/hands/pokerstars-cash-allin.txt", "hands/HH20240305 Cassiopeia II.txt");
-		int handId = count("SELECT HAND_ID FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", SelnolinApplication.getGameService().getGameId(RoomType.POKERSTARS, 4000000000010L, 2));
+		int handId = count("SELECT HAND_ID FROM hands_summaries_v2_h2 WHERE TOURNAMENT_ID=?", SelnolinApplication.getGameService().getGameId(RoomType.POKERSTARS, 6000000000010L, 2));
 		for (String option : List.of("actions.blinds", "summary.percents", "summary.netsEV")) {
 			SelnolinApplication.getParametersService().updateProperty("replayer.export." + option, true);
 		}
