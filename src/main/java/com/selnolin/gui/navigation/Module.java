@@ -1166,8 +1166,9 @@ public class Module extends JPanel implements FilterVariables {
 		}
 		// A node of another module (the empty one a new view starts with) here only happens when no
 		// node matched and none was set before. On a later call (a toggle switch), an unmatched
-		// saved id keeps the previous filter node rather than falling back to All.
-		if (getFilterNode().getModule() != getModuleInt()) {
+		// saved id keeps the previous filter node rather than falling back to All. A module without
+		// an All node (the helpers dialogs' plain Module) keeps its empty node.
+		if (getFilterNode().getModule() != getModuleInt() && getNodeAll() != null) {
 			setFilterNode(getNodeAll(), true);
 		}
 

@@ -220,10 +220,10 @@ public class StatisticModule extends Module implements GlobalVariables {
         getGlobalNavigationNode().setModule(getModuleInt());
         getGlobalNavigationNode().setSubModule(getSelectedSubModuleInt());
 
-        // Saved nodes are fetched with module 0, and each one visited is re-tagged with this
-        // module until the id matches. If none matches, no node is set here.
+        // Saved nodes are fetched with this module, as they are stored and listed, and each one
+        // visited is tagged with this module until the id matches. If none matches, no node is set here.
         if (!hardCodedNodes.containsKey(getSelectedFilterInt())) {
-            List<FilterNode> nodes = SelnolinApplication.getFilterService().getFilterNodesInDB(getTab(), 0);
+            List<FilterNode> nodes = SelnolinApplication.getFilterService().getFilterNodesInDB(getTab(), getModuleInt());
             for (FilterNode node : nodes) {
                 node.setModule(getModuleInt());
                 if (node.getId() == getSelectedFilterInt()) {

@@ -1,13 +1,16 @@
 package com.selnolin.gui.statistic;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.hud.edition.HelperFiltersDialog;
 import com.selnolin.gui.navigation.Module;
 import com.selnolin.gui.player.PlayerModule;
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerVariables.Money;
+import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
 
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Statistics ▸ Cash games and Opponents ▸ Cash games on a new install: the view each module starts
  * on, as the main window keeps it (a copy), gives the toolbar's money drop-down the play money of the
- * imported play-money hands.
+ * imported play-money hands; a saved Statistics filter that was chosen is the view of the next start;
+ * the HUD's and the profile's helpers dialogs build on the plain module MainPanel gives them (no All node).
  */
 class StatisticModuleTest {
 
@@ -34,5 +38,26 @@ class StatisticModuleTest {
 			GlobalNavigationNode view = new GlobalNavigationNode(module.getGlobalNavigationNode());
 			assertTrue(SelnolinApplication.getParametersService().getUsedMoneys(view.getFilterNode(), 0).contains(Money.PLAYMONEY), module.getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	void chosenSavedFilterIsTheViewOfTheNextStart() throws Exception {
+		TestInstall.updateData();
+		FilterNode saved = new FilterNode(4, 2, "BtnStats", "");
+		SelnolinApplication.getFilterService().insertFilterNode(saved);
+		SelnolinApplication.getParametersService().updateProperty("globaltab.4.2.filter", saved.getId());
+		List<Module> modules = new ArrayList<Module>();
+		SwingUtilities.invokeAndWait(() -> modules.add(new StatisticModule(2)));
+		assertEquals(saved.getId(), modules.get(0).getFilterNode().getId());
+		SelnolinApplication.getParametersService().updateProperty("globaltab.4.2.filter", 0);
+	}
+
+	@Test
+	void helpersDialogsBuildAsMainPanelBuildsThem() throws Exception {
+		TestInstall.updateData();
+		SwingUtilities.invokeAndWait(() -> {
+			new HelperFiltersDialog(null, new Module(6, 1)).dispose();
+			new HelperFiltersDialog(null, new Module(10, 1)).dispose();
+		});
 	}
 }

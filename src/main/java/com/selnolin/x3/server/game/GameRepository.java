@@ -1516,7 +1516,8 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 
 	/**
 	 * Writes the data shared by all the players of the tournament: name, buy-in, rake, rebuy,
-	 * currency, entries, prizepool, type, seats; false when no row was found.
+	 * currency, entries, prizepool, type, seats (a cash game's rows keep their own rake); false when
+	 * no row was found.
 	 */
 	public boolean updateTournament(PokerGame game) {
 		int id = gameId(game);
@@ -1524,9 +1525,9 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		int limit = game.getGameLimitDetails();
 		boolean done = false;
 		for (boolean hero : new boolean[] { true, false }) {
-			done |= execute("updateTournament", "UPDATE " + games(hero, sessionType) + " SET NAME=?, BUYIN=?, SESSION_RAKE=?, REBUY=?, CURRENCY_T=?, PLAYERS=?,"
+			done |= execute("updateTournament", "UPDATE " + games(hero, sessionType) + " SET NAME=?, BUYIN=?, SESSION_RAKE=IF(?,?,SESSION_RAKE), REBUY=?, CURRENCY_T=?, PLAYERS=?,"
 					+ " PLAYERS_GROUP=?, PRIZEPOOL=?, SPECIAL_TYPE=?, STRUCTURE=?, SEATS=?, LIMIT_DETAILS_T=?" + (sessionType == 1 ? ", AMOUNT_GLOBAL=BUYIN+NBREBUYS*IF(REBUY>0,REBUY,BUYIN)" : "")
-					+ " WHERE ID_T=?", game.getRealName(), sessionType == 1 ? game.getBuyInWithRake() : 0f, game.getRake(), game.getRebuy(),
+					+ " WHERE ID_T=?", game.getRealName(), sessionType == 1 ? game.getBuyInWithRake() : 0f, sessionType == 1, game.getRake(), game.getRebuy(),
 					game.getCurrency().getId(), game.getNbPlayers(), SelnolinUtils.getEntriesCategoryOf(game.getNbPlayers()), game.getPrizepool(),
 					game.getGameSpecialty().getId(), game.getGameStructure().getId(), game.getNbSeats(), limit, id) > 0;
 			execute("updateTournament", "UPDATE " + hands(hero, sessionType) + " SET CURRENCY=?, LIMIT_DETAILS=? WHERE TOURNAMENT_ID=?", game.getCurrency().getId(), limit, id);

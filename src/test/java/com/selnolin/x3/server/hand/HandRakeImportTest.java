@@ -10,11 +10,17 @@ import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The total rake of an imported cash hand reaches the Hands tab's summary band.
+ * The total rake of an imported cash hand reaches the Hands tab's summary band, and an edit of its
+ * session keeps each player's own session rake.
  */
 class HandRakeImportTest {
 
@@ -38,5 +44,22 @@ class HandRakeImportTest {
 		FilterNode hands = new FilterNode(0, 3, 2, "", "session_name=ID:" + gameId + "\n");
 		// the hand's whole rake, 50 at 50/100: 0.5 big blinds
 		assertEquals(0.5f, SelnolinApplication.getHandService().getResults(hands, 20, 0, false, false).get(0).getNbBBTotalRake(), 0.001f);
+
+		// the session edited as GameCashEditionDialog saves it: no player's rake becomes the hero's
+		List<Float> rakes = rakes(gameId);
+		SelnolinApplication.getGameService().updateCashgameProblems(SelnolinApplication.getGameService().getGame(gameId, 0, 2), false);
+		assertEquals(rakes, rakes(gameId));
+	}
+
+	private static List<Float> rakes(int gameId) throws Exception {
+		List<Float> rakes = new ArrayList<Float>();
+		try (Connection conn = SelnolinApplication.getDataRepository().getConnection("test");
+				PreparedStatement pstmt = conn.prepareStatement("SELECT SESSION_RAKE FROM tournaments_v2_o2 WHERE ID_T=? ORDER BY PLAYER_ID_T")) {
+			pstmt.setInt(1, gameId);
+			try (ResultSet res = pstmt.executeQuery()) {
+				while (res.next()) rakes.add(res.getFloat(1));
+			}
+		}
+		return rakes;
 	}
 }
