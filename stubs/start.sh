@@ -10,6 +10,7 @@ cd "$ROOT"
 
 if [ ! -f target/classpath.txt ] || [ -n "$(find src/main stubs/java pom.xml -newer target/classpath.txt -print -quit)" ]; then
 	mvn -B -q -o compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
+	touch target/classpath.txt  # the plugin leaves an unchanged class path file as it was
 fi
 
 INSTALL="$HOME/Documents/Selnolin"
