@@ -7232,9 +7232,6 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
         Connection conn = null;
         try {
             conn = getConnection("replayHandLogs");
-            AmountsReplay amounts = new AmountsReplay(new AmountsWriter(true));
-            AllinsReplay allins = new AllinsReplay();
-            NullCurrencyReplay nullCurrency = new NullCurrencyReplay(allins, amounts, new AmountsWriter(false));
             try {
                 // Runs before any consumer is built. Its failure is only logged, and the replay
                 // still goes ahead.
@@ -7242,13 +7239,7 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
             } catch (Exception e) {
                 SelnolinUtils.error(e.getMessage(), e);
             }
-            // Order of the consumers as given to the pass. nullCurrency is built on allins and
-            // amounts, and the preflop levels replay asks amounts and nullCurrency which hands
-            // they take.
-            HandReplayPass.Consumer[] consumers = {allins, new PositionsReplay(), new OpenLimpShoveReplay(),
-                    new ButtonLimpReplay(), new CouldRaiseReplay(), new FiveBetReplay(), new CostsRider(amounts),
-                    nullCurrency, amounts, new PreflopLevelsReplay(amounts, nullCurrency), new DeadButtonReplay(),
-                    new UncalledTwiceReplay()};
+            HandReplayPass.Consumer[] consumers = replayConsumers();
             // The cover is read before the run, then pruned and handed to the EV catch-up once all
             // consumers have run.
             ImportCover.Cover cover = ImportCover.atStart(conn);
@@ -7277,6 +7268,41 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
             // so a skip pressed here cannot leak into a later splash step.
             host.reset();
         }
+    }
+
+    /**
+     * The consumers of the hand replay at start, in the order given to the pass.
+     */
+    private static HandReplayPass.Consumer[] replayConsumers() {
+        AmountsReplay amounts = new AmountsReplay(new AmountsWriter(true));
+        AllinsReplay allins = new AllinsReplay();
+        NullCurrencyReplay nullCurrency = new NullCurrencyReplay(allins, amounts, new AmountsWriter(false));
+        // Order of the consumers as given to the pass. nullCurrency is built on allins and
+        // amounts, and the preflop levels replay asks amounts and nullCurrency which hands
+        // they take.
+        return new HandReplayPass.Consumer[] {allins, new PositionsReplay(), new OpenLimpShoveReplay(),
+                new ButtonLimpReplay(), new CouldRaiseReplay(), new FiveBetReplay(), new CostsRider(amounts),
+                nullCurrency, amounts, new PreflopLevelsReplay(amounts, nullCurrency), new DeadButtonReplay(),
+                new UncalledTwiceReplay()};
+    }
+
+    /**
+     * Gives the hands an import just stored what the replay consumers covered by
+     * {@link ImportCover#VERSION} would give them, the start's ones then the EV catch-up's, and
+     * records them with {@link ImportCover#imported} so the next start does not replay them.
+     */
+    public static void replayImported(Connection conn, List<PokerHand> hands) {
+        boolean complete = true;
+        for (HandReplayPass.Consumer[] all : new HandReplayPass.Consumer[][] {replayConsumers(), EvCatchUp.consumers()}) {
+            List<HandReplayPass.Consumer> covered = new ArrayList<HandReplayPass.Consumer>();
+            for (HandReplayPass.Consumer consumer : all) {
+                if (consumer.coveredSince() > 0 && consumer.coveredSince() <= ImportCover.VERSION) {
+                    covered.add(consumer);
+                }
+            }
+            complete &= HandReplayPass.replay(conn, hands, covered);
+        }
+        ImportCover.imported(conn, hands, complete);
     }
 
     /**

@@ -2,12 +2,17 @@ package com.selnolin.x3.server.data;
 
 import com.selnolin.x3.common.poker.PokerGame;
 import com.selnolin.x3.common.poker.PokerHand;
+import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.commons.dbutils.DbUtils;
 
@@ -561,6 +566,87 @@ final class HandReplayPass {
 
         // An out of memory returns true even though the loop went on to its end.
         return skipped || outOfMemory;
+    }
+
+    /**
+     * Replays the hands an import just stored for the consumers, whatever their cursors: each hand
+     * read back from its stored log, as {@link #run} reads it. Returns whether every consumer took
+     * every hand; a consumer failing stops alone.
+     */
+    static boolean replay(final Connection conn, final List<PokerHand> hands, final List<Consumer> consumers) {
+        final Set<Long> ids = new HashSet<>();
+        long after = Long.MAX_VALUE;
+        long until = 0;
+        for (final PokerHand hand : hands) {
+            ids.add((long) hand.getId());
+            after = Math.min(after, hand.getId() - 1);
+            until = Math.max(until, hand.getId());
+        }
+        boolean complete = true;
+        PreparedStatement pstmt = null;
+        ResultSet res = null;
+        try {
+            final Map<Long, String> logs = new TreeMap<>();
+            pstmt = conn.prepareStatement("SELECT HAND_ID, LOGS FROM TOURNAMENTS_LOGS_V2 WHERE HAND_ID>? AND HAND_ID<=?");
+            pstmt.setLong(1, after);
+            pstmt.setLong(2, until);
+            res = pstmt.executeQuery();
+            while (res.next()) {
+                if (ids.contains(res.getLong(1))) {
+                    logs.put(res.getLong(1), res.getString(2));
+                }
+            }
+            for (final Consumer consumer : consumers) {
+                consumer.active = true;
+                try {
+                    consumer.open(conn, after, until);
+                } catch (final Throwable e) {
+                    complete = failed(consumer, "cannot open the hands above " + after, e);
+                }
+            }
+            final PokerGame parser = new PokerGame("update");
+            for (final Map.Entry<Long, String> log : logs.entrySet()) {
+                PokerHand hand = null;
+                for (final Consumer consumer : consumers) {
+                    try {
+                        if (!consumer.failed && consumer.wants(log.getKey(), log.getValue()) && log.getValue() != null) {
+                            hand = hand != null ? hand : new PokerHand(log.getValue().split(RETURN_TEXT), parser, false);
+                            consumer.accept(hand, log.getKey());
+                        }
+                    } catch (final Throwable e) {
+                        complete = failed(consumer, "hand " + log.getKey() + " not replayed", e);
+                    }
+                }
+            }
+            for (final Consumer consumer : consumers) {
+                try {
+                    if (!consumer.failed) {
+                        consumer.flush(conn);
+                    }
+                } catch (final Throwable e) {
+                    complete = failed(consumer, "cannot write the hands up to " + until, e);
+                }
+            }
+        } catch (final Exception e) {
+            SelnolinUtils.error("HAND REPLAY : the imported hands not read, " + e, e);
+            complete = false;
+        } finally {
+            DbUtils.closeQuietly(res);
+            DbUtils.closeQuietly(pstmt);
+            for (final Consumer consumer : consumers) {
+                consumer.close();
+            }
+        }
+        return complete;
+    }
+
+    /**
+     * Stops a consumer for the imported hands; returns false, the hands not all replayed.
+     */
+    private static boolean failed(final Consumer consumer, final String message, final Throwable throwable) {
+        consumer.failed = true;
+        SelnolinUtils.error("HAND REPLAY : " + consumer.name + " stopped for the imported hands, " + message + ", " + throwable, throwable);
+        return false;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.selnolin.x3.server.data.ChipsNet;
 import com.selnolin.x3.server.data.DataUpdater;
 import com.selnolin.x3.server.data.GameLevels;
 import com.selnolin.x3.server.data.SpaceKo;
+import com.selnolin.x3.server.data.ImportCover;
 import com.selnolin.x3.server.data.common.MysqlVariables;
 import com.selnolin.x3.server.filter.FilterRepository;
 import com.selnolin.x3.server.filter.common.FilterNode;
@@ -868,11 +869,14 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			updateGameLastHandPercentages(gameId, sessionType, conn);
 			updateGameStartingStack(gameId, sessionType, conn);
 			updatePlayerHandCounters(conn, gameId, sessionType);
+			DataUpdater.replayImported(conn, newHands);
 			game.setNewHandsInBD(newHands.size());
 			game.setSaved(true);
 			SelnolinUtils.info("save: " + newHands.size() + " hand(s) of " + game.getName() + " stored under game " + gameId);
 		} catch (Exception e) {
 			SelnolinUtils.error(e.getMessage(), e);
+			// the hands may be partly written: the next start replays them
+			ImportCover.imported(conn, game.getHands(), false);
 		} finally {
 			DbUtils.closeQuietly(pstmtLog);
 			DbUtils.closeQuietly(pstmtHero);
@@ -941,10 +945,10 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 		}
 		boolean exists = !selectColumn(conn, "SELECT UNIQUE_ID FROM " + table + " WHERE ID_T=? AND PLAYER_ID_T=?", game.getId(), playerId).isEmpty();
 		if (exists) {
-			execute(conn, "UPDATE " + table + " SET NBHANDS=?, START_DATE_T=?, END_DATE_T=?, HERO_NET=?, SESSION_RAKE=?, CG_BB=?"
+			execute(conn, "UPDATE " + table + " SET NBHANDS=?, START_DATE_T=?, END_DATE_T=?, HERO_NET=?, SESSION_RAKE=IF(?,?,SESSION_RAKE), CG_BB=?"
 					+ ", AMOUNT_NET=IF(?,?,AMOUNT_NET), AMOUNT_NET_EV=IF(?,?,AMOUNT_NET_EV)"
 					+ ", FINISH=IF(?>0,?,FINISH), AMOUNT_WON=IF(?>0,?,AMOUNT_WON), NBREBUYS=IF(?>0,?,NBREBUYS), BOUNTY=IF(?>0,?,BOUNTY)"
-					+ " WHERE ID_T=? AND PLAYER_ID_T=?", nbHands, total[2], total[3], heroNet, rake, game.getBbCashGame(), !mtt, net, !mtt, netEv,
+					+ " WHERE ID_T=? AND PLAYER_ID_T=?", nbHands, total[2], total[3], heroNet, !mtt, rake, game.getBbCashGame(), !mtt, net, !mtt, netEv,
 					player.getFinish(), player.getFinish(), player.getRawGain(), player.getRawGain(), player.getNbRebuys(), player.getNbRebuys(),
 					bounty, bounty, game.getId(), playerId);
 			return;
@@ -2056,6 +2060,7 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 					sum.addNetEv(res.getFloat(6));
 					sum.addNetVsHero(res.getFloat(7));
 					sum.addRake(res.getFloat(8));
+					sum.addRakeCosted(res.getFloat(8));
 					sum.addBuyIn(res.getFloat(9));
 					sum.addNbInTheMoney(res.getInt(10));
 					sum.addNbRebuys(res.getInt(11));

@@ -30,6 +30,7 @@ import com.selnolin.x3.server.statistic.common.StatisticVariables.HandFinalResul
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
@@ -142,6 +143,8 @@ class GameRepositoryTest {
 		GameResult band = games.getResultsTournament(20, both, 0, false).get(0);
 		assertEquals(-165f, band.getNetGain(), 0.01f);
 		assertEquals(165f, band.getTotalBuyins(), 0.01f);
+		// their rakes, 5 and 10, on those buy-ins
+		assertEquals(1500f / 165f, band.getRakeRate(), 0.01f);
 
 		// a session's hands as SelnolinWindow.openGame opens them: the module's search node takes the
 		// filter (Module.putSearchNode), and the module is given a copy of that view to show
@@ -164,6 +167,27 @@ class GameRepositoryTest {
 		} finally {
 			application.setInited(inited);
 		}
+	}
+
+	@Test
+	void anEditedTournamentKeepsItsRakeWhenMoreOfItsHandsAreImported() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		String text = new String(GameRepositoryTest.class.getResourceAsStream("/hands/pokerstars-tournament.txt").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("3300000001", "3300000002").replace("Hand #260000001", "Hand #260000002");
+		File folder = new File(TestInstall.prepare(), "hands");
+		folder.mkdirs();
+		File file = ImportRun.write(folder, "HH20240511 T3300000002 No Limit Holdem.txt", text.substring(0, text.indexOf("PokerStars Hand #260000002003")));
+		ImportRun.importFile(file);
+		PokerGame game = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000002L, 1), 0, 1);
+
+		// edited as GameMttEditionDialog saves it, 100+10 instead of the header's 50+5, then the file's next hand imported
+		game.setBuyInWithRake(110);
+		game.setRake(10);
+		games.updateTournamentProblems(game, false);
+		ImportRun.importFile(ImportRun.write(folder, file.getName(), text));
+		assertEquals(3, count("SELECT NBHANDS FROM tournaments_v2_h1 WHERE ID_T=?", game.getId()));
+		assertEquals(10, count("SELECT SESSION_RAKE FROM tournaments_v2_h1 WHERE ID_T=?", game.getId()));
 	}
 
 	@Test
