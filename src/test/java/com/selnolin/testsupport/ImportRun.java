@@ -54,6 +54,14 @@ public final class ImportRun {
 		return file;
 	}
 
+	/** Writes the text to the path under the install folder and imports it as importFile does. */
+	public static File importText(String path, String text) throws Exception {
+		File file = new File(TestInstall.prepare(), path);
+		file.getParentFile().mkdirs();
+		importFile(write(file.getParentFile(), file.getName(), text));
+		return file;
+	}
+
 	/** Imports the file as the program does (GameService.startImport), and waits 2 minutes at most for its end. */
 	public static void importFile(File file) throws Exception {
 		GameService games = SelnolinApplication.getGameService();

@@ -7,7 +7,6 @@ import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,9 +22,7 @@ class ImportCoverTest {
 	@Test
 	void importedHandHasItsAllInAndCouldRaiseRowsAtOnce() throws Exception {
 		TestInstall.updateData();
-		File folder = new File(TestInstall.prepare(), "hands");
-		folder.mkdirs();
-		ImportRun.importFile(ImportRun.write(folder, "HH20240306 Lyra V.txt", String.join("\n",
+		ImportRun.importText("hands/HH20240306 Lyra V.txt", String.join("\n",
 				"PokerStars Hand #710000000001:  Hold'em No Limit (10/20) - 2024/03/06 20:00:00 ET",
 				"Table 'Lyra V' 6-max Seat #1 is the button",
 				"Seat 1: Cleo (1000 in chips)", "Seat 2: Dino (2000 in chips)", "Seat 3: Hero (2000 in chips)",
@@ -35,7 +32,7 @@ class ImportCoverTest {
 				"Hero: shows [Kh Kd] (a pair of Kings)", "Cleo: shows [Qs Qh] (a pair of Queens)", "Hero collected 2010 from pot",
 				"*** SUMMARY ***", "Total pot 2010 | Rake 0", "Board [2c 7d 9s Jh 3c]",
 				"Seat 1: Cleo (button) showed [Qs Qh] and lost with a pair of Queens", "Seat 2: Dino (small blind) folded before Flop",
-				"Seat 3: Hero (big blind) showed [Kh Kd] and won (2010) with a pair of Kings", "", "")));
+				"Seat 3: Hero (big blind) showed [Kh Kd] and won (2010) with a pair of Kings", "", ""));
 
 		try (Connection conn = SelnolinApplication.getDataRepository().getConnection("test")) {
 			long handId = first(conn, "SELECT HAND_ID FROM hands_summaries_v2_h2 WHERE HAND_NUM=?", 710000000001L);

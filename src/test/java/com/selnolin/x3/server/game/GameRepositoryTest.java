@@ -175,17 +175,15 @@ class GameRepositoryTest {
 		GameService games = SelnolinApplication.getGameService();
 		String text = new String(GameRepositoryTest.class.getResourceAsStream("/hands/pokerstars-tournament.txt").readAllBytes(), StandardCharsets.UTF_8)
 				.replace("3300000001", "3300000002").replace("Hand #260000001", "Hand #260000002");
-		File folder = new File(TestInstall.prepare(), "hands");
-		folder.mkdirs();
-		File file = ImportRun.write(folder, "HH20240511 T3300000002 No Limit Holdem.txt", text.substring(0, text.indexOf("PokerStars Hand #260000002003")));
-		ImportRun.importFile(file);
+		String path = "hands/HH20240511 T3300000002 No Limit Holdem.txt";
+		ImportRun.importText(path, text.substring(0, text.indexOf("PokerStars Hand #260000002003")));
 		PokerGame game = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000002L, 1), 0, 1);
 
 		// edited as GameMttEditionDialog saves it, 100+10 instead of the header's 50+5, then the file's next hand imported
 		game.setBuyInWithRake(110);
 		game.setRake(10);
 		games.updateTournamentProblems(game, false);
-		ImportRun.importFile(ImportRun.write(folder, file.getName(), text));
+		ImportRun.importText(path, text);
 		assertEquals(3, count("SELECT NBHANDS FROM tournaments_v2_h1 WHERE ID_T=?", game.getId()));
 		assertEquals(10, count("SELECT SESSION_RAKE FROM tournaments_v2_h1 WHERE ID_T=?", game.getId()));
 	}

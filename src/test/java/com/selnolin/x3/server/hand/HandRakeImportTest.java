@@ -9,7 +9,6 @@ import com.selnolin.x3.common.poker.PokerVariables.Money;
 import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -27,9 +26,7 @@ class HandRakeImportTest {
 	@Test
 	void importedCashHandGivesTheBandItsTotalRake() throws Exception {
 		TestInstall.updateData();
-		File folder = new File(TestInstall.prepare(), "hands");
-		folder.mkdirs();
-		ImportRun.importFile(ImportRun.write(folder, "HH20240301 Vega II.txt", String.join("\n",
+		ImportRun.importText("hands/HH20240301 Vega II.txt", String.join("\n",
 				"PokerStars Hand #500000000001:  Hold'em No Limit (50/100) - 2024/03/01 10:01:00 ET",
 				"Table 'Vega II' 6-max Seat #3 is the button",
 				"Seat 1: Hero (10000 in chips)", "Seat 2: Cleo (10000 in chips)", "Seat 3: Dino (10000 in chips)",
@@ -37,7 +34,7 @@ class HandRakeImportTest {
 				"Dino: raises 200 to 300", "Cleo: folds", "Hero: calls 200", "*** FLOP *** [8c 5d 2c]", "Hero: checks",
 				"Dino: bets 400", "Hero: folds", "Uncalled bet (400) returned to Dino", "Dino collected 600 from pot",
 				"*** SUMMARY ***", "Total pot 650 | Rake 50", "Board [8c 5d 2c]", "Seat 1: Hero (big blind) folded on the Flop",
-				"Seat 2: Cleo (small blind) folded before Flop", "Seat 3: Dino (button) collected (600)", "", "")));
+				"Seat 2: Cleo (small blind) folded before Flop", "Seat 3: Dino (button) collected (600)", "", ""));
 
 		int gameId = SelnolinApplication.getGameService().getGameId(RoomType.POKERSTARS, 5000000000010L, 2);
 		SelnolinApplication.getParametersService().setGlobalMoney(Money.PLAYMONEY);
