@@ -813,7 +813,11 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 				return;
 			}
 			if (sessionType == 1) {
-				HandLevels.resolveHands(room, game.getHands());
+				// the whole tournament is resolved again, as the watcher saves the same game at each new hand
+				Map<Long, Integer> handLevels = HandLevels.levelsByHandNum(room, game.getHands());
+				for (PokerHand hand : newHands) {
+					hand.setLevel(handLevels.getOrDefault(hand.getHandNum(), HandLevels.UNKNOWN));
+				}
 			}
 
 			String pseudoHero = game.getPseudoHero().isEmpty() ? game.getHero().getPseudo() : game.getPseudoHero();

@@ -189,6 +189,27 @@ class GameRepositoryTest {
 	}
 
 	@Test
+	void aTournamentFollowedByTheWatcherGivesEachNewHandItsLevel() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		String text = new String(GameRepositoryTest.class.getResourceAsStream("/hands/pokerstars-tournament.txt").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("3300000001", "3300000003").replace("Hand #260000001", "Hand #260000003")
+				.replace("Level I (10/20) - 2024/05/11 20:12", "Level II (10/20) - 2024/05/11 20:12");
+		File folder = new File(TestInstall.prepare(), "hands");
+		folder.mkdirs();
+		File file = ImportRun.write(folder, "HH20240511 T3300000003 No Limit Holdem.txt", text.substring(0, text.indexOf("PokerStars Hand #260000003003")));
+		// as FileMonitoringService.loadFileForHUD: the file's game is loaded and saved, then the hand appended
+		// to the file is read into the same game, which is saved again
+		PokerGame game = games.loadGame(file, RoomType.POKERSTARS, true);
+		game.save(-1, true);
+		ImportRun.write(folder, file.getName(), text);
+		games.loadHUDGame(file, RoomType.POKERSTARS, game);
+		game.save(-2, true);
+		assertEquals(2, count("SELECT LEVEL_L FROM hand_levels WHERE HAND_NUM_L=?", 260000003003L));
+		assertEquals(2, count("SELECT LEVEL_END_G FROM game_levels WHERE ID_G=?", game.getId()));
+	}
+
+	@Test
 	void aGameMadeByHandIsStoredAndListed() throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
