@@ -239,36 +239,9 @@ public final class HandLevels {
 		}
 	}
 
-	/** Resolves one tournament's hands and stores the level on each PokerHand, unless one already has a level. */
-	public static void resolveHands(RoomVariables.RoomType room, List<PokerHand> hands) {
-		if (room != RoomVariables.RoomType.WINAMAX && room != RoomVariables.RoomType.POKERSTARS) {
-			return;
-		}
-		for (PokerHand hand : hands) {
-			// One stored level makes the whole list be skipped, so existing levels are never
-			// overwritten and a tournament is never partly re-resolved.
-			if (hand.getLevel() != 0) {
-				return;
-			}
-		}
-		// entries follows the order of hands; the write-back below relies on index i being the
-		// same hand in both.
-		List<Entry> entries = new ArrayList<Entry>();
-		for (PokerHand hand : hands) {
-			long date = hand.getStartDate() == null ? 0 : hand.getStartDate().getTime();
-			// The blinds key is "small/big/ante", e.g. "25/50/5". Only hands with all three equal
-			// share a fallback level.
-			entries.add(new Entry(date, hand.getLevelRaw(), hand.isLevelSupport(), hand.getSmallBlind() + "/" + hand.getBigBlindOfHand() + "/" + hand.getAnte()));
-		}
-		resolve(room, entries);
-		for (int i = 0; i < hands.size(); i++) {
-			hands.get(i).setLevel(entries.get(i).level);
-		}
-	}
-
 	/** Resolves one tournament's hands and returns <handNum, level> for the resolved ones. */
 	public static Map<Long, Integer> levelsByHandNum(RoomVariables.RoomType room, List<PokerHand> hands) {
-		// Unlike resolveHands, this ignores levels already stored on the hands. UNKNOWN hands are
+		// Levels already stored on the hands are ignored. UNKNOWN hands are
 		// left out, and for a repeated hand number the later hand's level wins.
 		Map<Long, Integer> levels = new HashMap<Long, Integer>();
 		if (room != RoomVariables.RoomType.WINAMAX && room != RoomVariables.RoomType.POKERSTARS) {
@@ -277,6 +250,8 @@ public final class HandLevels {
 		List<Entry> entries = new ArrayList<Entry>();
 		for (PokerHand hand : hands) {
 			long date = hand.getStartDate() == null ? 0 : hand.getStartDate().getTime();
+			// The blinds key is "small/big/ante", e.g. "25/50/5". Only hands with all three equal
+			// share a fallback level.
 			entries.add(new Entry(date, hand.getLevelRaw(), hand.isLevelSupport(), hand.getSmallBlind() + "/" + hand.getBigBlindOfHand() + "/" + hand.getAnte()));
 		}
 		resolve(room, entries);
