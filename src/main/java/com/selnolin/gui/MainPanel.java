@@ -2006,11 +2006,11 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 	 * Action triggered by global navigation "first" button.
 	 */
 	public void first() {
-		// The index is set before the node is fetched, so getCurrentGlobalNavigationNode() already
-		// returns the target node here.
+		// The current tab is read before the index changes, so it can be compared with the target
+		// node's tab.
+		int currentTab = getCurrentGlobalNavigationNode().getTab();
 		setNavigationIndex(0);
-		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != getCurrentGlobalNavigationNode()
-				.getTab());
+		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != currentTab);
 	}
 
 	/**
@@ -2019,9 +2019,9 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 	public void previous() {
 		// Precondition: the index must be above 0, otherwise get(-1) throws. The previous button
 		// is enabled only in that case.
+		int currentTab = getCurrentGlobalNavigationNode().getTab();
 		setNavigationIndex(getNavigationIndex() - 1);
-		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != getCurrentGlobalNavigationNode()
-				.getTab());
+		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != currentTab);
 	}
 
 	/**
@@ -2030,18 +2030,18 @@ public class MainPanel extends JPanel implements ActionListener, ApplicationVari
 	public void next() {
 		// Precondition: a node must exist after the current index. The next button is enabled only
 		// in that case.
+		int currentTab = getCurrentGlobalNavigationNode().getTab();
 		setNavigationIndex(getNavigationIndex() + 1);
-		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != getCurrentGlobalNavigationNode()
-				.getTab());
+		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != currentTab);
 	}
 
 	/**
 	 * Action triggered by global navigation "last" button.
 	 */
 	public void last() {
+		int currentTab = getCurrentGlobalNavigationNode().getTab();
 		setNavigationIndex(getGlobalNavigationNodes().size() - 1);
-		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != getCurrentGlobalNavigationNode()
-				.getTab());
+		setCurrentGlobalNavigationNode(getGlobalNavigationNodes().get(getNavigationIndex()), false, getGlobalNavigationNodes().get(getNavigationIndex()).getTab() != currentTab);
 	}
 
 	/**
