@@ -713,8 +713,8 @@ public class SelnolinWindow extends JFrame implements ScreenPositionable, Global
 				setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
 
-				remove(mainPanel);
-				add(new WaitPanel(),"WAIT");
+				centerPanel.remove(mainPanel);
+				centerPanel.add(new WaitPanel(),"WAIT");
 				cardLayout.last(centerPanel);
 
 				// The current monitoring state is written into hud_autostart, so doStart puts it
