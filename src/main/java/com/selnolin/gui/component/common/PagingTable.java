@@ -1098,6 +1098,7 @@ public class PagingTable<T extends TableContent> extends JPanel implements Globa
 		refreshLink.setIcon(XImageIcon.getIcon(new String("/images/buttons/refresh-16x16.png")));
 		refreshLink.setHorizontalTextPosition(SwingConstants.LEADING);
 		c.gridy = 1;
+		panel.add(refreshLink, c);
 
 		return panel;
 	}
@@ -1323,8 +1324,16 @@ public class PagingTable<T extends TableContent> extends JPanel implements Globa
 									column.getSortDirection());
 						} catch (final Exception e) {
 							SelnolinUtils.error( e.getMessage(), e);
-							updateLabelsAndButtons();
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
+									updateLabelsAndButtons();
+								}
+							});
 						} finally {
+							SwingUtilities.invokeLater(new Runnable() {
+								@Override
+								public void run() {
                             try {
 	                            if(isScrollToTop()) {
                                     scroll.getViewport().setViewPosition(new Point(oldScrollPosition.x, 0));
@@ -1339,6 +1348,8 @@ public class PagingTable<T extends TableContent> extends JPanel implements Globa
                                 SelnolinUtils.error( e.getMessage(), e);
                             }
 							setLoading(index, false);
+								}
+							});
 
 						}
 					}
@@ -1366,6 +1377,15 @@ public class PagingTable<T extends TableContent> extends JPanel implements Globa
 
 	@SuppressWarnings("unchecked")
 	private void reloadData(final TotalList<T> data) {
+		if(!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					reloadData(data);
+				}
+			});
+			return;
+		}
 		// While the application service is not inited, the model, data and selection stay
 		// untouched, but dataReloaded still runs.
 		if(SelnolinApplication.getApplicationService().isInited()) {
