@@ -91,9 +91,9 @@ public class XHandButton extends JToggleButton implements ColorVariables {
     public void stateChanged(ChangeEvent evt) {
         setContentAreaFilled(true);
         if (!isSelected()) {
-            // Once init has finished, the parent's background changes with the button. From then
-            // on, the button must have a parent.
-            if (inited) {
+            // Once init has finished, the parent's background changes with the button whenever
+            // the button has a parent.
+            if (inited && getParent() != null) {
                 getParent().setBackground(getNotSelectedColor());
             }
             setBackground(getNotSelectedColor());
@@ -103,7 +103,7 @@ public class XHandButton extends JToggleButton implements ColorVariables {
             // The border matches the background, so it looks like padding rather than an outline.
             setBorder(new LineBorder(getNotSelectedColor(), 5));
         } else if (isSelected()) {
-            if (inited) {
+            if (inited && getParent() != null) {
                 getParent().setBackground(getSelectedColor());
             }
             setBackground(getSelectedColor());
