@@ -286,9 +286,9 @@ public class FilterDialog extends XConfigurableDialog implements FilterVariables
 					true);
 		}
 
-		// After a duplicate, the saved copy becomes the original, so later edits target the new
-		// filter.
-		if (getDialogMode() == 3)
+		// After a create or duplicate, the saved copy becomes the original, so later edits target
+		// the new filter.
+		if (getDialogMode() == 1 || getDialogMode() == 3)
 			originalNode = getCurrentNode();
 
 		// Every successful apply leaves the dialog in edit mode.
