@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -127,6 +128,7 @@ public class XFilterStartDatePanel extends XFilterPanel implements GlobalVariabl
 					menu.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							combo.setText(menu.getText());
+							group.clearSelection();
 							setSelectedPeriod(finalPeriod);
 							valueChanged();
 						}
@@ -455,6 +457,9 @@ public class XFilterStartDatePanel extends XFilterPanel implements GlobalVariabl
 				startRadio.setSelected(false);
 			}
 		}
+		else {
+			uncheckStartRadio();
+		}
 		// Recomputed after the radio state is restored, because the custom label reads
 		// getStartDate.
 		updateDescription();
@@ -487,6 +492,14 @@ public class XFilterStartDatePanel extends XFilterPanel implements GlobalVariabl
 			props.remove("period");
 			props.remove("start_date");
 		}
+	}
+
+	private void uncheckStartRadio() {
+		ButtonGroup group = ((DefaultButtonModel) startRadio.getModel()).getGroup();
+		if(group != null)
+			group.clearSelection();
+		else
+			startRadio.setSelected(false);
 	}
 
 	// Pour modifier au besoin, par d'autres dates par exemple
