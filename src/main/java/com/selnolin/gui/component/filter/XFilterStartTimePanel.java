@@ -123,7 +123,7 @@ public class XFilterStartTimePanel extends XFilterPanel implements GlobalVariabl
 		// Removed first so an absent or non-positive date leaves no key.
 		props.remove("end_date");
 
-		Date endDate = startTimeCombo.getDate();
+		Date endDate = getStartDateTime();
 		// Only dates after the epoch are saved.
 		if(endDate != null && endDate.getTime()>0)
 			props.setProperty("end_date", endDate.getTime()+"");
