@@ -602,7 +602,7 @@ public class XFilterStartingHand extends XFilterPanel
 	{
 		try
 		{
-			int value = Integer.valueOf(valueField.getDocument().getText(0, valueField.getDocument().getLength()));
+			float value = Float.valueOf(valueField.getDocument().getText(0, valueField.getDocument().getLength()));
 			if (value < 0)
 			{
 				slider.setValue(0);
@@ -615,13 +615,12 @@ public class XFilterStartingHand extends XFilterPanel
 			{
 				// The slider counts tenths of a percent, so 37 % becomes 370. Values outside
 				// 0..100 are clamped.
-				slider.setValue(value * 10);
+				slider.setValue(Math.round(value * 10));
 			}
 		}
 		catch (Exception e)
 		{
-			SelnolinUtils.error(e.getMessage(), e);
-			slider.setValue(0);
+			return;
 		}
 		// Called explicitly because setValue fires the change listener only when the value
 		// actually changes.
