@@ -284,7 +284,7 @@ public class XFilterStatisticDialog extends XDialog implements StatisticVariable
         globalOptionsPanel.add(topLabel, BorderLayout.NORTH);
         globalOptionsPanel.add(optionsPanel, BorderLayout.CENTER);
 
-        getChoosingPanel().add(globalOptionsPanel, BorderLayout.CENTER);
+        getChoosingPanel().add(globalOptionsPanel, BorderLayout.EAST);
 
         if (panel.isAmounts()) {
             getGlobalOptionsPanel().setVisible(false);
