@@ -135,7 +135,7 @@ public class XFilterButtonsPanelV2 extends XFilterPanel implements StatisticVari
                 @Override
 				public void actionPerformed(ActionEvent e) {
 					// The family button toggles its block: if every box in it is checked it clears
-					// them all, otherwise it checks them all.
+					// them all unless that leaves no box checked, otherwise it checks them all.
 					boolean allSelected = true;
 					for (JHandCheckBox otherButton : checkboxes) {
 						allSelected &= otherButton.isSelected();
@@ -143,6 +143,15 @@ public class XFilterButtonsPanelV2 extends XFilterPanel implements StatisticVari
 					if (allSelected) {
 						for (JHandCheckBox c : checkboxes) {
 							c.setSelected(false);
+						}
+						boolean noOneSelected = true;
+						for (JHandCheckBox otherButton : filterCheckBoxes) {
+							noOneSelected &= !otherButton.isSelected();
+						}
+						if (noOneSelected) {
+							for (JHandCheckBox c : checkboxes) {
+								c.setSelected(true);
+							}
 						}
 					} else {
 						for (JHandCheckBox c : checkboxes) {
