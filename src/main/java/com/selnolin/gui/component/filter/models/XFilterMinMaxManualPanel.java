@@ -315,6 +315,17 @@ public class XFilterMinMaxManualPanel extends XFilterPanel implements GlobalVari
 		} catch (Exception e) {
 		}
 		checkValues(min, max);
+		// The clamped values shown in the fields are the ones stored.
+		min = MIN;
+		try {
+			min = readValue(minField);
+		} catch (Exception e) {
+		}
+		max = MAX;
+		try {
+			max = readValue(maxField);
+		} catch (Exception e) {
+		}
 		// A key is written only when the value is strictly inside the bounds; otherwise it is
 		// removed. "" + min uses Float.toString, e.g. "12.5", which parseFloat reads back.
 		if (min > MIN) {
