@@ -328,7 +328,7 @@ public class BackupDialog  extends XDialog implements  GlobalVariables{
     }
 
     /**
-     * Collects entries depth-first, each directory before its contents. Names ending in .zip, in
+     * Collects files depth-first; directories are descended into but not listed. Names ending in .zip, in
      * any case, are left out of the list, but a directory with such a name is still descended
      * into. An unreadable directory aborts the whole backup.
      */
@@ -346,7 +346,7 @@ public class BackupDialog  extends XDialog implements  GlobalVariables{
         for (File file : files) {
 
             // do not add zip files
-            if (!file.getName().toLowerCase().endsWith(".zip")) {
+            if (!file.isDirectory() && !file.getName().toLowerCase().endsWith(".zip")) {
 
                 fileList.add(file);
             }
