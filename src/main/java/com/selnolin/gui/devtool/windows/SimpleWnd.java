@@ -39,7 +39,7 @@ public class SimpleWnd extends TableContent {
 		// defaults, so a row is still built. Fields read before the failure keep their new values.
 		try {
 			leftAsInt = wnd.getLeftAsInt();
-			topAsInt = wnd.getLeftAsInt();
+			topAsInt = wnd.getTopAsInt();
 			width = wnd.getBounds().getWidth();
 			height = wnd.getBounds().getHeight();
 			windowText = wnd.getWindowText();
