@@ -405,11 +405,12 @@ public class MultiGameMttEditionDialog extends XDialog implements FilterVariable
 			modified |= 8 ;
 		}catch(Exception e){
 		}
-		// Runs for every game even when the amount-won field is empty or unparsable, so the stored
-		// gain always drops by the total bounty on each apply. For example, gain 100 with bounty
-		// 30 becomes 70.
-		for(SimplePokerGame game : games) {
-			game.setGain(game.getGain()-game.getTotalBounty());
+		// Runs only when the amount-won field was parsed above, so the entered gain drops by the
+		// total bounty. For example, gain 100 with bounty 30 becomes 70.
+		if((modified & 8) != 0){
+			for(SimplePokerGame game : games) {
+				game.setGain(game.getGain()-game.getTotalBounty());
+			}
 		}
 		// Set prizepool
 		float pricePool = -1 ;
