@@ -530,7 +530,6 @@ public class GameCellRenderer implements TableCellRenderer, FilterVariables {
 					editor.setText("" + SelnolinUtils.getNumberWithShortcutsMTT(Math.round(amountNet)));
 					editor.setIcon(GENERAL_DISABLED_ICON);
 				}
-			    editor.setText("" + amountNet);
 			} else {
 				editor.setHorizontalAlignment(SwingConstants.LEFT);
 				editor.setHorizontalTextPosition(SwingConstants.RIGHT);
