@@ -186,6 +186,8 @@ public class GameResultPanel
 
         // Rebuilt with fresh columns from getColumns and the current sort selection.
         this.dataTable = new PagingTable<GameResult>(getColumns(), getSelectedSortName(), getSelectedSortDirection(), renderer, 500, "North", false) {
+            private int shownResultsTotal = 0;
+
             @Override
             protected LayoutManager getInitLayout() {
                 return new BorderLayout(0, 7);
@@ -281,6 +283,7 @@ public class GameResultPanel
                     // The element count is the totals row's session count, not the number of rows
                     // left in results.
                     GameResultPanel.this.updateNbElements(total);
+                    shownResultsTotal = total;
                     setData(new TotalList<GameResult>(results));
                     super.reloadData(reloadIndex, start, limit, order, direction);
                     hideWait();
@@ -320,7 +323,7 @@ public class GameResultPanel
                     this.getResultsLabel().setText("<html><font size=3>0</font>&nbsp;&nbsp;" + I18NManager.getMessage("guide.toolbar.results") +"</html>");
                 } else {
                     this.getResultsLabel().setText("<html><font size=3>" +
-                                    this.getData().get(0).getNbSessions() +
+                                    shownResultsTotal +
                                     "</font>&nbsp;&nbsp;" + I18NManager.getMessage("guide.toolbar.results") + "</html>");
                 }
             }
