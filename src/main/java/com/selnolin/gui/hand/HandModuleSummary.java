@@ -402,7 +402,7 @@ public class HandModuleSummary extends ModuleSummary {
           // With convGames at -1 the divisor is the session count, so both evChips labels show the
           // same value. Example: 1200 chips over 4 sessions gives 300; with 6 conventional games
           // it gives 200.
-          HandModuleSummary.this.setTextResult(HandModuleSummary.this.evChipsConvLabel, result.getEvChips() / (convGames >= 0 ? convGames : result.getSessions()), HandModuleSummary.this.getEvChipsDecimals());
+          HandModuleSummary.this.setTextResult(HandModuleSummary.this.evChipsConvLabel, result.getEvChips() / (convGames > 0 ? convGames : result.getSessions()), HandModuleSummary.this.getEvChipsDecimals());
         }
 
         HandModuleSummary.this.setNbElements(result.getNbHands());
