@@ -427,6 +427,7 @@ public class HandListPanel extends SubModule<SimplePokerHand> implements MysqlVa
 				JTable table = (JTable) e.getSource();
 				Point point = e.getPoint();
 				int column = table.columnAtPoint(point);
+				column = ((JXTable) table).getColumnExt(column).getModelIndex();
 				int row = table.rowAtPoint(point);
 				if (dataTable.getColumnsIdentifiers().get(column).getName().equals("hands.columns.bookmark") && row >= 0 && dataTable.getData().size() > row) {
 					bookmark(false);
