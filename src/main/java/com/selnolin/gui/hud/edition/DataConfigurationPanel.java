@@ -524,7 +524,7 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 		DataTabConfiguration dataTabConfiguration = new DataTabConfiguration(getDataConfiguration(), tabName, getSelectedTabIndex());
 		getDataConfiguration().addTab(getSelectedTabIndex(), dataTabConfiguration);
 
-		addTab(dataTabConfiguration);
+		reloadTabs(true);
 		// Clearing the group first lets doClick fire the toggle's listener. The listener selects
 		// the new tab, shows its card and reloads it.
 		togglesGroup.clearSelection();
@@ -540,7 +540,7 @@ public class DataConfigurationPanel extends XFilterPanel implements HudVariables
 		DataTabConfiguration dataTabConfiguration = new DataTabConfiguration(tab, tabName, getSelectedTabIndex());
 		getDataConfiguration().addTab(getSelectedTabIndex(), dataTabConfiguration);
 
-		addTab(dataTabConfiguration);
+		reloadTabs(true);
 		togglesGroup.clearSelection();
 		tabsToggles.get(getSelectedTabIndex()).doClick();
 		tabsCardLayout.show(tabs, ""+getSelectedTabIndex());
