@@ -237,10 +237,16 @@ public class HudConfigDialog extends JFrame implements GlobalVariables {
 					// Edit and duplicate stay enabled for any selected helper, while delete
 					// depends on isDeleteable().
 					deleteMenuItem.setEnabled(hudConfiguration.isDeleteable());
+					editButton.setEnabled(true);
+					duplicateButton.setEnabled(true);
+					deleteButton.setEnabled(hudConfiguration.isDeleteable());
 				} else {
 					editMenuItem.setEnabled(false);
 					duplicateMenuItem.setEnabled(false);
 					deleteMenuItem.setEnabled(false);
+					editButton.setEnabled(false);
+					duplicateButton.setEnabled(false);
+					deleteButton.setEnabled(false);
 				}
 			}
 			
