@@ -1036,7 +1036,7 @@ public class StatisticConfigurationPanel extends JPanel
 		} else if(this.getStatisticConfiguration().getStatistic() == Statistic.nbhands) {
 			minimum = 0;
 			for(int color = 0 ; color < labels.length ; color++) {
-				if(color < 3) {
+				if(color < (this.getDataType() == "notes" || this.getDataType() == "categories" ? 2 : 3)) {
 					labels[color].setText("");
 				}
 			}
@@ -1086,13 +1086,15 @@ public class StatisticConfigurationPanel extends JPanel
 			models[1].setMaximum(10000000);
 			models[1].setValue(this.getStatisticConfiguration().getLevel(2));
 			models[1].setMinimum(this.getStatisticConfiguration().getLevel(1) + 1);
-			models[1].setMaximum(this.getStatisticConfiguration().getLevel(3) - 1);
+			if(this.getDataType() != "notes" && this.getDataType() != "categories") {
+				models[1].setMaximum(this.getStatisticConfiguration().getLevel(3) - 1);
 
-			models[2].setMinimum(minimum);
-			models[2].setMaximum(10000000);
-			models[2].setValue(this.getStatisticConfiguration().getLevel(3));
-			models[2].setMinimum(this.getStatisticConfiguration().getLevel(2) + 1);
-			models[2].setMaximum(10000000);
+				models[2].setMinimum(minimum);
+				models[2].setMaximum(10000000);
+				models[2].setValue(this.getStatisticConfiguration().getLevel(3));
+				models[2].setMinimum(this.getStatisticConfiguration().getLevel(2) + 1);
+				models[2].setMaximum(10000000);
+			}
 
 		} else {
 			models[0].setMinimum(minimum);
