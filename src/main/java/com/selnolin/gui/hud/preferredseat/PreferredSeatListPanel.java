@@ -305,7 +305,7 @@ public class PreferredSeatListPanel extends SubModule<TableContent> implements R
             panel.selectNbSeats(tabsIndex);
         }
         try {
-            detailsCardLayout.show(detailsPanel, "" + roomType);
+            detailsCardLayout.show(detailsPanel, "" + getSelectedSite().getId());
         } catch (Exception e) {
         }
         // Precondition: roomType must be a key of the panel map, or this call throws a
