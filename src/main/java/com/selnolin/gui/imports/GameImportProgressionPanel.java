@@ -120,6 +120,11 @@ public class GameImportProgressionPanel extends JPanel implements LogsVariables 
 	private GameLoadingThread loadingThread;
 
 	/**
+	 * Redraws the panel every second until removeInstance is called.
+	 */
+	private final Timer timer;
+
+	/**
 	 * The counts from the last redraw. They are reset to zero while no thread is set.
 	 */
 	private int oldNbDoublonsFiles = 0;
@@ -169,9 +174,9 @@ public class GameImportProgressionPanel extends JPanel implements LogsVariables 
 
 		getInstances().add(this);
 
-		// Runs immediately, then every 1000 ms for the life of the panel. All redrawing of the
+		// Runs immediately, then every 1000 ms until removeInstance is called. All redrawing of the
 		// labels happens here.
-		final Timer timer = new Timer("SessionsImportProgressionPanel");
+		timer = new Timer("SessionsImportProgressionPanel", true);
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -410,6 +415,7 @@ public class GameImportProgressionPanel extends JPanel implements LogsVariables 
 
 	public void removeInstance() {
 		getInstances().remove(this);
+		timer.cancel();
 	}
 
 	/**
