@@ -135,7 +135,7 @@ public class ImportConfigListPanel extends SubModule<Room> {
 					super.reloadData(reloadIndex, start, limit, order, direction); //rendu
 
 					//on selectionne/scroll au dernier site selectionne precedemment
-					if(getSelectedData() != null){
+					if(getSelectedData() != null && sites.indexOf(getSelectedData()) >= 0){
 		 				// Looks up the previous selection in the freshly loaded list, so this
 		 				// depends on Room equality.
 		 				int index = sites.indexOf(getSelectedData());
