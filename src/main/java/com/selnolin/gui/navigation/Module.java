@@ -381,30 +381,55 @@ public class Module extends JPanel implements FilterVariables {
 
 			this.setDoReload(true);
 
-			// Runs every 500 ms after an initial 500 ms delay. The visibility check runs on the
-			// timer thread, and the row refresh is posted to the event thread. Nothing happens
-			// while the filter list is off screen.
-			Timer timer = new Timer("Module status");
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					if (scroll.isShowing() == false) {
-						return;
-					}
-					SwingUtilities.invokeLater(new Runnable() {
-
-						@Override
-						public void run() {
-							updateStatus();
-
-						}
-					});
-
-				}
-			}, 500, 500);
+			// The status timer runs while the module is part of a displayed hierarchy.
+			statusTimerEnabled = true;
 		}
 		doLayout();
 
+	}
+
+	private Timer statusTimer;
+	private boolean statusTimerEnabled = false;
+
+	private void startStatusTimer() {
+		// Runs every 500 ms after an initial 500 ms delay. The visibility check runs on the
+		// timer thread, and the row refresh is posted to the event thread. Nothing happens
+		// while the filter list is off screen.
+		statusTimer = new Timer("Module status", true);
+		statusTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				if (scroll.isShowing() == false) {
+					return;
+				}
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						updateStatus();
+
+					}
+				});
+
+			}
+		}, 500, 500);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (statusTimerEnabled && statusTimer == null) {
+			startStatusTimer();
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		if (statusTimer != null) {
+			statusTimer.cancel();
+			statusTimer = null;
+		}
+		super.removeNotify();
 	}
 
 	protected boolean centerSummary() {
