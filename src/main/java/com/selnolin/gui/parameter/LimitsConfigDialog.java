@@ -305,13 +305,16 @@ public class LimitsConfigDialog extends XDialog implements FilterVariables {
 
             @Override
             public void run() {
-                SelnolinApplication.getGameService().updateLimitsConfiguration(configMtt, configCash, progress);
-                // The dialog is hidden on the event thread, which is inside its setVisible(true)
-                // once the check after t.start() has shown it; the modal flag is cleared first.
-                SwingUtilities.invokeLater(() -> {
-                    progressDialog.setModal(false);
-                    progressDialog.setVisible(false);
-                });
+                try {
+                    SelnolinApplication.getGameService().updateLimitsConfiguration(configMtt, configCash, progress);
+                } finally {
+                    // The dialog is hidden on the event thread, which is inside its setVisible(true)
+                    // once the check after t.start() has shown it; the modal flag is cleared first.
+                    SwingUtilities.invokeLater(() -> {
+                        progressDialog.setModal(false);
+                        progressDialog.setVisible(false);
+                    });
+                }
                 MainPanel.getMainPanel().getGameGlobalTab().reloadData();
                 for (XFilterLimitsPanel panel : XFilterLimitsPanel.getInstances()) {
                     // A failure in one filter panel is skipped so the remaining panels still
