@@ -367,15 +367,15 @@ public class HudDetailedDialog extends XDialog implements StatisticVariables{
 	 * player must not be null, since setPlayer reads its icon.
 	 */
 	public void loadPlayer(final PokerPlayer player){
-		setPlayer(player);
-		
 		if(getPlayer() == null || !getPlayer().equals(player)){
 			summaryToReload = true;
 		}
 		
-		if(getStatisticsSummary().getSessionType() != player.getSessionType()){
+		if(getPlayer() != null && getStatisticsSummary().getSessionType() != player.getSessionType()){
 			summaryToReload = true;
 		}		
+		
+		setPlayer(player);
 	}
 	
 	/**
@@ -428,6 +428,9 @@ public class HudDetailedDialog extends XDialog implements StatisticVariables{
 		
 		if(b){
 			position();
+			if(sleepTimer == null){
+				sleepTimer = new Timer(getClass().getName());
+			}
 			// After 100 ms, applies the user's on-top preference and focuses the notes area.
 			sleepTimer.schedule(new TimerTask(){
 
@@ -443,7 +446,10 @@ public class HudDetailedDialog extends XDialog implements StatisticVariables{
 			}, 100);
 		}else{
 			// Drops any pending task of this timer, including a listener registration not yet run.
-			sleepTimer.cancel();
+			if(sleepTimer != null){
+				sleepTimer.cancel();
+				sleepTimer = null;
+			}
 		}
 	}
 	
