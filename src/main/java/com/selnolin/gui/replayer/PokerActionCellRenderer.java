@@ -59,10 +59,10 @@ public class PokerActionCellRenderer implements TableCellRenderer, StatisticVari
 			// For a raise with a step, the amount comes from the step's getAmountOnTable rather
 			// than the action's own amount. All other actions use their own amount.
 			float amount = action.getEventType() == HandEventType.RAISE && action.getStep() != null ? action.getStep().getAmountOnTable(action) : action.getAmount();
-			// In BB mode the amount is divided by the hand's big blind. For example, 150 with a
+			// In BB mode the amount is divided by the big blind of the action's own hand. For example, 150 with a
 			// big blind of 100 gives 1.5 BB.
 			if (WebReplayer.isBbMode())
-				return " " + SelnolinUtils.getDecimal1Float(amount / hand.getBigBlindOfHand()) + " " + "BB";
+				return " " + SelnolinUtils.getDecimal1Float(amount / (action.getStep() != null && action.getStep().getHand() != null ? action.getStep().getHand().getBigBlindOfHand() : hand.getBigBlindOfHand())) + " " + "BB";
 			else
 				// session type 2: the amount is shown with the currency logo
 				return " " + SelnolinUtils.getDecimalFloat(amount) + (hand.getSessionType() == 2 ? " " + I18NManager.getMessage("currency.logo." + hand.getCurrency()) : "");
@@ -186,7 +186,7 @@ public class PokerActionCellRenderer implements TableCellRenderer, StatisticVari
 				// step leaves the list empty.
 				switch (action.getStep().getStep()) {
 					case PREFLOP:
-						cards = rowHand.getHero().getCards();
+						cards = rowHand.getHero() != null ? rowHand.getHero().getCards() : cards;
 						break;
 					case FLOP:
 						cards = board.subList(0, Math.min(3, board.size()));
