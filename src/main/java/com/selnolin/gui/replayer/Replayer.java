@@ -426,7 +426,12 @@ public class Replayer extends JFrame implements ScreenPositionable,StatisticVari
 								// first or last hand).
 								if(hand!=null && currentHandToPlay==hand){
 									try{
-										initHand(hand,false,manual);
+										SwingUtilities.invokeAndWait(new Runnable() {
+											@Override
+											public void run() {
+												initHand(hand,false,manual);
+											}
+										});
 										if((SelnolinApplication.getHudDisplayService().isMonitoring()) &&
 												!SelnolinWindow.getWindow().isExiting()) reloadHUD();
 									}catch(Throwable t){
