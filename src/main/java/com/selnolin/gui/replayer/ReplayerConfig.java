@@ -62,7 +62,7 @@ public class ReplayerConfig implements GlobalVariables {
 	 */
 	public void updateSeatPosition(int seat, Point location) throws Exception {
 		int seats = getCurrentHand().getNbSeats();
-		SelnolinApplication.getParametersService().updateProperty("replayer_" + seats + "_" + seat + "_left", (int)location.getX());
+		SelnolinApplication.getParametersService().updateProperty("replayer_" + seats + "_" + seat + "_left", (int)location.getX() - 15);
 		SelnolinApplication.getParametersService().updateProperty("replayer_" + seats + "_" + seat + "_top", (int)location.getY());
 	}
 	
