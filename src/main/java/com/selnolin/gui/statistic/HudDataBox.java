@@ -121,6 +121,7 @@ public class HudDataBox extends JPanel implements StatisticVariables, HudVariabl
         // The name is hidden before each branch runs. Only branches that show a stat name make it
         // visible again, so a name cannot stay visible after the statistic changes.
         nameLabel.setVisible(false);
+        valueLabel.setVisible(true);
 
         // A single space, rather than an empty string, keeps a text line in the label so the cell
         // keeps its height.
