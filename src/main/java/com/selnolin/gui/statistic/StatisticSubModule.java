@@ -142,7 +142,7 @@ public class StatisticSubModule extends SubModule<TableContent> implements HudVa
      * Incremented by each reloadData. A worker only reloads the panel if the counter still equals
      * the value it read.
      */
-    int reloadIndex = 0;
+    volatile int reloadIndex = 0;
 
     public int getReloadIndex() {
         return reloadIndex;
@@ -156,12 +156,12 @@ public class StatisticSubModule extends SubModule<TableContent> implements HudVa
     public void reloadData() {
 
         setReloadIndex(getReloadIndex() + 1);
+        final int index = getReloadIndex();
         Thread thread = new Thread("statsSubModule") {
 
             @Override
             public void run() {
-                // The value is read when the thread starts, not when the reload was requested.
-                int index = getReloadIndex();
+                // The value was read when the reload was requested, not when the thread starts.
                 getProfilePanel().showWait();
 
                 centerPanel.removeAll();
