@@ -218,8 +218,8 @@ public class HotkeyBackendMac implements HotkeyBackend {
     };
 
     /**
-     * Tasks run one by one on the "hotkeys" thread, so refs and nextId are only touched there and
-     * need no locking.
+     * Tasks run one by one on the "hotkeys" thread, so refs is only touched there and needs no
+     * locking; nextId is shared by every instance and taken under the class lock.
      */
     private final LinkedBlockingQueue<FutureTask<?>> tasks = new LinkedBlockingQueue<>();
     private final Map<Integer, Pointer> refs = new HashMap<>();
@@ -228,7 +228,7 @@ public class HotkeyBackendMac implements HotkeyBackend {
      * Static so only one event handler is installed per process, however many backends exist.
      */
     private static boolean handlerInstalled;
-    private int nextId = 1;
+    private static int nextId = 1;
 
     public HotkeyBackendMac() {
         // The main dispatch queue is the global object itself, so its address is the queue handle.
@@ -290,7 +290,10 @@ public class HotkeyBackendMac implements HotkeyBackend {
                 int code = getKeyCode(sc.key);
                 int modifiers = (sc.ctrl ? CONTROL_KEY : 0) | (sc.shift ? SHIFT_KEY : 0)
                         | (sc.alt ? OPTION_KEY : 0) | (sc.cmd ? CMD_KEY : 0);
-                int id = nextId++;
+                int id;
+                synchronized (HotkeyBackendMac.class) {
+                    id = nextId++;
+                }
                 EventHotKeyID.ByValue hotKeyId = new EventHotKeyID.ByValue();
                 hotKeyId.signature = SIGNATURE;
                 hotKeyId.id = id;
