@@ -263,9 +263,10 @@ public class MacOSBrowserInstance implements IBrowserInstance, StringVariables {
 
 		SelnolinUtils.info("Writing file " + file.getAbsolutePath());
 
+		AsyncHttpClient client = null;
 		try {
 			// 1800000 ms is a 30-minute request timeout.
-			AsyncHttpClient client = Dsl.asyncHttpClient(Dsl.config().setRequestTimeout(1800000));
+			client = Dsl.asyncHttpClient(Dsl.config().setRequestTimeout(1800000));
 			if (file.exists())
 				file.delete();
 			file.createNewFile();
@@ -358,6 +359,14 @@ public class MacOSBrowserInstance implements IBrowserInstance, StringVariables {
 			}
 		} catch (Exception e) {
 			SelnolinUtils.error("Error while downloading file", e);
+		} finally {
+			if (client != null) {
+				try {
+					client.close();
+				} catch (Exception e) {
+					SelnolinUtils.error("Error closing download client", e);
+				}
+			}
 		}
 		File downloaded = downloader.getFile();
 		// A failed or non-200 download returns null, and its temp file is removed.
