@@ -68,7 +68,7 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
     // the password taken out of the base, saved back by saveRememberedPassword
     private volatile String passwordOutOfBase;
     // the offline login proof taken out of the base, saved back the same way
-    private String offlineLoginProof;
+    private volatile String offlineLoginProof;
 
     /**
      * This computer's credentials.
@@ -1081,7 +1081,10 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
         if ((pass == null || pass.isEmpty()) && this.deviceCredentials.holdsSaved(pseudo)) {
             return true;
         }
-        final String proof = SelnolinApplication.getParametersService().getPropertyString("login_offline");
+        String proof = SelnolinApplication.getParametersService().getPropertyString("login_offline");
+        if (proof == null || proof.isEmpty()) {
+            proof = this.offlineLoginProof;
+        }
         if (proof != null && !proof.isEmpty()) {
             return OfflineLogin.matches(proof, pseudo, pass);
         }
