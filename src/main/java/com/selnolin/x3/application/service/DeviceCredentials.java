@@ -5,6 +5,7 @@ import com.selnolin.x3.application.common.XGetMethod;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -296,13 +297,13 @@ public class DeviceCredentials {
 
         if (!typed && s != null && s.holds(pseudo)) {
 
-            method.addParameter("password", BaseEncoding.base64().encode(ENCODED.getBytes()));
+            method.addParameter("password", BaseEncoding.base64().encode(ENCODED.getBytes(StandardCharsets.UTF_8)));
             method.addParameter("device_token", s.token);
             method.addParameter("device_id", s.deviceId);
             return true;
         }
 
-        method.addParameter("password", BaseEncoding.base64().encode((password + ENCODED).getBytes()));
+        method.addParameter("password", BaseEncoding.base64().encode((password + ENCODED).getBytes(StandardCharsets.UTF_8)));
         String id = deviceId();
 
         if (id != null) {
