@@ -166,6 +166,11 @@ public class PokerCard implements Comparable<PokerCard> {
         return card.getNum() == this.num;
     }
 
+    @Override
+    public int hashCode() {
+        return num;
+    }
+
     public int getNum() {
         return num;
     }
