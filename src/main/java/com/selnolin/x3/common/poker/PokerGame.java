@@ -2146,9 +2146,10 @@ public class PokerGame extends TableContent implements GlobalVariables, ImportVa
 		PokerPlayer pokerPlayer = this.getHero();
 		float totalStack = 0;
 		for (PokerHand hand : this.getHands()) {
-			// Uses the session hero's seat for every hand, so the hero must be in each hand. Hands
+			// Uses the hero's seat within each hand, so the hero must be in each hand. Hands
 			// ending +300 and -100 give 200.
-			totalStack += hand.getPlayer(pokerPlayer).getChips() - hand.getHandSeat(pokerPlayer.getSeat()).getStartingChips();
+			PokerPlayer handHero = hand.getPlayer(pokerPlayer);
+			totalStack += handHero.getChips() - hand.getHandSeat(handHero.getSeat()).getStartingChips();
 		}
 		return totalStack;
 	}
