@@ -3132,8 +3132,10 @@ public class PokerHand extends TableContent implements StatisticVariables, Filte
                             }
                         }
                         final float accessiblePot = getPotSize() - toBeRemovedFromPot;
-                        final float accessibleRatio = accessiblePot / getPotSize();
-                        amountToCall = amountToCall / accessibleRatio;
+                        if (accessiblePot > 0) {
+                            final float accessibleRatio = accessiblePot / getPotSize();
+                            amountToCall = amountToCall / accessibleRatio;
+                        }
                     }
                     action.putAmountsToCall(opponent.getSeat(), amountToCall);
                 }
@@ -3224,7 +3226,7 @@ public class PokerHand extends TableContent implements StatisticVariables, Filte
                 } else if (street == Step.SUMMARY) {
                     percentage = getPourcentsPlayer(player.getSeat(), Step.RIVER);
                 } else if (street == Step.SHOWDOWN) {
-                    percentage = getPourcentsPlayer(player.getSeat(), getStepShowdown().getStep());
+                    percentage = getPourcentsPlayer(player.getSeat(), getStepIdOfShowdown());
                 } else {
                     percentage = 0;
                 }
