@@ -673,7 +673,9 @@ public class PokerStep extends TableContent implements StatisticVariables, Filte
             }
             // Copies the fold result stored on the hand's player with the same pseudo onto the
             // action's player.
-            player.setFoldedResult(hand.getPlayer(player.getPseudo()).getFoldedResult());
+            if (player2 != null) {
+                player.setFoldedResult(player2.getFoldedResult());
+            }
 
             PokerVariables.Position position = hand.getPlayerPosition(player.getSeat());
 
