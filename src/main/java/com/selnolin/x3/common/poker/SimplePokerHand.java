@@ -145,7 +145,7 @@ public void setCards(int flop, int turn, int river) {
 	if (flop >0){
 		// Adding in flop, turn, river order is what lets getCardNum(1..5) map to board positions
 		// when all streets were dealt.
-		cards.add(new PokerCard(flop % 2704 + 1));
+		cards.add(new PokerCard(flop % 52 + 1));
 		cards.add(new PokerCard(flop/52 % 52 + 1));
 		cards.add(new PokerCard(flop/2704));
 	}
