@@ -127,6 +127,11 @@ public class TableContent implements GlobalVariables
         return false;
     }
 
+    public int hashCode()
+    {
+        return getText().hashCode();
+    }
+
     public int getId()
     {
         return id;
