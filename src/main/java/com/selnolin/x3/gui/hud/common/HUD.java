@@ -1350,7 +1350,7 @@ public class HUD implements GlobalVariables, HudVariables, FilterVariables {
 						if (cardsShown && lastCardsShow.before(cal)) {
 							hideCards();
 						} else if (lastCardsShow.before(cal)) {
-							timeAndHide();
+							hideCards();
 						}
 					} catch (Exception e) {
 						SelnolinUtils.error(e.getMessage(), e);
