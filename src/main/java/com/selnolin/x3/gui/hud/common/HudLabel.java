@@ -781,8 +781,8 @@ public class HudLabel extends JPanel implements StatisticVariables, HudVariables
                                     setCategoryAuto(dataBlocConfiguration.getCategoryAuto());
                                 }
                             }
-                            blocIndex++;
                         }
+                        blocIndex++;
                     }
                 }
 
@@ -1002,8 +1002,8 @@ public class HudLabel extends JPanel implements StatisticVariables, HudVariables
                                     }
                                 }
 
-                                blocIndex++;
                             }
+                            blocIndex++;
                         }
 
                         if (validBadges.size() > 0) {
@@ -1913,7 +1913,7 @@ public class HudLabel extends JPanel implements StatisticVariables, HudVariables
             if (toggles.size() == 1) {
                 centerPanel.add(tabsPanels.get(0), BorderLayout.CENTER);
             } else {
-                if (toggles.size() >= currentTabIndex) {
+                if (toggles.size() > currentTabIndex) {
                     ((JHandToggleButton) toggles.get(getCurrentTabIndex())).setSelected(true);
                     centerPanel.add(tabsPanels.get(currentTabIndex), BorderLayout.CENTER);
                 } else {
@@ -1931,8 +1931,10 @@ public class HudLabel extends JPanel implements StatisticVariables, HudVariables
                 centerPanel.add(togglesPanel, getDataConfiguration().getTabPlacement());
             }
         }
-        togglesGroup.clearSelection();
-        toggles.get(currentTabIndex).setSelected(true);
+        if (currentTabIndex < toggles.size()) {
+            togglesGroup.clearSelection();
+            toggles.get(currentTabIndex).setSelected(true);
+        }
 
         if (hasBadges) {
 
