@@ -512,6 +512,7 @@ public class HudMenuWindow
 
 		synchronizePositionsButton.setPreferredSize(buttonsPanelDimension);
 		synchronizePositionsButton.setBorder(new MatteBorder(2, 0, 0, 0, noColor));
+		buttonsPanel.add(synchronizePositionsButton);
 
 		if (!replayer || TEST_MENU) {
 			lastHandButton.setPreferredSize(buttonsPanelDimension);
@@ -1842,7 +1843,7 @@ public class HudMenuWindow
 							hideCards();
 						}
 						else {
-							if (lastCardsShow.before(cal)) {
+							if (cardsShown && lastCardsShow.before(cal)) {
 								timeAndHide();
 							}
 						}
