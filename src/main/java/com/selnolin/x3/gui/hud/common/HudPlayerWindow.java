@@ -1589,8 +1589,8 @@ public class HudPlayerWindow extends MouseAdapter implements HudVariables, Stati
 
     /**
      * Like initStats, but recomputes through setPlayerStatistics and skips players missing from
-     * the session. The PokerStars branch here keys the zoom hand by the game name whatever the
-     * session type, so the name must contain "ZOOM : ".
+     * the session. The PokerStars branch keys the zoom hand like initStats: by the game name with
+     * session type 2, and by the tid otherwise.
      */
     public void updateStats() {
         synchronized (updateLock) {
@@ -1614,7 +1614,12 @@ public class HudPlayerWindow extends MouseAdapter implements HudVariables, Stati
                                 SelnolinUtils.warn("last gofast hand null");
                             }
                         } else if (game.getRoomType() == RoomVariables.RoomType.POKERSTARS) {
-                            PokerHand hand = SelnolinApplication.getPokerstarsZoomMonitoringService().getLastZoomHand(monitored.getGame().getName().split("ZOOM : ")[1], "updateStats");
+                            PokerHand hand = null;
+                            if (game.getSessionType() == 2) {
+                                hand = SelnolinApplication.getPokerstarsZoomMonitoringService().getLastZoomHand(monitored.getGame().getName().split("ZOOM : ")[1], "updateStats");
+                            } else {
+                                hand = SelnolinApplication.getPokerstarsZoomMonitoringService().getLastZoomHand(game.getTid() + "", "updateStats");
+                            }
                             if (hand != null) {
                                 getHudLabel().update(player, game.getSessionType(), hand.getBigBlindForStat(), hand.getAnte() + hand.getSmallBlind() + hand.getBigBlindOfHand());
                             } else {
