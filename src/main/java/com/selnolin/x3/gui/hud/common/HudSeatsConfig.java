@@ -300,8 +300,8 @@ public class HudSeatsConfig implements GlobalVariables {
 
 	public void saveSeatsAndMenuPosition() {
 
-		room.setActionLeft(room.getActionLeft(getSeats(), getSeatsForHud()), getSeats(), getSeatsForHud());
-		room.setActionTop(room.getActionTop(getSeats(), getSeatsForHud()), getSeats(), getSeatsForHud());
+		room.setActionLeft(getSeats(), getSeatsForHud(), room.getActionLeft(getSeats(), getSeatsForHud()));
+		room.setActionTop(getSeats(), getSeatsForHud(), room.getActionTop(getSeats(), getSeatsForHud()));
 
 		// Iterate on all hud windows
 		for (HudPlayerWindow window : getMonitored().getHud().getHudPlayerWindows()) {
