@@ -517,6 +517,7 @@ public class FileMonitoringService implements StatisticVariables, FilterVariable
             catch (Exception e) {
 
                 error(e.getMessage(), e);
+                currentSavedSessions.remove(game);
                 return;
             }
 
