@@ -180,18 +180,22 @@ public class IHUDStoreService implements GlobalVariables, RoomsMonitoringVariabl
 			// After a timer or session prefix the first space-separated token is dropped.
 			// String.replace removes every occurrence of that token, not only the first.
 			strWindowTitle = strWindowTitle.replace(splits[0], "").trim();
+			strWindowTitle = strWindowTitle.replaceFirst("^\\S+\\s+/\\s*", "");
 		} else if (strWindowTitle.startsWith("Poker Time Left:")) {
 			strWindowTitle = strWindowTitle.replace("Poker Time Left:", "").trim();
 			String[] splits = strWindowTitle.split(" ");
 			strWindowTitle = strWindowTitle.replace(splits[0], "").trim();
+			strWindowTitle = strWindowTitle.replaceFirst("^\\S+\\s+/\\s*", "");
 		} else if (strWindowTitle.startsWith("Tempo restante de poker:")) {
 			strWindowTitle = strWindowTitle.replace("Tempo restante de poker:", "").trim();
 			String[] splits = strWindowTitle.split(" ");
 			strWindowTitle = strWindowTitle.replace(splits[0], "").trim();
+			strWindowTitle = strWindowTitle.replaceFirst("^\\S+\\s+/\\s*", "");
 		} else if (strWindowTitle.startsWith("Tempo di poker rimasto:")) {
 			strWindowTitle = strWindowTitle.replace("Tempo di poker rimasto:", "").trim();
 			String[] splits = strWindowTitle.split(" ");
 			strWindowTitle = strWindowTitle.replace(splits[0], "").trim();
+			strWindowTitle = strWindowTitle.replaceFirst("^\\S+\\s+/\\s*", "");
 		} else if (strWindowTitle.startsWith("Session:")) {
 			strWindowTitle = strWindowTitle.replace("Session:", "").trim();
 			String[] splits = strWindowTitle.split(" ");
