@@ -26,6 +26,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.collections4.map.HashedMap;
 
@@ -40,7 +41,7 @@ public class PokerstarsZoomMonitoringService implements GlobalVariables {
 	 */
 	final HashedMap<String, String> hands = new HashedMap<String, String>();
 
-	private List<String> zoomTempFolders = new ArrayList<String>();
+	private List<String> zoomTempFolders = new CopyOnWriteArrayList<String>();
 	private Timer timer = new Timer();
 	
 	public PokerstarsZoomMonitoringService() {
@@ -70,7 +71,9 @@ public class PokerstarsZoomMonitoringService implements GlobalVariables {
 				if(zoomTempFolders.size() > 0 && SelnolinApplication.getRoomService().getRoom(RoomVariables.RoomType.POKERSTARS).isActivated()) {
 					for(String zoomTempFolder : zoomTempFolders) {
 						File zoomFolder = new File(zoomTempFolder);
-						for(File file : zoomFolder.listFiles()) {
+						File[] zoomFiles = zoomFolder.listFiles();
+						if(zoomFiles == null) continue;
+						for(File file : zoomFiles) {
 							if(file.isFile() && file.canRead()) {					
 								String name = file.getName();
 								if(!hands.containsKey(name)) {								
