@@ -4,6 +4,7 @@ import static java.nio.file.LinkOption.NOFOLLOW_LINKS;
 import static java.nio.file.StandardWatchEventKinds.ENTRY_CREATE;
 import static java.nio.file.StandardWatchEventKinds.ENTRY_DELETE;
 import static java.nio.file.StandardWatchEventKinds.ENTRY_MODIFY;
+import static java.nio.file.StandardWatchEventKinds.OVERFLOW;
 
 import com.sun.nio.file.SensitivityWatchEventModifier;
 import com.selnolin.x3.server.utils.SelnolinUtils;
@@ -121,6 +122,10 @@ public class MacOSFileSystemWatcher
             {
               for (WatchEvent<?> event : queuedKey.pollEvents())
               {
+                if (event.kind() == OVERFLOW)
+                {
+                  continue;
+                }
                 SelnolinUtils.info(
                     "Event... kind=" + event.kind() + ", count=" + event.count() + ", context=" + event.context()
                         + " Context type=" + ((Path) event.context()).getClass());
@@ -173,5 +178,16 @@ public class MacOSFileSystemWatcher
   {
     SelnolinUtils.info("stopping macos watcher on " + path);
     started = false;
+    sleepTimer.cancel();
+    if (watchService != null)
+    {
+      try
+      {
+        watchService.close();
+      } catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
   }
 }
