@@ -231,23 +231,22 @@ public class MacOSHandHistoryMonitor implements HandHistoryVariables, GlobalVari
   {
     SelnolinUtils.info("HandHistoryMonitor stopping " + path + ", reason:" + reason);
     stopRescan();
-    // The watcher is stopped and released on another thread; doStop() does not wait for it.
+    // The watcher is released here and stopped on another thread; doStop() does not wait for it.
+    final MacOSFileSystemWatcher watcher = fileSystemWatcher;
+    fileSystemWatcher = null;
     new Thread(this.getClass().getName())
     {
       @Override
       public void run()
       {
-        if (fileSystemWatcher != null)
+        if (watcher != null)
         {
           try
           {
-            fileSystemWatcher.stop();
+            watcher.stop();
           } catch (Exception fileException)
           {
             fileException.printStackTrace();
-          } finally
-          {
-            fileSystemWatcher = null;
           }
         }
       }
