@@ -92,7 +92,11 @@ public class MacOSNativeWindowManager extends NativeWindowManager {
                 if (lastMessage != null) {
                     // lastMessage is never reset to null, so after the first message the same JSON
                     // is reparsed every 10 ms until a newer line replaces it.
-                    parseWindows("" + lastMessage);
+                    try {
+                        parseWindows("" + lastMessage);
+                    } catch (RuntimeException e) {
+                        SelnolinUtils.error("Couldn't parse windows", e);
+                    }
                 }
             }
         }, 100, 10);
@@ -352,6 +356,9 @@ public class MacOSNativeWindowManager extends NativeWindowManager {
     private void checkForeground(List<MacOSWindowInfo> macOSWindows) {
         // The code treats the first entry as the frontmost window. SELNOLIN windows are not in this
         // list, so the top is the frontmost foreign window.
+        if (macOSWindows.isEmpty()) {
+            return;
+        }
         int topWindowNumber = macOSWindows.get(0).getWindowNumber();
         for (MacOSNativeWindow window : getWindows()) {
             if (window.getWindowNumber() == topWindowNumber) {
