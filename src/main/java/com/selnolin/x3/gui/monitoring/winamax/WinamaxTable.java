@@ -206,10 +206,12 @@ public class WinamaxTable {
 		if (table != null) {
 			try {
 				if (table.bounds != null) {
+					if (bounds == null) {
+						bounds = new WinamaxTableBounds();
+					}
 
 					if (table.bounds.getX() != -1) {
-						// Requires this.bounds to be set already. Otherwise the outer catch marks
-						// the table removed and exited.
+						// this.bounds is created above when the table had none yet.
 						bounds.setX(table.bounds.getX());
 					}
 					if (table.bounds.getY() != -1) {
