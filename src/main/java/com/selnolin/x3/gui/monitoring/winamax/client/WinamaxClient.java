@@ -88,6 +88,11 @@ public class WinamaxClient implements WinamaxApi, Runnable {
 	 * Rpc response.
 	 */
 	private WinamaxChangeEvent rpcResponse;
+
+	/**
+	 * Id of the request whose response is awaited, guarded by responseLock.
+	 */
+	private Integer awaitedMsgId;
 	
 	/**
 	 * If nothing is read for 31 seconds, the receiver loop stops and the client disconnects.
@@ -245,6 +250,12 @@ public class WinamaxClient implements WinamaxApi, Runnable {
 
 		Gson gson = this.builder.create();
 		String jsonRequest = gson.toJson(request);
+
+		if (!isNotification) {
+			synchronized (this.responseLock) {
+				this.awaitedMsgId = currentMsgId;
+			}
+		}
 
 		// 发送数据到服务器
 		this.send(jsonRequest);
@@ -421,10 +432,13 @@ public class WinamaxClient implements WinamaxApi, Runnable {
 		// Lock this response and set to response field
 		// waitAndReceiveMessageId function will check this response
 		synchronized (this.responseLock) {
-			this.rpcResponse = msgFromServer;
+			// Keep an awaited reply that has not been picked up yet
+			if (this.rpcResponse == null || this.awaitedMsgId == null || !this.awaitedMsgId.equals(this.rpcResponse.getId())) {
+				this.rpcResponse = msgFromServer;
+			}
 			// 设置当前 currentMsgId大于服务器当前的消息id
-			if (this.rpcResponse.getId() > this.currentMsgId) {
-				this.currentMsgId = this.rpcResponse.getId() + 1;
+			if (msgFromServer.getId() > this.currentMsgId) {
+				this.currentMsgId = msgFromServer.getId() + 1;
 			}
 		}
 	}
