@@ -20,6 +20,7 @@ public class SlideManager {
 
 	private static final int GAP = 10;
 	private static final int SLIDE_STEP = 8;
+	private static final String TARGET_Y = "slideTargetY";
 
 	/** SOUTHEAST, the only corner there is: the bottom right of the screen. */
 	private final NotificationFactory.Location location;
@@ -37,10 +38,11 @@ public class SlideManager {
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		int top = screen.y + screen.height;
 		for (JWindow window : shown) {
-			top = Math.min(top, window.getY());
+			top = Math.min(top, (Integer) window.getRootPane().getClientProperty(TARGET_Y));
 		}
 		int x = screen.x + screen.width - notification.getWidth() - GAP;
 		int y = top - notification.getHeight() - GAP;
+		notification.getRootPane().putClientProperty(TARGET_Y, y);
 		shown.add(notification);
 		// Starts below its place and moves up to it.
 		notification.setLocation(x, y + notification.getHeight());
