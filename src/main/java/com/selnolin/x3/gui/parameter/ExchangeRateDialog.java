@@ -105,6 +105,7 @@ public class ExchangeRateDialog extends XDialog {
                     }
                 }
             });
+            globalPanel.add(button, BorderLayout.EAST);
             center.add(globalPanel);
         }
         for (Map.Entry<PokerVariables.Currency, JPanel> entry : centers.entrySet()) {
