@@ -319,10 +319,11 @@ public class I18NManager implements StatisticVariables, GlobalVariables {
 		try {
 			InputStream is = I18NManager.class.getResourceAsStream("/i18n/content/"
 					+ currentLocale.getLanguage() + "/" + currentLocale.getCountry() + "/" + entry);
+			Reader reader = new InputStreamReader(is, "UTF-8");
 
 			int c = -1;
 
-			while ((c = is.read()) != -1) {
+			while ((c = reader.read()) != -1) {
 				content.append((char) c);
 			}
 
