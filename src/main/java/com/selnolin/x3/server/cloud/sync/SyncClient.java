@@ -172,7 +172,9 @@ public class SyncClient {
         try {
             SyncMessage syncMessage = mapper.readValue(message, SyncMessage.class);
             // Stored before messageReceived runs, so a polling send() can find the reply.
-            messages.put(syncMessage.getId(), syncMessage);
+            synchronized (messages) {
+                messages.put(syncMessage.getId(), syncMessage);
+            }
             messageReceived(syncMessage);
         } catch (Exception e) {
             SelnolinUtils.error("Bad wsc message : " + message, e);
@@ -215,14 +217,15 @@ public class SyncClient {
             Future<?> task = executorService.submit(new Thread("SyncMessage send") {
                 public void run() {
                     // Checks every 10 ms for a stored message whose id matches the one sent.
-                    while (!messages.containsKey(message.getId())) {
+                    while (!hasMessage(message.getId())) {
                         try {
                             sleep(10);
                         } catch (Exception ignored) {
+                            return;
                         }
                     }
 
-                    SyncMessage sm = messages.get(message.getId());
+                    SyncMessage sm = getMessage(message.getId());
                     // The fields are copied because received was created before the task and is
                     // returned as-is.
                     received.setId(sm.getId());
@@ -235,11 +238,25 @@ public class SyncClient {
                 task.get(timeoutInSeconds, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                executorService.shutdownNow();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         return received;
+    }
+
+    private boolean hasMessage(String id) {
+        synchronized (messages) {
+            return messages.containsKey(id);
+        }
+    }
+
+    private SyncMessage getMessage(String id) {
+        synchronized (messages) {
+            return messages.get(id);
+        }
     }
 }
