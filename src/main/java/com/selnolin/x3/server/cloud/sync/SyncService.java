@@ -66,6 +66,7 @@ import java.util.Queue;
 import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,7 +93,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 
 	public static int AUTH_TTL = 300;
 
-	private Queue<File> liveQueue = new LinkedList<File>();
+	private Queue<File> liveQueue = new ConcurrentLinkedQueue<File>();
 
 	public SyncService() {
 		this.syncPanel = new SyncPanel();
@@ -704,7 +705,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 		});
 		response.setToUpload(toUpload);
 
-		addDownloadedFiles(tmpFolder, tmpFolder.getAbsolutePath(), path, folders);
+		addDownloadedFiles(tmpFolder, tmpFolder.getAbsolutePath(), path, folders, response.getDownloaded());
 
 		toUploadFile.delete();
 		File[] tmpFolderFiles = tmpFolder.listFiles();
@@ -717,7 +718,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 		return response;
 	}
 
-	private void addDownloadedFiles(File folder, String tmpPath, String folderPath, List<SyncFolder> folders) {
+	private void addDownloadedFiles(File folder, String tmpPath, String folderPath, List<SyncFolder> folders, List<File> downloaded) {
 		for (File file : folder.listFiles()) {
 			if (!skipped && !file.getName().equals("to-upload.json")) {
 				try {
@@ -744,6 +745,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 							SelnolinUtils.info("Skipping file copy : " + newFile.getAbsolutePath());
 						} else {
 							Files.copy(file, newFile);
+							downloaded.add(newFile);
 						}
 					} else 
 					//only create folders if different from target
@@ -900,7 +902,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 				while (!liveQueue.isEmpty() && isSynchronizingWhilePlaying()) {
 					File file = liveQueue.poll();
 					// Skips files not modified since their last recorded upload.
-					if (lastUploadedFiles.containsKey(file.getAbsolutePath()) && lastUploadedFiles.get(file.getAbsolutePath()) >= file.lastModified()) {
+					if (isLastUploaded(file)) {
 						// already uploaded
 						continue;
 					}
@@ -928,6 +930,13 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 	 
 	private HashMap<String, Long> lastUploadedFiles = new HashMap<String, Long>();
 
+	private boolean isLastUploaded(File file) {
+		synchronized (lastUploadedFiles) {
+			Long last = lastUploadedFiles.get(file.getAbsolutePath());
+			return last != null && last >= file.lastModified();
+		}
+	}
+
 	private void uploadProcessedFile(File file, boolean importFile) {
 		try {
 			SelnolinUtils.info("Uploading file :" + file.getAbsolutePath());
@@ -953,7 +962,9 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 
 			// Recorded even when the server asks for nothing, so an unchanged file is not sent
 			// again. On an exception nothing is recorded, and the file can be retried.
-			lastUploadedFiles.put(file.getAbsolutePath(), file.lastModified());
+			synchronized (lastUploadedFiles) {
+				lastUploadedFiles.put(file.getAbsolutePath(), file.lastModified());
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1205,7 +1216,7 @@ public class SyncService implements GlobalVariables, ImportVariables, SyncVariab
 	                SelnolinUtils.error("xsync: " + t, t);
 	            } 
 	            //ws live
-	            if (!lastUploadedFiles.containsKey(result.file.getAbsolutePath()) || lastUploadedFiles.get(result.file.getAbsolutePath()) < result.file.lastModified()) {
+	            if (!isLastUploaded(result.file)) {
 	                this.liveQueue.offer(result.file);
 	            }
 	        }
