@@ -85,7 +85,7 @@ public class HandLevelsMigration {
 		int nbFiles = 0;
 		// Files are sorted by path, so every file up to and including the saved path was written
 		// by an earlier run.
-		while (nbFiles < files.size() && cursor != null && files.get(nbFiles).getAbsolutePath().compareTo(cursor) <= 0) {
+		while (nbFiles < files.size() && cursor != null && files.get(nbFiles).getAbsoluteFile().compareTo(new File(cursor)) <= 0) {
 			nbFiles++;
 		}
 		SelnolinUtils.error("HAND LEVELS v2-1488 : " + files.size() + " file(s) to read"
