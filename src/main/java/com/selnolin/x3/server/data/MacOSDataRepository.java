@@ -367,7 +367,7 @@ public class MacOSDataRepository implements IDataRepository, HandsVariables, Log
 					// Runs in the data folder with -d set to the database name, so the archive
 					// contents land in the database folder. The exit value is only logged, and a
 					// failure does not stop startup.
-					ProcessBuilder builder=new ProcessBuilder("unzip", sqlFile.getAbsolutePath(), "-d",ParameterService.getDatabaseName());
+					ProcessBuilder builder=new ProcessBuilder("unzip", "-o", sqlFile.getAbsolutePath(), "-d",ParameterService.getDatabaseName());
 					builder.redirectErrorStream(true);						
 					builder.directory(getDataFolder());
 					Process p=builder.start();						
@@ -766,6 +766,10 @@ public class MacOSDataRepository implements IDataRepository, HandsVariables, Log
 
 						}							
 
+						pstmt = connection.prepareStatement("ALTER TABLE hands_summaries_v2_"+strTable+sessionType+" AUTO_INCREMENT = "+(lastGoodId+1));
+						pstmt.executeUpdate();
+						pstmt.close();
+
 						// The parameter service re-reads the last hand id only after a
 						// renumbering, because the highest id has changed.
 						SelnolinApplication.getParametersService().initLastHandId();
@@ -947,7 +951,7 @@ public class MacOSDataRepository implements IDataRepository, HandsVariables, Log
 				pstmt.close();
 				infos.put("cg_micro", ""+nbHands6);
 
-				pstmt=conn.prepareStatement("SELECT count(id_t),sum(NBHANDS) from tournaments_V2_H2 WHERE CURRENCY_T>"+PokerVariables.Currency.FPP+" AND BUYIN>0.05 AND CG_BB<=0.2");
+				pstmt=conn.prepareStatement("SELECT count(id_t),sum(NBHANDS) from tournaments_V2_H2 WHERE CURRENCY_T>"+PokerVariables.Currency.FPP+" AND CG_BB>0.05 AND CG_BB<=0.2");
 				res=pstmt.executeQuery();				
 				res.next();
 				int nbSessions7=res.getInt(1);
@@ -957,7 +961,7 @@ public class MacOSDataRepository implements IDataRepository, HandsVariables, Log
 				pstmt.close();
 				infos.put("cg_low", ""+nbHands7);
 
-				pstmt=conn.prepareStatement("SELECT count(id_t),sum(NBHANDS) from tournaments_V2_H2 WHERE CURRENCY_T>"+PokerVariables.Currency.FPP+" AND BUYIN>0.2 AND CG_BB<=1");
+				pstmt=conn.prepareStatement("SELECT count(id_t),sum(NBHANDS) from tournaments_V2_H2 WHERE CURRENCY_T>"+PokerVariables.Currency.FPP+" AND CG_BB>0.2 AND CG_BB<=1");
 				res=pstmt.executeQuery();				
 				res.next();
 				int nbSessions8=res.getInt(1);
