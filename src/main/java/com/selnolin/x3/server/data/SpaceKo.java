@@ -154,9 +154,9 @@ public class SpaceKo
         Integer heroSeat = null;
         for (Map.Entry<Integer, String> e : pseudos.entrySet())
             if (e.getValue().equals(hero)) heroSeat = e.getKey();
-        // heroSeat comes from pseudos, and tokens is filled for the same seats, so the get here is
-        // never null.
-        if (heroSeat == null || tokens.get(heroSeat) <= 0)
+        // heroSeat comes from pseudos, but tokens lacks a seat whose token field did not parse, so
+        // the get here may be null.
+        if (heroSeat == null || tokens.get(heroSeat) == null || tokens.get(heroSeat) <= 0)
             return null;
         boolean heroCollected = collected.containsKey(heroSeat) && collected.get(heroSeat) > 0;
         boolean shared = false;
@@ -169,7 +169,7 @@ public class SpaceKo
             // did.
             if (collected.containsKey(seat) && collected.get(seat) > 0) shared = true;
             //a seat that had chips, ended at zero and held a token, in a hand the hero collected, is a victim
-            if (heroCollected && chips.get(seat) > 0 && e.getValue() <= 0.001f && tokens.get(seat) > 0)
+            if (heroCollected && chips.get(seat) > 0 && e.getValue() <= 0.001f && tokens.get(seat) != null && tokens.get(seat) > 0)
                 victims.add(tokens.get(seat));
         }
         float[] values = new float[victims.size()];
@@ -625,7 +625,9 @@ public class SpaceKo
                         " AND t.SPECIAL_TYPE IN (" + FilterVariables.GameSpecialty.FREEZEOUT_TYPE.getId() +
                         "," + FilterVariables.GameSpecialty.KNOCKOUT_TYPE.getId() +
                         "," + FilterVariables.GameSpecialty.REENTRY_TYPE.getId() +
-                        "," + FilterVariables.GameSpecialty.SPACE_KO_TYPE.getId() + ") AND k.HAND_ID_K IS NULL");
+                        "," + FilterVariables.GameSpecialty.SPACE_KO_TYPE.getId() + ") AND k.HAND_ID_K IS NULL" +
+                        " AND (t.SPECIAL_TYPE = " + FilterVariables.GameSpecialty.SPACE_KO_TYPE.getId() +
+                        " OR t.START_DATE_T >= '" + SPACE_KO_OPENING + "')");
         ResultSet res = null;
         try
         {
