@@ -201,7 +201,8 @@ public final class ConnectionReuse {
 
                         if (name.equals("setCatalog") || name.equals("setTransactionIsolation")
                                 || name.equals("setReadOnly") || name.equals("setTypeMap")
-                                || name.equals("setHoldability"))
+                                || name.equals("setHoldability") || name.equals("setSchema")
+                                || name.equals("setNetworkTimeout"))
                             dirty[0] = true;
                         // a is null for methods without arguments. Only a String first argument is
                         // inspected.
