@@ -2482,7 +2482,7 @@ public class FilterRepository implements StatisticVariables, FilterVariables, My
 						where.append("(");
 						int k = 0;
 						for (String tid : tids) {
-							where.append("ID_T=" + Long.valueOf(tid));
+							where.append("ID_T=" + Long.valueOf(tid.trim()));
 							if (k < tids.length - 1) {
 								where.append(" OR ");
 							}
