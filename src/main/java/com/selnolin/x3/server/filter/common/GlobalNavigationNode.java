@@ -49,7 +49,6 @@ public class GlobalNavigationNode {
 		this.sortName = node.getSortName();
 		this.sortDirection = node.getSortDirection();
 		this.options = node.getOptions();
-		this.money = node.getMoney();
 	}
 
 	public int getId() {
