@@ -372,8 +372,11 @@ public class GameLoadingThread extends Thread implements GlobalVariables, LogsVa
 			filesManagePaths.clear();
 			setFinished(true);
 		} catch(Exception e){
-			// A failure ends the run without stopImport; the finally still clears the moving flag.
+			// A failure ends the run through stopImport; the finally still clears the moving flag.
 			SelnolinUtils.error(e.getMessage(), e);
+			SelnolinApplication.getGameService().stopImport();
+			filesManagePaths.clear();
+			setFinished(true);
 		} finally {
 			if(toMove){
 				Thread deplacingThread = new Thread("Finish Deplacing") {
