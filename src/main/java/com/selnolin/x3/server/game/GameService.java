@@ -130,8 +130,8 @@ public class GameService implements ApplicationVariables, StatisticVariables, Fi
 										
 					List<GameMatcher> matchers=GameMatcher.loadGameMatchers(matchersFile);
 					
-					// A null result, not an exception, is what triggers the fallback to the
-					// bundled copy below.
+					// A null result triggers the fallback to the bundled copy below; an exception
+					// triggers it in the outer catch.
 					if(matchers!=null){
 						
 						for(GameMatcher obj:matchers){
@@ -171,10 +171,21 @@ public class GameService implements ApplicationVariables, StatisticVariables, Fi
 					
 				}catch(Exception e){
 					
-					// When the download or parse throws, only this log line is written. The
-					// bundled copy is not loaded on this path, so the list keeps its previous
-					// value.
+					// When the download or parse throws, the bundled copy is loaded here. If that
+					// also fails, the list keeps its previous value.
+					SelnolinUtils.error("Betclic remote json error",e);
 					SelnolinUtils.info("Using local betclic game matchers");
+					
+					try{
+						List<GameMatcher> matchers=GameMatcher.loadGameMatchers(I18NManager.getBaseContent("/matchers/betclic.json"));
+						if(matchers!=null){
+							betclicMatchers=matchers;
+						}else{
+							SelnolinUtils.error("Betclic local json error");
+						}
+					}catch(Exception e1){
+						SelnolinUtils.error("Couldn't load betclic game matchers",e1);
+					}
 					
 				}
 							
@@ -1522,7 +1533,7 @@ public void loadHUDGame(File sessionFile, RoomType roomType, PokerGame game) thr
 					
 				    String currentFileName1=file.getName();
 				    
-				    for(int y=filesNotDuplicate.size()-1;y<0;y--){
+				    for(int y=filesNotDuplicate.size()-1;y>=0;y--){
 				        
 				       File other=filesNotDuplicate.get(y);
 				       String currentFileName2=other.getName();
