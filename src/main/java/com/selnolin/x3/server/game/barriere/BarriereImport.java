@@ -261,7 +261,7 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 
 						this.rebuy(hand, pseudo, chipsStr);
 					} else if (line.contains("takes the add-on of ")) {
-						final String pseudo = line.substring(0, line.indexOf("takes the add-on of "));
+						final String pseudo = line.substring(0, line.indexOf("takes the add-on of ")).trim();
 						final String chipsStr = line.substring(line.indexOf("takes the add-on of ") + "takes the add-on of ".length() );
 
 						this.rebuy(hand, pseudo, chipsStr);
@@ -1111,7 +1111,7 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 					strBB = strBB.replace(" out of position", "");
 				}
 				float missBB = this.FormatAmount(strBB);
-				missBB = (amount -= hand.getGame().getBbCashGame());
+				missBB -= hand.getGame().getBbCashGame();
 				if(missBB > 0) {
 					super.addPokerAction(player, hand, StatisticVariables.HandEventType.POSTS_DEAD_BB, missBB);
 				}
@@ -1220,8 +1220,8 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 					.replace("nd", "")
 					.replace("th", "")
 					.replace("rd", "")
-					.replace("e", "")
 					.replace("er", "")
+					.replace("e", "")
 					);
 
 			super.addPokerAction( player, hand, StatisticVariables.HandEventType.FINISH, place);
@@ -1287,8 +1287,8 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 					.replace("nd", "")
 					.replace("th", "")
 					.replace("rd", "")
-					.replace("e", "")
 					.replace("er", "")
+					.replace("e", "")
 					);
 
 			final PokerPlayer playerSession = game.getPlayer(player.getPseudo());
@@ -1349,14 +1349,14 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 			String newAmountStr = amountSTR.replace(")", "").replace("?", "").trim().replace("]", "").replace(" ", "").replace("?", "");
 			newAmountStr = subCurrency(newAmountStr);
 
-			// Commas are settled one at a time. A comma with exactly two characters after it is
+			// Commas are settled one at a time. A comma with at most two characters after it is
 			// the decimal separator and becomes '.'. A comma with more after it is a thousands
 			// separator and is dropped. For "1,234,56" the first comma (index 1, length 8) is
 			// dropped, giving "1234,56". The comma at index 4 with length 7 then becomes '.',
 			// giving 1234.56.
 			int indexOfVirgule = newAmountStr.indexOf(",");
 			while (indexOfVirgule > 0) {
-				if (indexOfVirgule + 2 == newAmountStr.length() - 1) {
+				if (indexOfVirgule + 2 >= newAmountStr.length() - 1) {
 					newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + "." + newAmountStr.substring(newAmountStr.indexOf(",") + 1);
 				} else if (indexOfVirgule + 2 < newAmountStr.length() - 1) {
 					newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + newAmountStr.substring(newAmountStr.indexOf(",") + 1);
@@ -1619,7 +1619,7 @@ public class BarriereImport extends RoomImport implements BarriereVariables {
 
                 this.rebuy(hand, pseudo, chipsStr);
                 } else if (line.contains("takes the add-on of ")) {
-                final String pseudo = line.substring(0, line.indexOf("takes the add-on of "));
+                final String pseudo = line.substring(0, line.indexOf("takes the add-on of ")).trim();
                 final String chipsStr = line.substring(line.indexOf("takes the add-on of ") + "takes the add-on of ".length() );
 
                 this.rebuy(hand, pseudo, chipsStr);
