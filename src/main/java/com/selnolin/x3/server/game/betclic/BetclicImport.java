@@ -183,7 +183,7 @@ public class BetclicImport extends RoomImport implements BetclicVariables {
                                 File gameFile = new File(GameLoadingThread.getBetclicFolder(), gameName+" - "+zipFile.getName());
                                 Path path = gameFile.toPath();
                                 try {
-                                    Files.write(path, buffer.toString().getBytes());
+                                    Files.write(path, buffer.toString().getBytes(StandardCharsets.UTF_8));
                                     files.add(gameFile);
                                 } catch (IOException e) {
                                     SelnolinUtils.error("Unable to write file " + gameFile.getAbsolutePath(), e);
