@@ -39,10 +39,10 @@ public class MacOSCakeImportService implements GameImportService, CakeVariables 
 	public void checkFolders(Room site) {
 		RoomService roomService = SelnolinApplication.getRoomService();
 		try {
-			File parent = new File(FileSystemView.getFileSystemView().getDefaultDirectory().getPath());
-			// Two levels above the default user directory is used as the folder that holds every
+			File parent = new File(System.getProperty("user.home"));
+			// The folder above the user's home is used as the folder that holds every
 			// user's home.
-			File grandParent = parent.getParentFile().getParentFile();
+			File grandParent = parent.getParentFile();
 			File listUsers[] = grandParent.listFiles();
 
 			for (File homeDir : listUsers) {
