@@ -752,7 +752,7 @@ public class GameResult extends TableContent implements GlobalVariables {
 	 * @return
 	 */
 	public String getEvChipsDetails() {
-		return I18NManager.getMessage("summary.evChips").replace("[STAT]", SelnolinUtils.getDecimalFloat(this.getEvChips(), 1) + "").replace("[NB]", SelnolinUtils.getDecimalFloat(evChips, 1) + "").replace("[GAMES]", nbSessions + "");
+		return I18NManager.getMessage("summary.evChips").replace("[STAT]", SelnolinUtils.getDecimalFloat(this.getEvChipsPerGame(), 1) + "").replace("[NB]", SelnolinUtils.getDecimalFloat(evChips, 1) + "").replace("[GAMES]", nbSessions + "");
 	}
 
 	public void addNetVsHero(float vsHero) {
