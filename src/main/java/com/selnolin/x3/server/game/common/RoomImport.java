@@ -766,6 +766,19 @@ public class RoomImport implements StatisticVariables, ImportVariables, FilterVa
 					evenWrote = true;
 				}
 			}
+			boolean firstRemaining = true;
+			for (int i = (hands.size() - 1); i >= 0; i--) {
+				List<String> lines = hands.get(i);
+				for (String str : lines) {
+					if (firstRemaining && str.trim().isEmpty()) {
+						continue;
+					}
+					output.write(str);
+					output.newLine();
+				}
+				firstRemaining = false;
+			}
+			output.close();
 			fw.close();
 			_firstReader.close();
 			_firstBuffer.close();
