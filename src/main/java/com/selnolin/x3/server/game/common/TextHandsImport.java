@@ -26,6 +26,9 @@ public abstract class TextHandsImport extends RoomImport {
 	/** Lines of the HUD file already read (up to the last complete hand). */
 	private int hudLinesRead = 0;
 
+	/** Date of the last hand read from the HUD file, kept between polls. */
+	private Timestamp hudDateLastHand = null;
+
 	public TextHandsImport(PokerGame game, RoomType roomType) {
 		super(game);
 		this.roomType = roomType;
@@ -92,7 +95,7 @@ public abstract class TextHandsImport extends RoomImport {
 	}
 
 	private void readHands(List<List<String>> hands, boolean hud) {
-		Timestamp dateLastHand = null;
+		Timestamp dateLastHand = hud ? hudDateLastHand : null;
 		for (int i = 0; i < hands.size(); i++) {
 			List<String> lines = hands.get(i);
 			// A stopped import drops the hands read so far.
@@ -119,6 +122,9 @@ public abstract class TextHandsImport extends RoomImport {
 			if (hand != null) {
 				game.addHand(hand, hud, true);
 				dateLastHand = hand.getStartDate();
+				if (hud) {
+					hudDateLastHand = dateLastHand;
+				}
 			}
 		}
 	}
