@@ -84,7 +84,7 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 			game.addLineRead();
 
 			// Only blank lines before the first header loop here; once a header is found the block
-			// always returns.
+			// always returns or leaves the loop.
 			do {
 				if (firstLine.trim().isEmpty() == false) {
 					String secondLine = buffer.readLine();
@@ -224,9 +224,9 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 					// its first hand.
 					dateLastHandRead = (game.getLastHand() == null ? 0 : game.getLastHand().getStartDate().getTime());
 
-					// This return still runs the finally block, which closes whichever stream
+					// Leaving the loop still runs the finally block, which closes whichever stream
 					// reader and buffer point to at that moment.
-					return;
+					break;
 				} else {
 					firstLine = buffer.readLine();
 					game.addLineRead();
@@ -234,7 +234,6 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 			} while (firstLine != null);
 			buffer.close();
 			reader.close();
-			return;
 		} catch (Exception e) {
 			// Errors are only logged; the caller sees a normal return.
 			SelnolinUtils.error(e.getMessage(), e);
@@ -1158,10 +1157,10 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 		try {
 			int indexOfVirgule = newAmountStr.indexOf(",");
 			while (indexOfVirgule > 0) {
-				// A comma followed by exactly two characters is a decimal mark: "5,50" has its
+				// A comma followed by two characters or fewer is a decimal mark: "5,50" has its
 				// comma at 1 and length 4, and 1 + 2 == 3, so it becomes "5.50". A comma with more
 				// characters after it is dropped as a thousands separator.
-				if (indexOfVirgule + 2 == newAmountStr.length() - 1) {
+				if (indexOfVirgule + 2 >= newAmountStr.length() - 1) {
 					newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + "."
 							+ newAmountStr.substring(newAmountStr.indexOf(",") + 1);
 				}
@@ -1207,7 +1206,7 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 			int indexOfVirgule = newAmountStr.indexOf(",");
 			while (indexOfVirgule > 0) {
 				// Same comma rule as FormatAmountBuyin.
-				if (indexOfVirgule + 2 == newAmountStr.length() - 1) {
+				if (indexOfVirgule + 2 >= newAmountStr.length() - 1) {
 					newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + "."
 							+ newAmountStr.substring(newAmountStr.indexOf(",") + 1);
 				}
@@ -1443,7 +1442,10 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 
 				rakeStr = lineBuyin.substring(lineBuyin.indexOf("+") + "+".length()).trim();
 
-				rake = FormatAmountBuyin(rakeStr);
+				rake = 0;
+				for (String rakePart : rakeStr.split("\\+")) {
+					rake += FormatAmountBuyin(rakePart);
+				}
 				buyIn = FormatAmountBuyin(buyInStr);
 
 				buyInStr = lineBuyin.trim();
