@@ -297,7 +297,7 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 				} else if (amount + tablePositionMise.get(position) <= WaitingBet) {
 					// si la mise et inférieur ou égale à la mise en attente = call
 					type = StatisticVariables.HandEventType.CALL;
-					tablePositionMise.put(position, amount);
+					tablePositionMise.put(position, amount + tablePositionMise.get(position));
 				} else if (WaitingBet == 0) {
 					// Si la mise en attente et a 0
 					if (hand.getLastStep().getStep() == PokerVariables.Step.PREFLOP) {
@@ -709,7 +709,7 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 								this.game.save(1, true);
 							}
 							getNewSessionCashGame();
-							this.game.setTid(Long.parseLong(tableIDSTR+ nameFile+numberOfCashGame));
+							this.game.setTid(Long.parseLong(tableIDSTR+ numberOfCashGame));
 							String pseudoHero = this.game.getPseudoHero();
 							PokerPlayer ownerPlayer = new PokerPlayer(pseudoHero, RoomVariables.RoomType.EVEREST_BETCLIC_FR);
 							this.game.setHero(ownerPlayer);
@@ -851,8 +851,10 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 	 */
 	public void loadPlaceAndWin(org.w3c.dom.Document config, EverestFrConfig configEVP) {
 		try {
+			boolean countPrizes = true;
 			if (config != null) {
 				org.w3c.dom.NodeList placesNodes = org.apache.xpath.XPathAPI.selectNodeList(config.getDocumentElement(), "PLACE");
+				countPrizes = placesNodes.getLength() == 0;
 				for (int s = 0; s < placesNodes.getLength(); s++) {
 					org.w3c.dom.Node placeNode = placesNodes.item(s);
 					org.w3c.dom.NamedNodeMap attributsPlace = placeNode.getAttributes();
@@ -949,7 +951,9 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 						this.game.getPlayer(playerPrize.getPseudo()).addRawGain(amount);
 					}
 					configEVP.setPrizePool(configEVP.getPrizePool() + amount);
-					configEVP.setNbPlayers(configEVP.getNbPlayers() + 1);
+					if (countPrizes) {
+						configEVP.setNbPlayers(configEVP.getNbPlayers() + 1);
+					}
 					// Sur everest l'euro peut aussi apparaitre sous forme de ?
 					if(prize.contains("€")||prize.contains("\u00e2\u201a\u00ac")||prize.contains("?")) {
 						this.game.setCurrency(PokerVariables.Currency.EURO);
@@ -977,6 +981,7 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 	 */
 	Reader reader = null;
 	BufferedReader buffer = null;
+	private String pendingHand = null;
 	
 	@Override
 	public void destroy() {
@@ -991,20 +996,22 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 	}
 	
 	/**
-	 * The reader is opened only on the first call. One HAND block is skipped for each hand the
-	 * game already holds, and the rest are parsed with buffers kept.
+	 * The reader is opened only on the first call. On that call one HAND block is skipped for each
+	 * hand the game already holds, and the rest are parsed with buffers kept.
 	 */
 	public void loadHUDGame(File file, RoomVariables.RoomType roomType) throws Exception {
 		try {
+			boolean skipLoaded = reader == null;
 			if(reader==null) {
 				reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
 				buffer = new BufferedReader(reader);
 			}
 			
-			String ligne = buffer.readLine();
+			String ligne = pendingHand != null ? pendingHand : buffer.readLine();
+			pendingHand = null;
 			
 			// On saute les hands deja chargées
-			for(int i=0;i<this.game.getHands().size();i++) {
+			for(int i=0;skipLoaded && i<this.game.getHands().size();i++) {
 				String handXml = "<xml>";
 				while (ligne != null && !ligne.contains("<HAND ")) {
 					ligne = buffer.readLine();
@@ -1037,7 +1044,14 @@ public class EverestFrImport extends RoomImport implements EverestFrVariables {
 					handXml += ligne.substring(ligne.indexOf("<HAND "));
 					while (ligne != null && !ligne.contains("</HAND>")) {
 						ligne = buffer.readLine();
+						if (ligne == null) {
+							pendingHand = handXml.substring("<xml>".length());
+							break;
+						}
 						handXml += ligne;
+					}
+					if (ligne == null) {
+						break;
 					}
 					ligne = ligne.substring(ligne.indexOf("</HAND>") + 7);
 					handXml = handXml.substring(0, handXml.indexOf("</HAND>") + 7) + "</xml>";
