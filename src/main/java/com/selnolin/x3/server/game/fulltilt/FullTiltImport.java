@@ -74,11 +74,11 @@ public class FullTiltImport extends RoomImport implements FullTiltVariables {
 		// Hold'em - Level XI (75-150) - 2012-01-03 00:23:13 ET
 		if (limitSTR.contains("No Limit Hold'em")) {
 			game.setGameVariant(PokerVariables.GameVariant.NO_LIMIT_HOLD_EM);
-		} else if (limitSTR.contains("Limit Hold'em")) {
-			game.setGameVariant(PokerVariables.GameVariant.LIMIT_HOLD_EM);
 		} else if (limitSTR.contains("Pot Limit Hold'em")) {
 			game.setGameVariant(PokerVariables.GameVariant.POT_LIMIT_HOLD_EM);
-		} else if (limitSTR.contains("Limit Omaha")) {
+		} else if (limitSTR.contains("Limit Hold'em")) {
+			game.setGameVariant(PokerVariables.GameVariant.LIMIT_HOLD_EM);
+		} else if (limitSTR.contains("Limit Omaha") && !limitSTR.contains("Omaha H/L")) {
 			game.setGameVariant(PokerVariables.GameVariant.LIMIT_OMAHA);
 		} else if (limitSTR.contains("PL Omaha Hi")) {
 			game.setGameVariant(PokerVariables.GameVariant.POT_LIMIT_OMAHA);
@@ -112,11 +112,11 @@ public class FullTiltImport extends RoomImport implements FullTiltVariables {
 
 		if (limitSTR.contains("No Limit Hold'em")) {
 			hand.setGameVariant(PokerVariables.GameVariant.NO_LIMIT_HOLD_EM);
-		} else if (limitSTR.contains("Limit Hold'em")) {
-			hand.setGameVariant(PokerVariables.GameVariant.LIMIT_HOLD_EM);
 		} else if (limitSTR.contains("Pot Limit Hold'em")) {
 			hand.setGameVariant(PokerVariables.GameVariant.POT_LIMIT_HOLD_EM);
-		} else if (limitSTR.contains("Limit Omaha")) {
+		} else if (limitSTR.contains("Limit Hold'em")) {
+			hand.setGameVariant(PokerVariables.GameVariant.LIMIT_HOLD_EM);
+		} else if (limitSTR.contains("Limit Omaha") && !limitSTR.contains("Omaha H/L")) {
 			hand.setGameVariant(PokerVariables.GameVariant.LIMIT_OMAHA);
 		} else if (limitSTR.contains("PL Omaha Hi")) {
 			hand.setGameVariant(PokerVariables.GameVariant.POT_LIMIT_OMAHA);
@@ -1561,7 +1561,7 @@ public class FullTiltImport extends RoomImport implements FullTiltVariables {
 		newAmountStr = newAmountStr.replace("K", "000");
 		newAmountStr = newAmountStr.replace(" FTOPS", "");
 		if (newAmountStr.endsWith(".")) {
-			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 2);
+			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 1);
 		}
 		try {
 			Integer.parseInt("" + newAmountStr.charAt(0));
