@@ -33,7 +33,12 @@ public class FullTiltComparator implements Comparator<File>, GlobalVariables{
 	    	}
 	    	strValue1 = strValue1.replace("$", "");
 	    	strValue1 = strValue1.replace("\u20ac", "");
-	    	value1 = Float.parseFloat(strValue1.replace("K", "000"));
+	    	try {
+	    		value1 = Float.parseFloat(strValue1.replace("K", "000"));
+	    	}
+	    	catch (NumberFormatException e) {
+	    		value1 = 0;
+	    	}
 	    	
 	    	String strValue2 = file2[file2.length - 2].trim();
 	    	if (strValue2.contains(" Ante ")) {
@@ -41,7 +46,12 @@ public class FullTiltComparator implements Comparator<File>, GlobalVariables{
 	    	}
 	    	strValue2 = strValue2.replace("$", "");
 	    	strValue2 = strValue2.replace("\u20ac", "");
-	    	value2 = Float.parseFloat(strValue2.replace("K", "000"));
+	    	try {
+	    		value2 = Float.parseFloat(strValue2.replace("K", "000"));
+	    	}
+	    	catch (NumberFormatException e) {
+	    		value2 = 0;
+	    	}
 	    }
 	    // Every tie, including two names that were not parsed, costs a read of both files' first
 	    // lines.
@@ -69,6 +79,7 @@ public class FullTiltComparator implements Comparator<File>, GlobalVariables{
 		    }
 		    catch (Exception e) {
 		    	SelnolinUtils.error("error sorting ftp files : " + e.getMessage());
+		    	value1 = value2;
 		    }
 		    finally {
 		    	try {
