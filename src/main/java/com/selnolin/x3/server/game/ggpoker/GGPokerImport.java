@@ -974,8 +974,8 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 
 	/**
 	 * Files whose name starts with "TS" are skipped. All lines up to the current end of file are
-	 * read. Hands are added only after the loop, and lines read are counted only when at least one
-	 * hand was found.
+	 * read. Hands are added after the loop, or to their own session, which is then saved, just before
+	 * a session split, and lines read are counted only when at least one hand was found.
 	 */
 	public void loadHUDGame(File file, RoomType roomType) throws Exception {
 
@@ -1018,6 +1018,11 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 							long nbMillis = dateCurrentHand.getTime() - dateLastHand.getTime();
 							if (nbMillis > 600 * 1000) { // plus de 10 minutes
 								numberOfCashGame++;
+								for (PokerHand handBefore : hands) {
+									game.addHand(handBefore, true, true);
+								}
+								hands.clear();
+								game.save(1, true);
 								game.resetSession();
 
 								List<File> allFiles = new ArrayList<>();
