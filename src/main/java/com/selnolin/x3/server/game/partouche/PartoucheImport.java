@@ -238,6 +238,7 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 						final Timestamp dateTournament = new Timestamp(super.loadDateInMillis(startStr + " UTC", RoomVariables.RoomType.PARTOUCHE, false));
 
 						game.setStartDate(dateTournament, false);
+						dateSummary = dateTournament;
 
 					} else if (line.contains("Enrolled players: ")) {
 						String nbEntreesStr = line.substring(line.indexOf("Enrolled players: ") + "Enrolled players: ".length());
@@ -1273,7 +1274,7 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 			// Limitaion pour les variants du jeu
 			if (hand.getGameVariant() == PokerVariables.GameVariant.OTHER_VARIANT) {
 				SelnolinUtils.error("NOT HOLDEM");
-				return hand;
+				return null;
 			}
 
 			String strNum = "";
@@ -1722,7 +1723,7 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 		newAmountStr = subCurrency(newAmountStr);
 
 		if (newAmountStr.endsWith(".")) {
-			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 2);
+			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 1);
 		}
 
 		// A leading non-digit is logged with code 16 and exactly one character is removed. A
@@ -1987,7 +1988,7 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 
 					final float sb = FormatAmount(strSB);
 					amount = sb;
-					hand.setBigBlind(sb);
+					hand.setSmallBlind(sb);
 					player.setSmallBlind(true);
 				} // POSTS BIG BLIND
 				else if (strAction.startsWith("posts big blind ")) {
@@ -2123,7 +2124,7 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 
 				final float sb = FormatAmount(strSB);
 				amount = sb;
-				hand.setBigBlind(sb);
+				hand.setSmallBlind(sb);
 				player.setSmallBlind(true);
 			} // POSTS BIG BLIND [ 300]
 			else if (strAction.startsWith("posts big blind [")) {
