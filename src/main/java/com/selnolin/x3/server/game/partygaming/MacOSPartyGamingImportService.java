@@ -54,8 +54,8 @@ public class MacOSPartyGamingImportService implements GameImportService, PartyGa
 			String line;
 			while ((line = buffer.readLine()) != null)
 			{
-				// Only a "#Game No :" header ends a captured hand; a "***** Hand History" header
-				// below never does, it can only start one.
+				// A "#Game No :" header ends a captured hand; a "***** Hand History" header
+				// below ends one only when it names a different hand.
 				if(line.startsWith("#Game No :"))
 				{
 					if(handFound)
@@ -112,6 +112,8 @@ public class MacOSPartyGamingImportService implements GameImportService, PartyGa
 					{
 						handFound = true;
 					}
+					else if(handFound)
+						break;
 				}
 				
 				// Checked after both header tests, so the matching header line itself is kept;
