@@ -799,6 +799,7 @@ public class PartyGamingImport
           super.addPokerAction(sessionPlayer, this.game.getLastHand(), HandEventType.FINISH, 1.0F);
           this.firstPlaceCalculated = true;
           sessionPlayer.setFinish(1);
+          this.pseudosFinish.add(sessionPlayer.getPseudo());
           this.game.getLastHand().addFinishForPseudo(sessionPlayer.getPseudo(), 1);
           if (this.game.getPseudoHero().equals(sessionPlayer.getPseudo())) {
             this.game.getHero().setFinish(1);
@@ -1515,7 +1516,7 @@ public class PartyGamingImport
     else if ((limitSTR.contains("PL Omaha")) || (limitSTR.contains("PLOmaha"))) {
       this.game.setGameVariant(GameVariant.POT_LIMIT_OMAHA);
     }
-    else if (limitSTR.contains("Texas Hold'em")) {
+    else if (limitSTR.contains("Omaha") && !limitSTR.contains("Omaha H/L")) {
       this.game.setGameVariant(GameVariant.LIMIT_OMAHA);
     }
     else if (limitSTR.contains("5 Card Draw")) {
@@ -1554,7 +1555,7 @@ public class PartyGamingImport
     else if ((limitSTR.contains("PL Omaha")) || (limitSTR.contains("PLOmaha"))) {
       hand.setGameVariant(GameVariant.POT_LIMIT_OMAHA);
     }
-    else if (limitSTR.contains("Texas Hold'em")) {
+    else if (limitSTR.contains("Omaha") && !limitSTR.contains("Omaha H/L")) {
       hand.setGameVariant(GameVariant.LIMIT_OMAHA);
     }
     else if (limitSTR.contains("5 Card Draw")) {
@@ -3192,7 +3193,7 @@ public class PartyGamingImport
         return null;
       }
       if( firstLine.contains("has knocked out ") && firstLine.contains(" and won a ") && firstLine.contains(" bounty prize") ) {
-          String pseudo = firstLine.substring(0, firstLine.indexOf("has knocked out "));
+          String pseudo = firstLine.substring(0, firstLine.indexOf("has knocked out ")).trim();
           
           if(this.game.getLastHand() != null) {
             PokerPlayer player = this.game.getLastHand().getPlayer(pseudo);
