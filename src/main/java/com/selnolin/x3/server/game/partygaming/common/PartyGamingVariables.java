@@ -213,7 +213,7 @@ public interface PartyGamingVariables extends GlobalVariables, ImportVariables {
     public static final String LIMIT_HOLDEM_TEXT = "Texas Hold'em";
    public static final String POT_LIMIT_OMAHA_TEXT = "PL Omaha";
    public static final String POT_LIMIT_OMAHA_TEXT2 = "PLOmaha";
-   public static final String LIMIT_OMAHA_TEXT = "Texas Hold'em";
+   public static final String LIMIT_OMAHA_TEXT = "Omaha";
     public static final String MIXED_HOLDEM_OMAHA_TEXT = "Mixed PLH/PLO";
     public static final String FIVE_CARDS_TEXT = "5 Card Draw";
    public static final String OMAHA_HIGH_LOW_TEXT = "Omaha H/L";
