@@ -1798,6 +1798,10 @@ public class PeoplesNetworkImport extends RoomImport implements PeoplesNetworkVa
                 {
                     newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + newAmountStr.substring(newAmountStr.indexOf(",") + 1);
                 }
+                else
+                {
+                    newAmountStr = newAmountStr.substring(0, indexOfVirgule) + "." + newAmountStr.substring(indexOfVirgule + 1);
+                }
 
                 indexOfVirgule = newAmountStr.indexOf(",");
 
@@ -1866,6 +1870,10 @@ public class PeoplesNetworkImport extends RoomImport implements PeoplesNetworkVa
                 else if (indexOfVirgule + 2 < newAmountStr.length() - 1)
                 {
                     newAmountStr = newAmountStr.substring(0, newAmountStr.indexOf(",")) + newAmountStr.substring(newAmountStr.indexOf(",") + 1);
+                }
+                else
+                {
+                    newAmountStr = newAmountStr.substring(0, indexOfVirgule) + "." + newAmountStr.substring(indexOfVirgule + 1);
                 }
 
                 indexOfVirgule = newAmountStr.indexOf(",");
