@@ -217,7 +217,7 @@ public class MacOSPokerStarsImportService implements GameImportService, PokerSta
 		    	zoomTempFolder.mkdirs();
 		    	
 	    		
-	    		StandardOpenOption[] options = new StandardOpenOption[] {StandardOpenOption.CREATE};
+	    		StandardOpenOption[] options = new StandardOpenOption[] {StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE};
 	    		// A write error is only printed; the folder is still watched and the dialog still
 	    		// shown.
 	    		try (BufferedWriter writer = Files.newBufferedWriter(auditFile, StandardCharsets.UTF_8, options)) {
