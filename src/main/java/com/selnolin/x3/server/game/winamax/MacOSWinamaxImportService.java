@@ -190,16 +190,15 @@ public class MacOSWinamaxImportService implements GameImportService, GlobalVaria
 						dir = new File (dir, "accounts");
 						pathHistories.add(dir.getAbsolutePath());
 						
-						// These three candidates are built from the parent of userDir, which is
-						// /Users, not from the user's own home.
-						dir = new File(userDir.getParentFile(), "Library");
+						// These three candidates are built from the user's own home.
+						dir = new File(userDir, "Library");
 						dir = new File (dir, "Application Support");
 						dir = new File (dir, "Winamax");
 						dir = new File (dir, "documents");
 						dir = new File (dir, "accounts");
 						pathHistories.add(dir.getAbsolutePath());
 						
-						dir = new File(userDir.getParentFile(), "Library");
+						dir = new File(userDir, "Library");
 						dir = new File (dir, "Application Support");
 						dir = new File (dir, "wam.04351C371E530C3762CBA45FA283ED972DCDEFB6.1");
 						dir = new File (dir, "Local Store");
@@ -207,7 +206,7 @@ public class MacOSWinamaxImportService implements GameImportService, GlobalVaria
 						dir = new File (dir, "accounts");
 						pathHistories.add(dir.getAbsolutePath());
 						
-						dir = new File(userDir.getParentFile(), "Library");
+						dir = new File(userDir, "Library");
 						dir = new File (dir, "Application Support");
 						dir = new File (dir, "winamax");
 						dir = new File (dir, "documents");
