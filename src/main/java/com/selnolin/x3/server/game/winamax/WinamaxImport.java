@@ -489,6 +489,7 @@ public class WinamaxImport extends RoomImport implements WinamaxGlobalVariables 
 								otherSessions.add(game);
 
 								this.getSession(line, secondLine, file.getName(), numberOfCashGame);
+								sessionsByTableName.put(tableName, game);
 								String pseudoHero = game.getPseudoHero();
 								PokerPlayer ownerPlayer = new PokerPlayer(pseudoHero, RoomVariables.RoomType.WINAMAX);
 								game.setHero(ownerPlayer);
