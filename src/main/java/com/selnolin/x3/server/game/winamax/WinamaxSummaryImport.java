@@ -661,8 +661,8 @@ public class WinamaxSummaryImport extends RoomImport implements WinamaxGlobalVar
             }
             try {
                 // A year of 1970 means no start date was set. The year and month are then taken
-                // from the file name prefix before "_". A "20" century adds 100 to the two year
-                // digits: for example, century 20 with year digits 11 gives 111. The month digits
+                // from the file name prefix before "_". A "20" century adds 2000 to the two year
+                // digits: for example, century 20 with year digits 11 gives 2011. The month digits
                 // become 0-based.
                 if (game.getYear() == 1970) {
                     String date = fileName.substring(0, fileName.indexOf("_"));
@@ -670,7 +670,7 @@ public class WinamaxSummaryImport extends RoomImport implements WinamaxGlobalVar
                     int siecle = Integer.parseInt(date.substring(0, 2));
                     int year = Integer.parseInt(date.substring(2, 4));
                     if (siecle == 20) {
-                        year += 100;
+                        year += 2000;
                     }
                     int month = Integer.parseInt(date.substring(4, 6)) - 1;
                     game.setYear(year);
