@@ -1066,12 +1066,12 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 			} else if (strAction.startsWith("calls ")) {
 				type = HandEventType.CALL;
 				String amountSTR = line.substring(line.lastIndexOf("calls ") + "calls ".length()).replace(
-						" and is all-in", "");
+						" and is all-in", "").replace(",", "");
 				amount = FormatAmount(amountSTR);
 			} else if (strAction.startsWith("bets ")) {
 				type = HandEventType.BET;
 				String amountSTR = line.substring(line.lastIndexOf("bets ") + "bets ".length()).replace(
-						" and is all-in", "");
+						" and is all-in", "").replace(",", "");
 				amount = FormatAmount(amountSTR);
 			} else if (strAction.startsWith("raises ")) {
 				type = HandEventType.RAISE;
@@ -1472,7 +1472,7 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 	}
 
 	/**
-	 * Called with the file name. Parsing starts one character after the first currency text. If
+	 * Called with the file name. Parsing starts at the word holding the first currency text. If
 	 * that text is absent, indexOf gives -1 and parsing starts at 0. "4$+0.5$" gives buy-in 4 and
 	 * rake 0.5, so 4.5 with rake.
 	 */
@@ -1484,7 +1484,7 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 			// Eur 1$ + 0$ ET
 			float buyIn = -1;
 			float rake = -1;
-			String buyInStr = line.substring(line.indexOf(currency.getText()) + 1);
+			String buyInStr = line.substring(line.lastIndexOf(" ", line.indexOf(currency.getText())) + 1);
 			if (buyInStr.contains("+")) {
 
 				String[] splits = buyInStr.split("\\+");
@@ -2016,6 +2016,9 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 							gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(
 									RoomType.WINNING_NETWORK, tid, "");
 						}
+						if (gameVilainTmp == null) {
+							continue;
+						}
 
 						gameVilainTmp.setBuyInWithRake(totalBuyin);
 						gameVilainTmp.setRake(rake);
@@ -2033,6 +2036,9 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 						if (gameVilainTmp == null) {
 							gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(
 									RoomType.WINNING_NETWORK, tid, "");
+						}
+						if (gameVilainTmp == null) {
+							continue;
 						}
 						gameVilainTmp.setBuyInWithRake(totalBuyin);
 						gameVilainTmp.setRake(rake);
