@@ -439,7 +439,7 @@ public class HandResult extends TableContent implements FilterVariables {
     }
 
     public String getEvChipsDetails() {
-        return I18NManager.getMessage("summary.evChips").replace("[STAT]", "" + SelnolinUtils.getDecimalFloat(getBb100wsd(), 1))
+        return I18NManager.getMessage("summary.evChips").replace("[STAT]", "" + SelnolinUtils.getDecimalFloat(sessions > 0 ? evChips / sessions : 0, 1))
                 .replace("[NB]", "" + SelnolinUtils.getDecimalFloat(evChips, 1)).replace("[GAMES]", "" + sessions);
     }
     
