@@ -622,7 +622,7 @@ public class HUDService implements StatisticVariables, HudVariables, FilterVaria
 		int newId = 0;
 		final TotalList<Helper> helpers = getHudsListInMemory();
 		
-		newId = helpers.get(0).getId();
+		if (!helpers.isEmpty()) newId = helpers.get(0).getId();
 		
 		for(int nbSeats=2; nbSeats<=10; nbSeats++) {
 			if(id == SelnolinApplication.getParametersService().getPropertyInt("huds.default."+nbSeats)){
