@@ -631,7 +631,7 @@ public class DataConfiguration implements StatisticVariables, HudVariables {
 					{
 
 					} else {
-						if (statisticType != StatisticType.POSTFLOP) {
+						if (statisticType == StatisticType.POSTFLOP) {
 							postflopGlobal = true;
 						} else {
 							if (
@@ -745,7 +745,7 @@ public class DataConfiguration implements StatisticVariables, HudVariables {
 						if(stat.hasStackRange())zonePreflopFilter = true;
 						if(stat.hasVsPositionRestriction())vsPositionPreflopFilter = true;
 					} else{
-						if(statisticType != StatisticType.POSTFLOP)postflopGlobal = true;
+						if(statisticType == StatisticType.POSTFLOP)postflopGlobal = true;
 						else if(statisticType == StatisticType.RIVER_1 || statisticType== StatisticType.RIVER_2)river = true;
 						else if(statisticType == StatisticType.TURN_1 || statisticType== StatisticType.TURN_2)turn = true;
 						else if(statisticType == StatisticType.FLOP_1 || statisticType== StatisticType.FLOP_2)flop = true;
@@ -776,7 +776,7 @@ public class DataConfiguration implements StatisticVariables, HudVariables {
 						if(stat.hasStackRange())zonePreflopFilter = true;
 						if(stat.hasVsPositionRestriction())vsPositionPreflopFilter = true;
 					} else{
-						if(statisticType != StatisticType.POSTFLOP)postflopGlobal = true;
+						if(statisticType == StatisticType.POSTFLOP)postflopGlobal = true;
 						else if(statisticType == StatisticType.RIVER_1 || statisticType== StatisticType.RIVER_2)river = true;
 						else if(statisticType == StatisticType.TURN_1 || statisticType== StatisticType.TURN_2)turn = true;
 						else if(statisticType == StatisticType.FLOP_1 || statisticType== StatisticType.FLOP_2)flop = true;
@@ -806,7 +806,7 @@ public class DataConfiguration implements StatisticVariables, HudVariables {
 						if(stat.hasStackRange())zonePreflopFilter = true;
 						if(stat.hasVsPositionRestriction())vsPositionPreflopFilter = true;
 					} else{
-						if(statisticType != StatisticType.POSTFLOP)postflopGlobal = true;
+						if(statisticType == StatisticType.POSTFLOP)postflopGlobal = true;
 						else if(statisticType == StatisticType.RIVER_1 || statisticType== StatisticType.RIVER_2)river = true;
 						else if(statisticType == StatisticType.TURN_1 || statisticType== StatisticType.TURN_2)turn = true;
 						else if(statisticType == StatisticType.FLOP_1 || statisticType== StatisticType.FLOP_2)flop = true;
