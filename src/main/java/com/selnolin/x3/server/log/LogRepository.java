@@ -468,7 +468,7 @@ public class LogRepository implements LogsVariables, ImportVariables, GlobalVari
         // and direction are pasted into the SQL text.
         String where = "WHERE PATH=? AND SITE_ID=? AND SESSION_NAME=? AND DATE=?";
 
-        // When sorting by TYPE, count(ID) in the same direction is added as a second key.
+        // When sorting by TYPE, ID in the same direction is added as a second key.
         if (order.equals("TYPE"))
             where = "SELECT * FROM LOGS "
                     + where
@@ -476,7 +476,7 @@ public class LogRepository implements LogsVariables, ImportVariables, GlobalVari
                     + order
                     + " "
                     + direction
-                    + ", count(ID) "
+                    + ", ID "
                     + direction
                     + " LIMIT "
                     + start
