@@ -466,8 +466,8 @@ public class ParameterRepository implements GlobalVariables, MysqlVariables {
     }
 
     /**
-     * Update-or-insert keyed by name. The update binds the boolean's text, while the insert uses
-     * setBoolean, so the stored text follows the driver's mapping.
+     * Update-or-insert keyed by name. Both the update and the insert bind the boolean's text, so
+     * the stored value is "true" or "false".
      */
     public void addUpdate(String name, boolean value) {
         Connection conn = null;
@@ -483,7 +483,7 @@ public class ParameterRepository implements GlobalVariables, MysqlVariables {
             if (result == 0) {
                 pstmt = conn.prepareStatement("INSERT INTO UPDATES (NAME,VALUE) VALUES (?,?)");
                 pstmt.setString(1, name);
-                pstmt.setBoolean(2, value);
+                pstmt.setString(2, "" + value);
                 pstmt.execute();
             }
         } catch (Exception e) {
