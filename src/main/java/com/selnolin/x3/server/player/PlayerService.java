@@ -259,8 +259,12 @@ public class PlayerService implements GlobalVariables {
 	}
 
 	public void updatePlayersUsed(List<PokerPlayer> players) {
-		for(PokerPlayer player : players)
-			getPlayer(player.getId()).setUsed(player.isUsed());
+		for(PokerPlayer player : players){
+			if (playerIdsCache.containsKey(player.getId()))
+				playerIdsCache.get(player.getId()).setUsed(player.isUsed());
+			else
+				getPlayer(player.getId()).setUsed(player.isUsed());
+		}
 		playerRepository.updatePlayersUsed(players);
 		// The pseudo list is reloaded after every write that can change which players are used.
 		reloadAllMyPseudos();
