@@ -66,6 +66,7 @@ public class RoomService implements RoomVariables, GlobalVariables {
 				canonicalFolderPath += System.getProperty("file.separator");
 			}
 
+			boolean checked = false;
 			for (RoomType roomType : getSitesHTInMemory().keySet()) {
 				Room site = getSitesHTInMemory().get(roomType);
 				for (File hhFolder : site.getHandHistoryFolders()) {
@@ -81,12 +82,16 @@ public class RoomService implements RoomVariables, GlobalVariables {
 					if (!(!manual && canonicalFolderPath.equals(hhFolderPath)) && hhFolderPath.startsWith(canonicalFolderPath))
 						return 2;
 
-					// Counting only runs after a known folder fails both containment checks. With
-					// no rooms or no folders, 0 is returned without counting.
-					int nbFiles = countFiles(canonicalFolder);
-					if (nbFiles > 1000) {
-						return nbFiles;
-					}
+					checked = true;
+				}
+			}
+
+			// Counting only runs after every known folder fails both containment checks. With
+			// no rooms or no folders, 0 is returned without counting.
+			if (checked) {
+				int nbFiles = countFiles(canonicalFolder);
+				if (nbFiles > 1000) {
+					return nbFiles;
 				}
 			}
 		} catch (Exception e) {
