@@ -326,8 +326,8 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 						FR=true;
 					}
 					int limit_details=res.getInt("LIMIT_DETAILS");
-					// The buckets are <=3, 4-5, 6-8 and >=9, the same ranges written into the
-					// limit filter strings below.
+					// The buckets are <=3, 4-5, 6-8 and >=9, the same ranges selected by the
+					// limit filter strings below, whose limit_min is exclusive.
 					if(limit_details<=3){
 						micro=true;
 					}
@@ -382,7 +382,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(11,4,1,I18NManager.getMessage("filtername.hands.tournament.low"),"limit_min=4\nlimit_max=5\n");
+				limitNode=new FilterNode(11,4,1,I18NManager.getMessage("filtername.hands.tournament.low"),"limit_min=3\nlimit_max=5\n");
 				limitNode.setKeyModel("filter_auto.hands.1.low");
 				models.add(limitNode);
 				if(low && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.1.low")){
@@ -391,7 +391,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(12,4,1,I18NManager.getMessage("filtername.hands.tournament.medium"),"limit_min=6\nlimit_max=8\n");
+				limitNode=new FilterNode(12,4,1,I18NManager.getMessage("filtername.hands.tournament.medium"),"limit_min=5\nlimit_max=8\n");
 				limitNode.setKeyModel("filter_auto.hands.1.medium");
 				models.add(limitNode);
 				if(medium && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.1.medium")){
@@ -400,7 +400,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(13,4,1,I18NManager.getMessage("filtername.hands.tournament.high"),"limit_min=9\n");
+				limitNode=new FilterNode(13,4,1,I18NManager.getMessage("filtername.hands.tournament.high"),"limit_min=8\n");
 				limitNode.setKeyModel("filter_auto.hands.1.high");
 				models.add(limitNode);
 				if(high && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.1.high")){
@@ -536,7 +536,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(11,4,2,I18NManager.getMessage("filtername.hands.cashgame.low"),"limit_min=4\nlimit_max=5\n");
+				limitNode=new FilterNode(11,4,2,I18NManager.getMessage("filtername.hands.cashgame.low"),"limit_min=3\nlimit_max=5\n");
 				limitNode.setKeyModel("filter_auto.hands.2.low");
 				models.add(limitNode);
 				if(low && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.2.low")){
@@ -545,7 +545,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(12,4,2,I18NManager.getMessage("filtername.hands.cashgame.medium"),"limit_min=6\nlimit_max=8\n");
+				limitNode=new FilterNode(12,4,2,I18NManager.getMessage("filtername.hands.cashgame.medium"),"limit_min=5\nlimit_max=8\n");
 				limitNode.setKeyModel("filter_auto.hands.2.medium");
 				models.add(limitNode);
 				if(medium && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.2.medium")){
@@ -554,7 +554,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				else{
 					limitNode.setModelState(0);
 				}
-				limitNode=new FilterNode(13,4,2,I18NManager.getMessage("filtername.hands.cashgame.high"),"limit_min=9\n");
+				limitNode=new FilterNode(13,4,2,I18NManager.getMessage("filtername.hands.cashgame.high"),"limit_min=8\n");
 				limitNode.setKeyModel("filter_auto.hands.2.high");
 				models.add(limitNode);
 				if(high && !SelnolinApplication.getParametersService().propertyExists("filter_auto.hands.2.high")){
@@ -1167,6 +1167,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 				}
 				res.close();
 				pstmt.close();
+			}
 				// ---- POSTFLOP INVOLVED HANDS
 				select="select sql_no_cache COUNT(hh.HAND_ID), SUM(NB_BR), SUM(NB_CCHF), SUM(NB_C), "+
 				"SUM(NB_BR_F), SUM(NB_CCHF_F), SUM(NB_C_F),"+
@@ -1219,7 +1220,7 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 
 				sql+=where+groupBy;
 				pstmt=conn.prepareStatement(sql);
-				k=0;
+				int k=0;
 				if(endDate>0)
 					pstmt.setTimestamp(++k, new Timestamp(endDate));
 				if(startDate>0)
@@ -1695,7 +1696,6 @@ public class StatisticRepository implements StatisticVariables,HudVariables,Mysq
 						}
 					}
 				}
-			}
 		} catch (Exception e) {
 			SelnolinUtils.error(e.getMessage(),e);
 		} finally {
