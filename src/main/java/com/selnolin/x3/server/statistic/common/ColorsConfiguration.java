@@ -129,9 +129,9 @@ public class ColorsConfiguration implements GlobalVariables {
      */
     public String getHTMLLevelColor(int level) {
 
-        // Masking drops the alpha byte, and toHexString adds no leading zeros: Color(0, 0, 255)
-        // gives "ff" and black gives "0".
-        return Integer.toHexString(this.getLevelColor(level).getRGB() & 0x00FFFFFF);
+        // Masking drops the alpha byte, and the format pads to six digits: Color(0, 0, 255)
+        // gives "0000ff" and black gives "000000".
+        return String.format("%06x", this.getLevelColor(level).getRGB() & 0x00FFFFFF);
     }
 
     /**
