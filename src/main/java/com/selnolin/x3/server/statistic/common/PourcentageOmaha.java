@@ -189,8 +189,8 @@ public class PourcentageOmaha {
             if (topPair == CardRank.ACE.ordinal()) {
                 return doubleSuited ? 2 : suited ? 3 : 5;
             }
-            if (topPair >= CardRank.QUEEN.ordinal()) {
-                return doubleSuited ? 4 : suited ? 7 : 14;
+            if (topPair >= CardRank.QUEEN.ordinal() && suited) {
+                return doubleSuited ? 4 : 7;
             }
             if (pairs == 2) {
                 return 8;
