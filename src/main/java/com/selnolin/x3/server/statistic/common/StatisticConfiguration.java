@@ -529,7 +529,7 @@ public class StatisticConfiguration extends TableContent implements StatisticVar
             //On vérifie qu'il s'agisse de la même stat
             if ((stat2.getId() == this.getId())
                 //...avec la même liste de positions exclues
-                && (stat2.getExcludedPositions() == this.getExcludedPositions())
+                && (Objects.equals(stat2.getExcludedPositions(), this.getExcludedPositions()))
                 //...et avec les mêmes stacks min et max
                 && (Objects.equals(stat2.getStackMin(), this.getStackMin())) && (Objects.equals(stat2.getStackMax(), this.getStackMax()))
                 //...et avec le même nom
