@@ -318,12 +318,13 @@ public class SelnolinUtils implements ApplicationVariables, StatisticVariables, 
 				strFormat += "#";
 		}
 		DecimalFormat format = new DecimalFormat(strFormat);
+		char sep = format.getDecimalFormatSymbols().getDecimalSeparator();
 		// '#' digits drop trailing zeros and the separators come from the default locale. The loop
 		// below restores one zero: 1234.5 in a US locale gives "1,234.5" and then "1,234.50".
 		String str = "" + format.format(f);
 		
-		if ( str.contains(".00") || str.endsWith(".0"))				
-			str = str.substring(0, str.indexOf("."));
+		if ( str.contains(sep + "00") || str.endsWith(sep + "0"))				
+			str = str.substring(0, str.indexOf(sep));
 		for ( int k = 0; k<= 9 ; k++){
 			if ( str.endsWith("."+k) || str.endsWith(","+k)){
 				str += "0";
@@ -366,9 +367,9 @@ public class SelnolinUtils implements ApplicationVariables, StatisticVariables, 
 	 public static int getUsedMemory(){
 		 Runtime runtime = Runtime.getRuntime();
 		 	error("free memory="+runtime.freeMemory() + "/total=" + runtime.totalMemory() + ", /max= " + runtime.maxMemory());
-	        // Percentage of the maximum heap that is not free: 200 MB free of a 1000 MB max gives
-	        // 100 - 20 = 80.
-	        int used = (int) (100 - ((runtime.freeMemory() * 100) / runtime.maxMemory()));
+	        // Percentage of the maximum heap in use (allocated minus free): 800 MB allocated with
+	        // 200 MB free, of a 1000 MB max, gives 60.
+	        int used = (int) (((runtime.totalMemory() - runtime.freeMemory()) * 100) / runtime.maxMemory());
 	        return used;
 	}
 
@@ -545,9 +546,9 @@ public class SelnolinUtils implements ApplicationVariables, StatisticVariables, 
 		try {
 			ProxySelector def = ProxySelector.getDefault();
 			l = def.select(new URI("http://foo/bar"));
-			// Clears the JVM-wide default selector after reading it. Any later call fails on the
-			// null selector; that exception is logged and null is returned.
-			ProxySelector.setDefault(null);
+			// Keeps the JVM-wide default selector in place after reading it, so later calls and
+			// connections still use it.
+			ProxySelector.setDefault(def);
 		} catch (Exception e) {
 			error(e.getMessage(), e);
 		}
@@ -925,7 +926,7 @@ public class SelnolinUtils implements ApplicationVariables, StatisticVariables, 
         URL url = loader.getResource(folder);
         // Returns null when the resource is not a plain directory on the file system, e.g. inside
         // a jar. A missing resource makes url null.
-        String path = url.getPath();
+        String path = URI.create(url.getPath()).getPath();
         File file = new File(path);
         return file.listFiles();
     }
