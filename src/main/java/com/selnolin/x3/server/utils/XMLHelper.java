@@ -287,7 +287,11 @@ public class XMLHelper implements GlobalVariables {
 			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 			xformer.transform(source, result);
 		} catch (TransformerConfigurationException e) {
+			e.printStackTrace();
+			SelnolinUtils.error("Error while writing xml file " + filename + " : " + e.toString());
 		} catch (TransformerException e) {
+			e.printStackTrace();
+			SelnolinUtils.error("Error while writing xml file " + filename + " : " + e.toString());
 		}
 	}
 
