@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -119,6 +120,7 @@ public class XFilterStartDateHUDPanel extends XFilterPanel {
 					menu.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent evt) {
 							combo.setText(menu.getText());
+							group.clearSelection();
 							setSelectedPeriod(finalPeriod);
 							valueChanged();
 						}
@@ -401,6 +403,13 @@ public class XFilterStartDateHUDPanel extends XFilterPanel {
 				startRadio.setSelected(true);
 			} else {
 				startDateCombo.setEnabled(false);
+				startRadio.setSelected(false);
+			}
+		} else {
+			ButtonGroup group = ((DefaultButtonModel) startRadio.getModel()).getGroup();
+			if (group != null) {
+				group.clearSelection();
+			} else {
 				startRadio.setSelected(false);
 			}
 		}
