@@ -756,17 +756,17 @@ public class GameMttEditionPanel extends JPanel implements FilterVariables, Disp
       // kept. Example: old start 14 March 20:15 and new date 16 March give 16 March 20:15.
       if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR))
       {
-         oldSessionDate.set(Calendar.YEAR, newSessionDate.get(Calendar.YEAR));
+         oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
          newDate = true;
       }
       if (oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH))
       {
-         oldSessionDate.set(Calendar.MONTH, newSessionDate.get(Calendar.MONTH));
+         oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
          newDate = true;
       }
       if (oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH))
       {
-         oldSessionDate.set(Calendar.DAY_OF_MONTH, newSessionDate.get(Calendar.DAY_OF_MONTH));
+         oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
          newDate = true;
       }
       // Start and end dates are written only when the calendar day changed. Picking the same day
