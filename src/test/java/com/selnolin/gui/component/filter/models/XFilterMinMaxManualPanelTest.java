@@ -27,4 +27,18 @@ class XFilterMinMaxManualPanelTest {
 		});
 		assertEquals("3000.0", props.getProperty("pot_money_min"));
 	}
+
+	@Test
+	void anInvertedRangeIsSavedInOrder() throws Exception {
+		TestInstall.prepare();
+		Properties props = new Properties();
+		SwingUtilities.invokeAndWait(() -> {
+			XFilterMinMaxManualPanel pot = new XFilterMinMaxManualPanel("filter.pot.chips", "pot_money_min", "pot_money_max");
+			pot.minField.setValue(50f);
+			pot.maxField.setValue(20f);
+			pot.saveProperties(props);
+		});
+		assertEquals("20.0", props.getProperty("pot_money_min"));
+		assertEquals("50.0", props.getProperty("pot_money_max"));
+	}
 }
