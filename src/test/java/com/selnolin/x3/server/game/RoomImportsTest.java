@@ -1,16 +1,20 @@
 package com.selnolin.x3.server.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
+import com.selnolin.x3.common.poker.PokerAction;
 import com.selnolin.x3.common.poker.PokerGame;
 import com.selnolin.x3.common.poker.PokerHand;
 import com.selnolin.x3.common.poker.PokerVariables.Currency;
 import com.selnolin.x3.server.game.common.ImportFile;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
+import com.selnolin.x3.server.statistic.common.StatisticVariables.HandEventType;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
@@ -68,6 +72,17 @@ class RoomImportsTest {
 		PokerGame game = imported("HH20130305 ID-4000T1 TN-Athens GAMETYPE-Holdem.txt", RoomType.WINNING_NETWORK);
 		// the id digits of the name followed by the session counter
 		assertEquals(40000, game.getTid());
+	}
+
+	@Test
+	void winningNetworkGroupedBetAndCall() throws Exception {
+		String text = new String(RoomImportsTest.class.getResourceAsStream("/hands/rooms/HH20130305 ID-4000T1 TN-Athens GAMETYPE-Holdem.txt")
+				.readAllBytes(), StandardCharsets.UTF_8).replace("Alice (1000)", "Alice (10000)").replace("Carol (800)", "Carol (8000)")
+				.replace("Alice: bets 100", "Alice: bets 1,500").replace("Carol: calls 100", "Carol: calls 1,500");
+		PokerGame game = ImportRun.load(ImportRun.write(folder, "HH20130305 ID-4001T1 TN-Athens GAMETYPE-Holdem.txt", text), RoomType.WINNING_NETWORK);
+		List<PokerAction> flop = game.getHands().get(0).getSteps().get(1).getActions();
+		assertTrue(flop.stream().anyMatch(a -> a.getEventType() == HandEventType.BET && a.getAmount() == 1500f));
+		assertTrue(flop.stream().anyMatch(a -> a.getEventType() == HandEventType.CALL && a.getAmount() == 1500f));
 	}
 
 	private static PokerGame imported(String name, RoomType roomType) throws Exception {

@@ -52,6 +52,7 @@ class EquityTest {
         assertEquals(2, PourcentageOmaha.getPLOHandRanks(Cards.of("AhAsKhKs")));   // aces double suited
         assertEquals(6, PourcentageOmaha.getPLOHandRanks(Cards.of("JhTs9h8s")));   // rundown double suited
         assertEquals(16, PourcentageOmaha.getPLOHandRanks(Cards.of("Kh7s3c2d")));  // nothing
+        assertEquals(8, PourcentageOmaha.getPLOHandRanks(Cards.of("KhKsQdQc")));   // two pairs rainbow
         assertEquals(0, PourcentageOmaha.getPLOHandRanks(Cards.of("AhAs")));       // cards unknown
         // two aces in hand and one on the board: a set; one king in hand with two on the board: trips
         assertEquals(PourcentageOmaha.SET, PourcentageOmaha.getPLOHandRanks(Cards.of("AhAsKhKs"), Cards.of("Ad7c2s"), false));
