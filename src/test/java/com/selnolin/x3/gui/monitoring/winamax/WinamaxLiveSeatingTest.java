@@ -1,6 +1,7 @@
 package com.selnolin.x3.gui.monitoring.winamax;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.selnolin.testsupport.TestInstall;
@@ -55,6 +56,19 @@ class WinamaxLiveSeatingTest {
 		while (in.read() > 0) {
 			// the answer, up to its NUL character
 		}
+	}
+
+	@Test
+	void updateWithBoundsAppliesToATableCreatedWithout() {
+		WinamaxTable table = new WinamaxTable();
+		WinamaxTable update = new WinamaxTable();
+		update.setName("Sunday(" + TID + ")#004");
+		update.setBounds(new WinamaxTableBounds());
+		update.getBounds().setWidth(800);
+		table.updateData(update, null, false);
+		assertEquals("Sunday(" + TID + ")#004", table.getName());
+		assertEquals(800, table.getBounds().getWidth());
+		assertFalse(table.isRemoved());
 	}
 
 	@Test

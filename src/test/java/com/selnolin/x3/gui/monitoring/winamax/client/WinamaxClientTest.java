@@ -95,6 +95,13 @@ class WinamaxClientTest {
 	}
 
 	@Test
+	void loginReplyIsKeptWhenAnotherMessageFollowsIt() throws Exception {
+		// the reply, then at once a message of an unknown method, before the client polls
+		login("{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":{\"authenticated\":true}}\u0000"
+				+ "{\"jsonrpc\":\"2.0\",\"id\":0,\"method\":\"Status\"}", true);
+	}
+
+	@Test
 	void pingIsAnsweredWithItsId() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
 			WinamaxClient client = new WinamaxClient(null, new RpcClientConfig(server.getLocalPort()));
