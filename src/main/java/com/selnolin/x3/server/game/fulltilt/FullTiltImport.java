@@ -599,14 +599,14 @@ public class FullTiltImport extends RoomImport implements FullTiltVariables {
 				try {
 					// A year still at 1970 means no tournament date was found. Year and month are
 					// then read from the file name, from index 2 up to the first space. Example:
-					// "201201..." gives century 20, year 12 + 100 = 112, month 0.
+					// "201201..." gives century 20, year 12 + 2000 = 2012, month 0.
 					if (game.getYear() == 1970) {
 						// no date from the summary, take year and month from the file name
 						String date = firstFile.getName().substring(2, firstFile.getName().indexOf(" "));
 						int siecle = Integer.parseInt(date.substring(0, 2));
 						int year = Integer.parseInt(date.substring(2, 4));
 						if (siecle == 20)
-							year += 100;
+							year += 2000;
 						int month = Integer.parseInt(date.substring(4, 6)) - 1;
 						game.setYear(year);
 						game.setMonth(month);
