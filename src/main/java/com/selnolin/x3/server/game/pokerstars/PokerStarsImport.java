@@ -3715,6 +3715,8 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 						PokerGame gameVilainTmp = SelnolinApplication.getGameService().getTournamentWithTid(tid, vilainId);
 						if (gameVilainTmp == null)
 							gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(this.getImportRoomType(), tid, "");
+						if (gameVilainTmp == null)
+							continue;
 
 						gameVilainTmp.setBuyInWithRake(totalBuyin);
 						gameVilainTmp.setRake(rake);
@@ -3732,6 +3734,8 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 						PokerGame gameVilainTmp = SelnolinApplication.getGameService().getTournamentWithTid(tid, vilainId);
 						if (gameVilainTmp == null)
 							gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(this.getImportRoomType(), tid, "");
+						if (gameVilainTmp == null)
+							continue;
 
 						gameVilainTmp.setBuyInWithRake(totalBuyin);
 						gameVilainTmp.setRake(rake);

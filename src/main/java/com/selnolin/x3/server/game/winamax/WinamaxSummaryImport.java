@@ -619,6 +619,9 @@ public class WinamaxSummaryImport extends RoomImport implements WinamaxGlobalVar
                                     if (gameVilainTmp == null) {
                                         gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(RoomVariables.RoomType.WINAMAX, tid, "");
                                     }
+                                    if (gameVilainTmp == null) {
+                                        continue;
+                                    }
                                     gameVilainTmp.setBuyInWithRake(buyIn + rake);
                                     gameVilainTmp.setRake(rake);
                                     gameVilainTmp.setCurrency(currency);
@@ -634,6 +637,9 @@ public class WinamaxSummaryImport extends RoomImport implements WinamaxGlobalVar
                                     PokerGame gameVilainTmp = SelnolinApplication.getGameService().getTournamentWithTid(tid, vilainId);
                                     if (gameVilainTmp == null) {
                                         gameVilainTmp = SelnolinApplication.getFileMonitoringService().getGame(RoomVariables.RoomType.WINAMAX, tid, "");
+                                    }
+                                    if (gameVilainTmp == null) {
+                                        continue;
                                     }
                                     gameVilainTmp.setBuyInWithRake(buyIn + rake);
                                     gameVilainTmp.setRake(rake);
