@@ -1984,9 +1984,9 @@ public class GameRepository implements StatisticVariables, MysqlVariables, Resul
 			model(models, 6, moduleID, I18NManager.getMessage("filtername.sessions.tournament.sunday"), "day_of_week=1\n", "sunday", sunday && notSunday);
 			models.add(new FilterNode());
 			model(models, 10, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".micro"), "limit_max=3\n", "micro", limits[0]);
-			model(models, 11, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".low"), "limit_min=4\nlimit_max=5\n", "low", limits[1]);
-			model(models, 12, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".medium"), "limit_min=6\nlimit_max=8\n", "medium", limits[2]);
-			model(models, 13, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".high"), "limit_min=9\n", "high", limits[3]);
+			model(models, 11, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".low"), "limit_min=3\nlimit_max=5\n", "low", limits[1]);
+			model(models, 12, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".medium"), "limit_min=5\nlimit_max=8\n", "medium", limits[2]);
+			model(models, 13, moduleID, I18NManager.getMessage("filtername.hands." + kind + ".high"), "limit_min=8\n", "high", limits[3]);
 		} catch (Exception e) {
 			SelnolinUtils.error(e.getMessage(), e);
 		} finally {

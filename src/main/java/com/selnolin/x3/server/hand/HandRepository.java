@@ -3122,7 +3122,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 					int limit_details = res.getInt("LIMIT_DETAILS");
 					
 					// Limit buckets follow the limit filters below: up to 3 is micro
-					// (limit_max=3), 4 to 5 small, 6 to 8 medium, and 9 or more big (limit_min=9).
+					// (limit_max=3), 4 to 5 small, 6 to 8 medium, and 9 or more big (limit_min=8, exclusive).
 					// A value of 5 therefore enables only the Low node.
 					if (limit_details <= 3) {
 						micro = true;	
@@ -3211,7 +3211,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// Low
-				node = new FilterNode(11, 3, 1, I18NManager.getMessage("filtername.hands.tournament.low"), "limit_min=4\nlimit_max=5\n");
+				node = new FilterNode(11, 3, 1, I18NManager.getMessage("filtername.hands.tournament.low"), "limit_min=3\nlimit_max=5\n");
 				node.setKeyModel("filter_auto.hands.1.low");
 				models.add(node);
 				
@@ -3226,7 +3226,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// Medium
-				node = new FilterNode(12, 3, 1, I18NManager.getMessage("filtername.hands.tournament.medium"), "limit_min=6\nlimit_max=8\n");
+				node = new FilterNode(12, 3, 1, I18NManager.getMessage("filtername.hands.tournament.medium"), "limit_min=5\nlimit_max=8\n");
 				node.setKeyModel("filter_auto.hands.1.medium");
 				models.add(node);
 				
@@ -3241,7 +3241,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// High
-				node = new FilterNode(13, 3, 1, I18NManager.getMessage("filtername.hands.tournament.high"), "limit_min=9\n");
+				node = new FilterNode(13, 3, 1, I18NManager.getMessage("filtername.hands.tournament.high"), "limit_min=8\n");
 				node.setKeyModel("filter_auto.hands.1.high");
 				models.add(node);
 				
@@ -3537,7 +3537,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// Low
-				node = new FilterNode(11, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.low"), "limit_min=4\nlimit_max=5\n");
+				node = new FilterNode(11, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.low"), "limit_min=3\nlimit_max=5\n");
 				node.setKeyModel("filter_auto.hands.2.low");
 				models.add(node);
 				
@@ -3552,7 +3552,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// Medium
-				node = new FilterNode(12, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.medium"), "limit_min=6\nlimit_max=8\n");
+				node = new FilterNode(12, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.medium"), "limit_min=5\nlimit_max=8\n");
 				node.setKeyModel("filter_auto.hands.2.medium");
 				models.add(node);
 				
@@ -3567,7 +3567,7 @@ public class HandRepository implements StatisticVariables, MysqlVariables, Resul
 				}
 				
 				// High
-				node = new FilterNode(13, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.high"), "limit_min=9\n");
+				node = new FilterNode(13, 3, 2, I18NManager.getMessage("filtername.hands.cashgame.high"), "limit_min=8\n");
 				node.setKeyModel("filter_auto.hands.2.high");
 				models.add(node);
 				
