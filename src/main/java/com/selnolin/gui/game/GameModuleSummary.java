@@ -157,14 +157,14 @@ public class GameModuleSummary extends ModuleSummary {
 	@Override
 	public void reloadData() {
 		if (SelnolinApplication.getApplicationService().isInited()) {
-			// The index is bumped before the worker starts. The worker reads the current index
-			// when it begins and compares it again after the queries, so results from a run
-			// overtaken by a later reload are not written to the labels.
+			// The index is bumped and read before the worker starts. The worker compares it again
+			// after the queries, so results from a run overtaken by a later reload are not
+			// written to the labels.
 			setReloadIndex(getReloadIndex() + 1);
+			final int reloadIndex = getReloadIndex();
 			new Thread("sessionsModuleSummary") {
 				@Override
 				public void run() {
-					final int reloadIndex = getReloadIndex();
 					final FilterNode node = getFilterNode();
 					
 					final GameResult result;

@@ -220,6 +220,7 @@ public class HandModuleSummary extends ModuleSummary {
     // Increment before starting the thread so the worker sees this reload's index rather than the
     // previous one.
     setReloadIndex(getReloadIndex() + 1);
+    final int reloadIndex = getReloadIndex();
 
     if (isLive()) {
       if (this.sessionType == 1)
@@ -237,10 +238,8 @@ public class HandModuleSummary extends ModuleSummary {
     new Thread("handsModuleSummary")
     {
       public void run() {
-        // Reads the index at thread start. reloadData bumps it before starting the thread, so any
-        // later call moves it on and the check below makes this run skip the label updates.
-        int reloadIndex = HandModuleSummary.this.getReloadIndex();
-
+        // reloadIndex was read when this reload was requested, so any later call moves the
+        // counter on and the check below makes this run skip the label updates.
         HandResult result = HandModuleSummary.this.getHandsPokerResult();
 
         int playerId = HandModuleSummary.this.getPlayerId();

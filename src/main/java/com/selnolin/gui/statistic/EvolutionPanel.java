@@ -569,6 +569,7 @@ public class EvolutionPanel extends SubModule<TableContent> implements ResultsVa
         // Each reload bumps the counter. A loader thread whose captured value no longer matches
         // drops its result.
         setReloadIndex(getReloadIndex() + 1);
+        final int reloadIndex = getReloadIndex();
         emptyDetails();
         // Re-read on every reload, so a change to the "graphs.smooth" setting applies at the next
         // reload. The default is true.
@@ -582,8 +583,8 @@ public class EvolutionPanel extends SubModule<TableContent> implements ResultsVa
 
             public void run() {
 
-                // Captured at thread start and compared again after the query returns.
-                final int reloadIndex = getReloadIndex();
+                // reloadIndex was captured at the request and is compared again after the query
+                // returns.
 
                 // Without any of the user's own pseudos, or before the application is initialised,
                 // the thread ends here and the "WAIT" card stays shown.

@@ -408,6 +408,7 @@ public class StatisticViewPanel extends JPanel implements StatisticVariables,
         // Raising the counter before the thread starts makes every load already running out of
         // date, so its result will not be shown.
         setReloadIndex(getReloadIndex() + 1);
+        final int reloadIndex = getReloadIndex();
 
         // Visibility and the orange border are decided before the thread starts, because isNotDone
         // depends on both the checkbox state and the new view type.
@@ -422,9 +423,8 @@ public class StatisticViewPanel extends JPanel implements StatisticVariables,
             @Override
             public void run() {
 
-                // The index is read when the thread begins, and is compared again after the
-                // component has been built.
-                int reloadIndex = getReloadIndex();
+                // The index was read when the reload was requested, and is compared again after
+                // the component has been built.
 
                 StatisticDetailType filterType = statisticView.getFilterType();
                 Statistic statistic = statisticView.getStatistic();
