@@ -33,6 +33,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -403,7 +404,7 @@ public class ApplicationService implements ApplicationVariables, GlobalVariables
             loginMethod.addParameter("isLogin", "false");
             loginMethod.addParameter("isLogout", "false");
             loginMethod.addParameter("login", BaseEncoding.base64().encode((pseudo + "-X-SELNOLIN_ENCODED-2025").getBytes()));
-            loginMethod.addParameter("password", BaseEncoding.base64().encode((password + "-X-SELNOLIN_ENCODED-2025").getBytes()));
+            loginMethod.addParameter("password", BaseEncoding.base64().encode((password + "-X-SELNOLIN_ENCODED-2025").getBytes(StandardCharsets.UTF_8)));
             loginMethod.addParameter("mac", SelnolinUtils.getMacAddress());
             loginMethod.addParameter("os_name", System.getProperty("os.name"));
             loginMethod.addParameter("os_version", System.getProperty("os.version"));
