@@ -3,6 +3,7 @@ package com.selnolin.gui.statistic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selnolin.gui.hud.edition.DataConfigurationPanel;
 import com.selnolin.gui.hud.edition.HelperFiltersDialog;
 import com.selnolin.gui.navigation.Module;
 import com.selnolin.gui.player.PlayerModule;
@@ -12,6 +13,7 @@ import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerVariables.Money;
 import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
+import com.selnolin.x3.server.hud.common.Helper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,27 @@ class StatisticModuleTest {
 		SwingUtilities.invokeAndWait(() -> {
 			new HelperFiltersDialog(null, new Module(6, 1)).dispose();
 			new HelperFiltersDialog(null, new Module(10, 1)).dispose();
+		});
+	}
+
+	@Test
+	void tabAddedBeforeTheLastGetsItsOwnPanel() throws Exception {
+		TestInstall.updateData();
+		int profileId = SelnolinApplication.getHUDService().getProfilesListInMemory().get(0).getId();
+		SwingUtilities.invokeAndWait(() -> {
+			HelperFiltersDialog dialog = new HelperFiltersDialog(null, new Module(10, 1));
+			dialog.setCurrentNode(new Helper(SelnolinApplication.getHUDService().getHelper(profileId)));
+			DataConfigurationPanel tabs = dialog.getProfileConfigurationPanel();
+			tabs.reloadData(true);
+			tabs.addNewTab("A");
+			tabs.getTabsPanels().get(0).getToggle().doClick();
+			tabs.addNewTab("B");
+			int count = tabs.getDataConfiguration().getDataTabConfigurations().size();
+			for (int index = 0; index < count; index++) {
+				assertEquals(index, tabs.getTabsPanels().get(index).getTabIndex(), "tab " + index);
+			}
+			assertEquals("B", tabs.getTabsPanels().get(1).getDataTabConfiguration().getName());
+			dialog.dispose();
 		});
 	}
 }
