@@ -1173,7 +1173,7 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 			}
 
 			if (newAmountStr.endsWith(".")) {
-				newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 2);
+				newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 1);
 			}
 			// On failure 0 is returned; freeroll words only log a notice.
 			return Float.parseFloat(newAmountStr.replace(" ", ""));
@@ -1219,7 +1219,7 @@ public class EightPokerImport extends RoomImport implements EightPokerVariables 
 			}
 
 			if (newAmountStr.endsWith(".")) {
-				newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 2);
+				newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 1);
 			}
 			return Float.parseFloat(newAmountStr.replace(" ", ""));
 		} catch (Exception e) {

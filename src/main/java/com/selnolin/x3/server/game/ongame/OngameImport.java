@@ -220,7 +220,7 @@ public class OngameImport extends RoomImport implements OngameVariables {
 					.replace("]", "");
 			reduct = subCurrency(reduct);
 			if (reduct.endsWith("."))
-				reduct = reduct.substring(0, reduct.length() - 2);
+				reduct = reduct.substring(0, reduct.length() - 1);
 			try {
 				Integer.parseInt("" + reduct.charAt(0));
 			} catch (Exception e) {

@@ -1687,7 +1687,7 @@ public class WinamaxImport extends RoomImport implements WinamaxGlobalVariables 
 		newAmountStr = subCurrency(newAmountStr);
 
 		if (newAmountStr.endsWith(".")) {
-			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 2);
+			newAmountStr = newAmountStr.substring(0, newAmountStr.length() - 1);
 		}
 		// retire un caractère non numérique en tête ou en fin de montant
 		try {
