@@ -957,6 +957,8 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 	 */
 	Reader reader = null;
 	BufferedReader buffer = null;
+	/** Date of the last hand read by loadHUDGame, kept between calls. */
+	private Timestamp hudDateLastHand = null;
 
 	@Override
 	public void destroy() {
@@ -993,7 +995,7 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 				buffer = new BufferedReader(reader);
 			}
 
-			Timestamp dateLastHand = null;
+			Timestamp dateLastHand = hudDateLastHand;
 
 			List<PokerHand> hands = new ArrayList<>();
 
@@ -1038,6 +1040,7 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 						}
 						hands.add(hand);
 						dateLastHand = hand.getStartDate();
+						hudDateLastHand = dateLastHand;
 					}
 				}
 			}

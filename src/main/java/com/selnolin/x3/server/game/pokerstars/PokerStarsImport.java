@@ -1432,6 +1432,9 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 
 	BufferedReader buffer = null;
 
+	/** Date of the last hand read by loadHUDGame, kept between calls. */
+	private Timestamp hudDateLastHand = null;
+
 	private boolean handReadToEndOfFile = false;
 
 	/**
@@ -1452,8 +1455,8 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 
 	/**
 	 * Reads the hands written since the previous call; summary files starting with "TS" are
-	 * ignored. Hands are added only after the read loop, and read lines are counted only when at
-	 * least one hand was found.
+	 * ignored. Hands are added after the read loop, or to their own session, which is then saved,
+	 * just before a session split, and read lines are counted only when at least one hand was found.
 	 */
 	public void loadHUDGame(File file, RoomVariables.RoomType roomType) throws Exception
 	{
@@ -1474,7 +1477,7 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 				this.buffer = new BufferedReader(this.reader);
 			}
 
-			Timestamp dateLastHand = null;
+			Timestamp dateLastHand = hudDateLastHand;
 			List<PokerHand> hands = new ArrayList<>();
 			int nbNewLines = 0;
 			int nbLinesAtMark = 0; //On ne garde que les lignes correspondant à des mains complètes
@@ -1516,8 +1519,8 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 					
 					if (hand != null)
 					{
-						// Cash split rule as in loadGame, except the finished session is reset
-						// without being saved here.
+						// Cash split rule as in loadGame: the finished session, with the hands read
+						// before the split, is saved before the reset.
 						if (dateLastHand != null && this.game.getSessionType() == 2)
 						{
 							this.setLanguageParsing(line, secondLine);
@@ -1530,6 +1533,12 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 							{
 
 								this.numberOfCashGame++;
+								for (PokerHand handBefore : hands)
+								{
+									this.game.addHand(handBefore, true, true);
+								}
+								hands.clear();
+								this.game.save(1, true);
 
 								this.game.resetSession();
 
@@ -1549,6 +1558,7 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 						}
 						hands.add(hand);
 						dateLastHand = hand.getStartDate();
+						this.hudDateLastHand = dateLastHand;
 					}
 				}
 				if(this.isWrittenWhilePlayed())
