@@ -48,6 +48,14 @@ class RoomImportsTest {
 	}
 
 	@Test
+	void network888SummaryRakeOfThreePartBuyIn() throws Exception {
+		File file = ImportRun.write(folder, "888-summary.txt", "***** 888poker Tournament Summary *****\n"
+				+ "Tournament ID: 195095267\nBuy-In: $2.60 + $0.22 + $0.18\nAlice finished 1/6 and won $15.00\n");
+		// the buy-in with everything after the first plus
+		assertEquals(3f, ImportRun.load(file, RoomType.NETWORK_888).getBuyInWithRake(), 0.001);
+	}
+
+	@Test
 	void winamax() throws Exception {
 		PokerGame game = imported("winamax.txt", RoomType.WINAMAX);
 		assertEquals(1362513332L, game.getHands().get(0).getHandNum());
