@@ -102,12 +102,12 @@ public class MacOSPeoplesNetworkImportService implements GameImportService, Part
 		RoomService roomService = SelnolinApplication.getRoomService();
 		try {
 
-			String homeMac = FileSystemView.getFileSystemView().getDefaultDirectory().getPath();
+			String homeMac = System.getProperty("user.home");
 			
 			File homeMacF = new File(homeMac);
-            // Subfolders two levels above the default directory are scanned. Any exception ends
+            // Subfolders of the folder above the user's home are scanned. Any exception ends
             // the scan silently.
-            homeMacF = homeMacF.getParentFile().getParentFile();
+            homeMacF = homeMacF.getParentFile();
             
             File folderList[] = homeMacF.listFiles();       
            for(File f : folderList){
