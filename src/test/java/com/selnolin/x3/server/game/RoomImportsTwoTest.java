@@ -2,6 +2,7 @@ package com.selnolin.x3.server.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
@@ -11,7 +12,10 @@ import com.selnolin.x3.common.poker.PokerVariables.Currency;
 import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +49,15 @@ class RoomImportsTwoTest {
 	void barriereTextHistory() throws Exception {
 		// the cash session id is the first game number followed by the session counter
 		checkSession(imported("barriere.txt", RoomType.BARRIERE, 10011));
+	}
+
+	@Test
+	void barriereHalfUnitBlind() throws Exception {
+		// "2,5": one digit after the decimal comma
+		String text = new String(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms2/barriere.txt").readAllBytes(), StandardCharsets.UTF_8);
+		File file = ImportRun.write(TestInstall.prepare(), "barriere-half.txt", text.replace("5/10", "2,5/10"));
+		PokerGame game = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> ImportRun.load(file, RoomType.BARRIERE));
+		assertEquals(2.5f, game.getSbCashGame(), 0.001f);
 	}
 
 	@Test
