@@ -767,6 +767,8 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 	 */
 	Reader reader = null;
 	BufferedReader buffer = null;
+	/** Date of the last hand read by loadHUDGame, kept between calls. */
+	private Timestamp hudDateLastHand = null;
 
 	@Override
 	public void destroy() {
@@ -791,7 +793,7 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 				reader = new InputStreamReader(new FileInputStream(file), charset);
 				buffer = new BufferedReader(reader);
 			}
-			Timestamp dateLastHand = null;
+			Timestamp dateLastHand = hudDateLastHand;
 
 			List<PokerHand> hands = new ArrayList<>();
 			int nbNewLines = 0;
@@ -804,12 +806,18 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 					PokerHand hand = getHand(line, secondLine, buffer, true);
 					if (hand != null) {
 						// The split test runs after getHand here, so the hand that opens a new
-						// session is added after the reset. No save happens in this path.
+						// session is added after the reset. The hands read before it are added to
+						// the finished session, which is saved before the reset.
 						if (dateLastHand != null && game.getSessionType() == 2) {
 							Timestamp dateCurrentHand = new Timestamp(loadDateInMillisPs(line));
 							long nbMillis = dateCurrentHand.getTime() - dateLastHand.getTime();
 							if (nbMillis > 600000) {
 								this.numberOfCashGame++;
+								for (PokerHand handBefore : hands) {
+									game.addHand(handBefore, true, true);
+								}
+								hands.clear();
+								game.save(1, true);
 								game.resetSession();
 								List<File> allFiles = new ArrayList<>();
 								allFiles.add(0, file);
@@ -823,11 +831,12 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 						}
 						hands.add(hand);
 						dateLastHand = hand.getStartDate();
+						hudDateLastHand = dateLastHand;
 					}
 				}
 			}
-			// Lines are counted only when at least one hand was found. Hands are added after the
-			// whole read.
+			// Lines are counted only when at least one hand was found. The hands read since the
+			// last session split are added after the whole read.
 			if (hands.size() > 0) {
 				game.addLinesRead(nbNewLines);
 			}
