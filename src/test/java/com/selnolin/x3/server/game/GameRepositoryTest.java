@@ -210,6 +210,30 @@ class GameRepositoryTest {
 	}
 
 	@Test
+	void aCashPauseReadByTheWatcherStoresTheHandsBeforeItInTheirOwnSession() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		String text = new String(GameRepositoryTest.class.getResourceAsStream("/hands/pokerstars-cash.txt").readAllBytes(), StandardCharsets.UTF_8)
+				.replace("Hand #20000000000", "Hand #21000000000");
+		String second = text.substring(text.indexOf("PokerStars Hand #210000000002"));
+		File folder = new File(TestInstall.prepare(), "hands");
+		folder.mkdirs();
+		File file = ImportRun.write(folder, "HH20240115 Andromeda V.txt", text.substring(0, text.indexOf("PokerStars Hand #210000000002")));
+		// as FileMonitoringService.loadFileForHUD: the first hand is loaded and saved, then two hands
+		// appended, the second after a pause of 19 minutes, are read in one poll and saved
+		PokerGame game = games.loadGame(file, RoomType.POKERSTARS, true);
+		game.save(-1, true);
+		ImportRun.write(folder, file.getName(), text + second.replace("#210000000002", "#210000000003").replace("20:01:00", "20:20:00"));
+		games.loadHUDGame(file, RoomType.POKERSTARS, game);
+		game.save(-2, true);
+		String session = "SELECT TOURNAMENT_ID FROM hands_summaries_v2_h2 WHERE HAND_NUM=?";
+		assertEquals(1, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE HAND_NUM=?", 210000000002L));
+		assertEquals(count(session, 210000000001L), count(session, 210000000002L));
+		assertEquals(1, count("SELECT COUNT(*) FROM hands_summaries_v2_h2 WHERE HAND_NUM=?", 210000000003L));
+		assertTrue(count(session, 210000000003L) != count(session, 210000000001L));
+	}
+
+	@Test
 	void aGameMadeByHandIsStoredAndListed() throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
