@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
  * them (room found from the content, parsed, stored) and read back from the base. Each file holds the
  * same two hands: the hero wins a 125 pot at showdown (+65), then folds her big blind (-10).
  */
-class RoomImportsTwoTest {
+class StoredRoomImportsTest {
 
 	@Test
 	void peoplesNetworkTextHistory() throws Exception {
@@ -54,7 +54,7 @@ class RoomImportsTwoTest {
 	@Test
 	void barriereHalfUnitBlind() throws Exception {
 		// "2,5": one digit after the decimal comma
-		String text = new String(RoomImportsTwoTest.class.getResourceAsStream("/hands/rooms2/barriere.txt").readAllBytes(), StandardCharsets.UTF_8);
+		String text = new String(StoredRoomImportsTest.class.getResourceAsStream("/hands/rooms/barriere.txt").readAllBytes(), StandardCharsets.UTF_8);
 		File file = ImportRun.write(TestInstall.prepare(), "barriere-half.txt", text.replace("5/10", "2,5/10"));
 		PokerGame game = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> ImportRun.load(file, RoomType.BARRIERE));
 		assertEquals(2.5f, game.getSbCashGame(), 0.001f);
@@ -98,7 +98,7 @@ class RoomImportsTwoTest {
 	private static PokerGame imported(String name, RoomType roomType, long tid) throws Exception {
 		TestInstall.updateData();
 		GameService games = SelnolinApplication.getGameService();
-		ImportRun.importResource("/hands/rooms2/" + name, "hands/rooms2/" + name);
+		ImportRun.importResource("/hands/rooms/" + name, "hands/rooms/" + name);
 		PokerGame game = games.getGame(games.getGameId(roomType, tid, 2), 0, 2);
 		assertNotNull(game, roomType + " session " + tid + " is not stored");
 		assertEquals("Alice", game.getHero().getPseudo());
