@@ -1842,11 +1842,6 @@ public class HudMenuWindow
 						if (cardsShown && lastCardsShow.before(cal)) {
 							hideCards();
 						}
-						else {
-							if (cardsShown && lastCardsShow.before(cal)) {
-								timeAndHide();
-							}
-						}
 					}
 					catch (Exception e) {
 						SelnolinUtils.error(e.getMessage(), e);
