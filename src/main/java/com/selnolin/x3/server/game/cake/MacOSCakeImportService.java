@@ -9,7 +9,6 @@ import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.io.File;
 
-import javax.swing.filechooser.FileSystemView;
 
 /**
  * Cake import on macOS: hand text lookup always yields "", and only folder discovery does any

@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import javax.swing.filechooser.FileSystemView;
 
 public class MacOSPeoplesNetworkImportService implements GameImportService, PartyGamingVariables {
 
