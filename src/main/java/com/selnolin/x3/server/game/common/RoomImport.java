@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -690,6 +691,23 @@ public class RoomImport implements StatisticVariables, ImportVariables, FilterVa
 		return dateInMillis;
 	}
 
+	// Buffered hands are written newest first. Blank lines are skipped only inside the first hand
+	// written.
+	private void writeHands(BufferedWriter output, List<List<String>> hands) throws IOException {
+		boolean firstOne = true;
+		for (int i = (hands.size() - 1); i >= 0; i--) {
+			List<String> lines = hands.get(i);
+			for (String str : lines) {
+				if (firstOne && str.trim().isEmpty()) {
+					continue;
+				}
+				output.write(str);
+				output.newLine();
+			}
+			firstOne = false;
+		}
+	}
+
 	// Splits a history file per hero and inserts placeholder hole cards for the hero in each hand
 	protected void putHeroBwin(String _path) {
 		String hero = "";
@@ -729,20 +747,7 @@ public class RoomImport implements StatisticVariables, ImportVariables, FilterVa
 				if (!heroIsWrite && line.equals("Dealing pocket cards")) {
 					if (heroTemp != "" && evenWrote) {
 						indexHero++;
-						boolean firstOne = true;
-						// Buffered hands are written newest first. Blank lines are skipped only
-						// inside the first hand written.
-						for (int i = (hands.size() - 1); i >= 0; i--) {
-							List<String> lines = hands.get(i);
-							for (String str : lines) {
-								if (firstOne && str.trim().isEmpty()) {
-									continue;
-								}
-								output.write(str);
-								output.newLine();
-							}
-							firstOne = false;
-						}
+						writeHands(output, hands);
 						output.close();
 						hands.clear();
 						fw = new FileWriter(_path.replace(".txt", "_WH" + indexHero + ".txt"), false);
@@ -766,18 +771,7 @@ public class RoomImport implements StatisticVariables, ImportVariables, FilterVa
 					evenWrote = true;
 				}
 			}
-			boolean firstRemaining = true;
-			for (int i = (hands.size() - 1); i >= 0; i--) {
-				List<String> lines = hands.get(i);
-				for (String str : lines) {
-					if (firstRemaining && str.trim().isEmpty()) {
-						continue;
-					}
-					output.write(str);
-					output.newLine();
-				}
-				firstRemaining = false;
-			}
+			writeHands(output, hands);
 			output.close();
 			fw.close();
 			_firstReader.close();
