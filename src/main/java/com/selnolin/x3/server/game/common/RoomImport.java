@@ -691,6 +691,18 @@ public class RoomImport implements StatisticVariables, ImportVariables, FilterVa
 		return dateInMillis;
 	}
 
+	/**
+	 * At a cash session split read by the HUD, the hands read before it are added to the finished
+	 * session, which is saved, so the reset that follows doesn't drop them.
+	 */
+	protected void saveHandsBeforeSplit(List<PokerHand> hands) {
+		for (PokerHand hand : hands) {
+			game.addHand(hand, true, true);
+		}
+		hands.clear();
+		game.save(1, true);
+	}
+
 	// Buffered hands are written newest first. Blank lines are skipped only inside the first hand
 	// written.
 	private void writeHands(BufferedWriter output, List<List<String>> hands) throws IOException {

@@ -1020,11 +1020,7 @@ public class GGPokerImport extends RoomImport implements GGPokerVariables {
 							long nbMillis = dateCurrentHand.getTime() - dateLastHand.getTime();
 							if (nbMillis > 600 * 1000) { // plus de 10 minutes
 								numberOfCashGame++;
-								for (PokerHand handBefore : hands) {
-									game.addHand(handBefore, true, true);
-								}
-								hands.clear();
-								game.save(1, true);
+								saveHandsBeforeSplit(hands);
 								game.resetSession();
 
 								List<File> allFiles = new ArrayList<>();

@@ -1533,12 +1533,7 @@ public class PokerStarsImport extends RoomImport implements PokerStarsVariables
 							{
 
 								this.numberOfCashGame++;
-								for (PokerHand handBefore : hands)
-								{
-									this.game.addHand(handBefore, true, true);
-								}
-								hands.clear();
-								this.game.save(1, true);
+								this.saveHandsBeforeSplit(hands);
 
 								this.game.resetSession();
 

@@ -813,11 +813,7 @@ public class WinningNetworkImport extends RoomImport implements WinningNetworkVa
 							long nbMillis = dateCurrentHand.getTime() - dateLastHand.getTime();
 							if (nbMillis > 600000) {
 								this.numberOfCashGame++;
-								for (PokerHand handBefore : hands) {
-									game.addHand(handBefore, true, true);
-								}
-								hands.clear();
-								game.save(1, true);
+								saveHandsBeforeSplit(hands);
 								game.resetSession();
 								List<File> allFiles = new ArrayList<>();
 								allFiles.add(0, file);
