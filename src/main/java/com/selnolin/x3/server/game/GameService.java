@@ -130,8 +130,8 @@ public class GameService implements ApplicationVariables, StatisticVariables, Fi
 										
 					List<GameMatcher> matchers=GameMatcher.loadGameMatchers(matchersFile);
 					
-					// A null result triggers the fallback to the bundled copy below; an exception
-					// triggers it in the outer catch.
+					// A null result, like an exception in the outer catch, triggers the fallback to
+					// the bundled copy.
 					if(matchers!=null){
 						
 						for(GameMatcher obj:matchers){
@@ -143,55 +143,53 @@ public class GameService implements ApplicationVariables, StatisticVariables, Fi
 						
 						SelnolinUtils.error("Betclic remote json error");
 						
-						try{
-													
-							SelnolinUtils.info("Using local betclic game matchers");
-							
-							matchersFile=I18NManager.getBaseContent("/matchers/betclic.json");
-						
-							matchers=GameMatcher.loadGameMatchers(matchersFile);
-							
-							if(matchers!=null){
-								
-								for(GameMatcher obj:matchers){
-									System.out.println(obj);
-								}
-								
-								betclicMatchers=matchers;
-							}else{
-								
-								SelnolinUtils.error("Betclic local json error");
-							}
-				
-						}catch(Exception e){
-							SelnolinUtils.error("Couldn't load betclic game matchers",e);
-						}
+						loadLocalBetclicMatchers();
 						
 					}
 					
 				}catch(Exception e){
 					
-					// When the download or parse throws, the bundled copy is loaded here. If that
-					// also fails, the list keeps its previous value.
+					// When the download or parse throws, the bundled copy is loaded too.
 					SelnolinUtils.error("Betclic remote json error",e);
-					SelnolinUtils.info("Using local betclic game matchers");
 					
-					try{
-						List<GameMatcher> matchers=GameMatcher.loadGameMatchers(I18NManager.getBaseContent("/matchers/betclic.json"));
-						if(matchers!=null){
-							betclicMatchers=matchers;
-						}else{
-							SelnolinUtils.error("Betclic local json error");
-						}
-					}catch(Exception e1){
-						SelnolinUtils.error("Couldn't load betclic game matchers",e1);
-					}
+					loadLocalBetclicMatchers();
 					
 				}
 							
 			}
 		}.start();
 	
+	}
+	
+	/**
+	 * Loads the bundled betclic matchers. If that also fails, the list keeps its previous value.
+	 */
+	private void loadLocalBetclicMatchers(){
+		
+		try{
+									
+			SelnolinUtils.info("Using local betclic game matchers");
+			
+			String matchersFile=I18NManager.getBaseContent("/matchers/betclic.json");
+		
+			List<GameMatcher> matchers=GameMatcher.loadGameMatchers(matchersFile);
+			
+			if(matchers!=null){
+				
+				for(GameMatcher obj:matchers){
+					System.out.println(obj);
+				}
+				
+				betclicMatchers=matchers;
+			}else{
+				
+				SelnolinUtils.error("Betclic local json error");
+			}
+
+		}catch(Exception e){
+			SelnolinUtils.error("Couldn't load betclic game matchers",e);
+		}
+		
 	}
 	
 	
