@@ -546,9 +546,6 @@ public class SelnolinUtils implements ApplicationVariables, StatisticVariables, 
 		try {
 			ProxySelector def = ProxySelector.getDefault();
 			l = def.select(new URI("http://foo/bar"));
-			// Keeps the JVM-wide default selector in place after reading it, so later calls and
-			// connections still use it.
-			ProxySelector.setDefault(def);
 		} catch (Exception e) {
 			error(e.getMessage(), e);
 		}
