@@ -1347,9 +1347,7 @@ public class HUD implements GlobalVariables, HudVariables, FilterVariables {
 						sleep(SelnolinApplication.getHudDisplayService().getHandMuckTime() * 1000 + 200);
 						Calendar cal = Calendar.getInstance();
 						cal.add(Calendar.SECOND, -SelnolinApplication.getHudDisplayService().getHandMuckTime());
-						if (cardsShown && lastCardsShow.before(cal)) {
-							hideCards();
-						} else if (lastCardsShow.before(cal)) {
+						if (lastCardsShow.before(cal)) {
 							hideCards();
 						}
 					} catch (Exception e) {
