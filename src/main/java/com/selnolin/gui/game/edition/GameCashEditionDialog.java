@@ -283,17 +283,9 @@ public class GameCashEditionDialog extends XDialog implements FilterVariables
 		newSessionDate.setTime(startDateCombo.getDate());
 
 		// dates
-		if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR))
-		{
-			oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-			newDate = true;
-		}
-		if (oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH))
-		{
-			oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-			newDate = true;
-		}
-		if (oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH))
+		if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR)
+				|| oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH)
+				|| oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH))
 		{
 			oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
 			newDate = true;

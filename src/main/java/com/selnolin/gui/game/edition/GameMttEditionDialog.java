@@ -628,15 +628,9 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
 
         // Only year, month and day are copied onto the old start, so the original time of day is
         // kept.
-        if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR)) {
-            oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-            newDate = true;
-        }
-        if (oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH)) {
-            oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-            newDate = true;
-        }
-        if (oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH)) {
+        if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR)
+                || oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH)
+                || oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH)) {
             oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
             newDate = true;
         }

@@ -754,17 +754,9 @@ public class GameMttEditionPanel extends JPanel implements FilterVariables, Disp
       newSessionDate.setTime(this.startDateCombo.getDate());
       // Only year, month and day are copied onto the old start date, so the stored time of day is
       // kept. Example: old start 14 March 20:15 and new date 16 March give 16 March 20:15.
-      if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR))
-      {
-         oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-         newDate = true;
-      }
-      if (oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH))
-      {
-         oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
-         newDate = true;
-      }
-      if (oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH))
+      if (oldSessionDate.get(Calendar.YEAR) != newSessionDate.get(Calendar.YEAR)
+              || oldSessionDate.get(Calendar.MONTH) != newSessionDate.get(Calendar.MONTH)
+              || oldSessionDate.get(Calendar.DAY_OF_MONTH) != newSessionDate.get(Calendar.DAY_OF_MONTH))
       {
          oldSessionDate.set(newSessionDate.get(Calendar.YEAR), newSessionDate.get(Calendar.MONTH), newSessionDate.get(Calendar.DAY_OF_MONTH));
          newDate = true;
