@@ -35,14 +35,15 @@ public class DetailsPanel extends JPanel implements GlobalVariables {
 	 * Sends the no-data panel's refresh action to this panel's reloadData, so subclasses that
 	 * override reloadData handle it.
 	 */
-	private final NoDataPanel noDataLabel = new NoDataPanel(){
-		public void reloadData(){
-			DetailsPanel.this.reloadData();
-		}
-	};
+	private final NoDataPanel noDataLabel;
 
 	public DetailsPanel(String title, String noDataText, Icon icon) {
 		super(new BorderLayout());
+		noDataLabel = new NoDataPanel(noDataText){
+			public void reloadData(){
+				DetailsPanel.this.reloadData();
+			}
+		};
 		
 		// Width is left at 0 and only the 30-pixel height is set. The BorderLayout slot stretches
 		// the title bar across.
