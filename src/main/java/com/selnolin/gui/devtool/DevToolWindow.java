@@ -382,16 +382,25 @@ public class DevToolWindow extends JFrame implements GlobalVariables {
         SelnolinApplication.getParametersService().updateProperty("windows.direction", sortDirection);
     }
 
+    private volatile int reloadRequests = 0;
+    private final Object reloadLock = new Object();
+
     /**
      * Each call starts its own thread named after this class, so listing native windows never
-     * blocks the caller. The reload itself runs on that thread.
+     * blocks the caller. The reloads run one at a time, and one that a newer call has
+     * overtaken is skipped, so the last rows shown are the newest.
      */
     public void doReloadWindows() {
         System.err.println("reloading windows");
+        final int request = ++reloadRequests;
         new Thread(getClass().getName()) {
             @Override
             public void run() {
-                dataTable.reloadData();
+                synchronized (reloadLock) {
+                    if (request == reloadRequests) {
+                        dataTable.reloadData();
+                    }
+                }
             }
         }.start();
     }
