@@ -9,11 +9,14 @@ import com.selnolin.x3.server.room.common.RoomVariables;
 import com.selnolin.x3.server.utils.SelnolinUtils;
 
 import java.awt.BorderLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal progress dialog that activates or deactivates a room and attaches or detaches its hand
@@ -36,7 +39,7 @@ public class ActivationDialog extends XDialog implements GlobalVariables {
         add(new JLabel(I18NManager.getMessage("imports.activation_frame.message." + activated).replace("[SITE]", site.getName()), JLabel.CENTER), BorderLayout.CENTER);
         
         // Started from the constructor, so the work begins before the caller shows the modal
-        // dialog.
+        // dialog. If it ends first, the dialog hides as soon as it opens.
         activateSite(site, activated);
     }
     
@@ -54,7 +57,18 @@ public class ActivationDialog extends XDialog implements GlobalVariables {
         activateSite(site, activated);
     }
 
+    private volatile boolean done = false;
+
     private void activateSite(final Room site, final boolean activated) {
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowOpened(WindowEvent e) {
+                if (done) {
+                    ActivationDialog.this.setVisible(false);
+                    ActivationDialog.this.dispose();
+                }
+            }
+        });
         final Thread t = new Thread("ACTIVATING SITE") {
             @Override
             public void run() {
@@ -90,10 +104,18 @@ public class ActivationDialog extends XDialog implements GlobalVariables {
                 }
                 
                 SelnolinUtils.error("setting invisible");
-                // Hiding the modal dialog lets the caller's blocked setVisible call return.
-                ActivationDialog.this.setVisible(false);
-                ActivationDialog.this.dispose();
-                SelnolinUtils.error("set invisible");
+                // Hiding the modal dialog lets the caller's blocked setVisible call return. It is
+                // done on the event thread, as windowOpened hides a dialog not shown yet.
+                done = true;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (ActivationDialog.this.isShowing()) {
+                            ActivationDialog.this.setVisible(false);
+                            ActivationDialog.this.dispose();
+                        }
+                        SelnolinUtils.error("set invisible");
+                    }
+                });
             }
         };
         

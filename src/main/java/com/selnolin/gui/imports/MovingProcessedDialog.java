@@ -19,6 +19,8 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,7 +111,13 @@ public class MovingProcessedDialog extends XDialog implements GlobalVariables {
 	cancelPanel.setVisible(false);
 	add(cancelPanel, BorderLayout.SOUTH);
 
-	moveProcessedFolders();
+	// Started once the dialog is open, so the thread's hide always comes after the caller has
+	// shown the modal dialog.
+	addWindowListener(new WindowAdapter() {
+	    public void windowOpened(WindowEvent e) {
+		moveProcessedFolders();
+	    }
+	});
     }
 
     private void moveProcessedFolders() {
@@ -176,6 +184,7 @@ public class MovingProcessedDialog extends XDialog implements GlobalVariables {
 		} catch (Exception e) {
 		    SelnolinApplication.getGuiService().showDetailsDialog(MovingProcessedDialog.this, I18NManager.getMessage("imports.moving_frame.title"),
 			    I18NManager.getMessage("imports.moving_frame.errors.counting"), e);
+		    setVisible(false);
 		    return;
 		}
 		// From here nbFiles counts the files handled by the move and drives the bar value.
@@ -193,6 +202,7 @@ public class MovingProcessedDialog extends XDialog implements GlobalVariables {
 		    SelnolinApplication.getGuiService().showDetailsDialog(MovingProcessedDialog.this, I18NManager.getMessage("imports.moving_frame.title"),
 			    I18NManager.getMessage("imports.moving_frame.errors.moving"), e);
 		    SelnolinUtils.error(e.getMessage(), e);
+		    setVisible(false);
 		    return;
 		}
 		// The new folder is now the stored one, while lastFolderPath still holds the old path for
