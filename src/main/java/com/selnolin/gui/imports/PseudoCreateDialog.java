@@ -23,6 +23,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -53,6 +55,12 @@ public class PseudoCreateDialog extends XDialog implements GlobalVariables {
 	setTitle(I18NManager.getMessage("my_profiles.dialog.create"));
 	setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	setModal(true);
+	// The window's close box cancels, as the Cancel button does.
+	addWindowListener(new WindowAdapter() {
+	    public void windowClosing(WindowEvent e) {
+		cancel();
+	    }
+	});
 
 	// Construction du panel central de la fenetre
 	final JPanel centerPanel = new JPanel(new GridLayout(2, 1, 0, 8));
