@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -199,8 +200,14 @@ public class ExportConfigurationsDialog extends XDialog implements GlobalVariabl
 			SelnolinApplication.getPlayerService().exportPlayersCategories(strOutput);
 
 		// The dialog is hidden after the save dialog closes, whether the user saved or cancelled.
-		chooser.setText(strOutput);
-		chooser.showSaveDialog(ExportConfigurationsDialog.this);
-		setVisible(false);
+		// Both are done on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				chooser.setText(strOutput);
+				chooser.showSaveDialog(ExportConfigurationsDialog.this);
+				setVisible(false);
+			}
+		});
 	}
 }
