@@ -596,12 +596,14 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
             ipokerNbSeats = SelnolinApplication.getParametersService().getPropertyInt("ipoker.default_nbseats");
             ipokerNbSeatsDropDown.setText(ipokerNbSeats + " " + I18NManager.getMessage("replayer.export.players"));
         } else {
+            ipokerNbSeats = 0;
             ipokerNbSeatsDropDown.setText("-");
         }
         if (SelnolinApplication.getParametersService().propertyExists("888.default_nbseats")) {
             eight88NbSeats = SelnolinApplication.getParametersService().getPropertyInt("888.default_nbseats");
             eight88NbSeatsDropDown.setText(eight88NbSeats + " " + I18NManager.getMessage("replayer.export.players"));
         } else {
+            eight88NbSeats = 0;
             eight88NbSeatsDropDown.setText("-");
         }
 
