@@ -654,17 +654,17 @@ public class PlayerNotesPanel extends JPanel implements GlobalVariables {
 	}
 
 	/**
-	 * Puts back the last captured text, drops undo, then rereads the stored notes into notes and
-	 * the player.
+	 * Rereads the stored notes into notes and the player, puts them back in the area and drops
+	 * undo.
 	 */
 	public void cancel() {
 		actionsPanel.setVisible(!SelnolinApplication.getParametersService().isNotesAutoSave());
 
-		notesArea.setText(notes);
-		GuiUtils.forgetUndo(notesArea);
-
 		notes = SelnolinApplication.getPlayerService().getPlayerNotes(getPlayer());
 		getPlayer().setNotes(notes);
+
+		notesArea.setText(notes);
+		GuiUtils.forgetUndo(notesArea);
 	}
 
 	/**
