@@ -820,6 +820,9 @@ public class PlayerListPanel extends SubModule<SimplePokerPlayer> implements Fil
                          @Override
 						 public void run() {
                              if( !doubleClicked) {
+                               // The action runs on the event thread, since it opens a dialog.
+                               SwingUtilities.invokeLater(new Runnable() {
+                               public void run() {
                                  JTable table = (JTable) evt.getSource();
                                  Point point = evt.getPoint();
                                  int column = table.columnAtPoint(point);
@@ -841,6 +844,8 @@ public class PlayerListPanel extends SubModule<SimplePokerPlayer> implements Fil
                                          bookmark(false);
                                      }
                                  }
+                               }
+                               });
                              }
                          }
                      }, timerInterval );
