@@ -25,7 +25,8 @@ public class ContextBarChart extends JLayeredPane implements GlobalVariables {
 
 	public ContextBarChart() {
 		add(barsPanel, "North");
-		add(gridLabel, "Center");
+		// Index 0 puts the grid label in front of the bars of the same layer.
+		add(gridLabel, "Center", 0);
 	}
 
 	public void reload(StatisticView p_view, boolean p_selected) {
