@@ -286,15 +286,14 @@ public class Internationalizer {
 					newlyTranslated = false;
 				}
 				
-				// Keys already present in the newly translated bundle are skipped here, so nothing
-				// is written for them to either file.
+				// Keys already present in the newly translated bundle are written to the full file
+				// with that translation, and not to the to-translate file.
 				if( newlyTranslatedDestList.contains(key) ){ 
 					
 					translate = false;
 					common = false;
 					translated = false;
 					newlyTranslated = true;
-					continue;
 				}
 				
 				// Order matters: common wins over an old translation, and unmatched keys fall
