@@ -4822,7 +4822,7 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
 
                 // recheche nom session si HU
                 pstmtSelectId = conn.prepareStatement(
-                        "SELECT SITE_ID_T, TID, NAME, PSEUDO, COUNT(PLAYER_ID_T) FROM TOURNAMENTS_V2_O1, PLAYERS WHERE PLAYERS.ID = PLAYER_ID_T AND SEATS=2 AND NAME NOT LIKE '[%' GROUP BY TID");
+                        "SELECT SITE_ID_T, TID, NAME, PSEUDO, COUNT(PLAYER_ID_T) FROM TOURNAMENTS_V2_O2, PLAYERS WHERE PLAYERS.ID = PLAYER_ID_T AND SEATS=2 AND NAME NOT LIKE '[%' GROUP BY TID");
                 res = pstmtSelectId.executeQuery();
                 while (res.next()) {
                     if (res.getInt("COUNT(PLAYER_ID_T)") == 1) {
