@@ -112,7 +112,7 @@ public class MacOSBarriereImportService implements GameImportService, BarriereVa
 		
 		RoomService trJoueurService = SelnolinApplication.getRoomService();
 
-		String pathHistory = System.getProperty("user.home") + "\\BarrierePoker.fr - History"; //$NON-NLS-1$ //$NON-NLS-2$
+		String pathHistory = System.getProperty("user.home") + "/BarrierePoker.fr - History"; //$NON-NLS-1$ //$NON-NLS-2$
 		
     	try {
 		    File path = new File(pathHistory);

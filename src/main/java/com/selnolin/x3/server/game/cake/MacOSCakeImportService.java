@@ -46,7 +46,7 @@ public class MacOSCakeImportService implements GameImportService, CakeVariables 
 
 			for (File homeDir : listUsers) {
 				if (homeDir.isDirectory()) {
-					String strPath = homeDir + "\\AppData\\Local\\CPN\\Cake\\Hand History";
+					String strPath = homeDir + "/AppData/Local/CPN/Cake/Hand History";
 					File dirPath = new File(strPath);
 					// Registers only the first existing, not yet known folder, then stops. Later
 					// folders need another call.

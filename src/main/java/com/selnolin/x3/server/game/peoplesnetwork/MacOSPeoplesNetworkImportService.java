@@ -114,7 +114,7 @@ public class MacOSPeoplesNetworkImportService implements GameImportService, Part
 
 					String paths[] = {"Betflag.it", "Newgioco.it", "GiochiTelematici.it", "People's Poker by BetSense"};
 					for(String p: paths){
-						String path = f+"\\AppData\\Roaming\\" + p +"\\History";
+						String path = f+"/AppData/Roaming/" + p +"/History";
 						File file = new File(path);
 						// Only existing folders the room does not already have are added, so
 						// repeated calls add nothing twice.
