@@ -109,7 +109,7 @@ public class FullTiltConfigEnglish implements FullTiltConfigSessionsManager, Glo
     private static final String USELESS_CONTAINS6 = " has requested TIME";
     private static final String USELESS_CONTAINS7 = " seconds to reconnect";
     private static final String CHANGING_BLIND = "The blinds are now ";
-    private static final String POT_CAPPED = " et est plafonn\u00e9";
+    private static final String POT_CAPPED = " and is capped";
 
     private static final String IS_HAPPY = " ist fr\u00f6hlich";
     private static final String IS_ANGRY = " ist w\u00fctend";
