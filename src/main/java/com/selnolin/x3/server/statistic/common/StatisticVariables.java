@@ -1892,7 +1892,7 @@ public interface StatisticVariables extends GlobalVariables {
 		CALL_AT_EARLY_RAISE_RAISED(9),
 		CALL_AT_STL_RAISED(10),
 		SQZ_PREFLOP_RAISED(11),
-		OVER_CALLED_RAISED(11),
+		OVER_CALLED_RAISED(12),
 		;
 
 		private final int id;
