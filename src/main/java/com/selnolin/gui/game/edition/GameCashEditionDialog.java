@@ -228,12 +228,12 @@ public class GameCashEditionDialog extends XDialog implements FilterVariables
 		add(header, BorderLayout.NORTH);
 	}
 
-	boolean	checkForm	= true;
+	volatile boolean	checkForm	= true;
 
 	/**
-	 * Showing starts a thread that rechecks the form every 100 ms until the dialog is hidden. The
-	 * thread must start before super.setVisible(true), which blocks for this modal dialog until it
-	 * closes.
+	 * Showing starts a thread that rechecks the form every 100 ms until the dialog is hidden or
+	 * closed with OK or Cancel. The thread must start before super.setVisible(true), which blocks
+	 * for this modal dialog until it closes.
 	 */
 	@Override
 	public void setVisible(final boolean show)
@@ -319,6 +319,7 @@ public class GameCashEditionDialog extends XDialog implements FilterVariables
 		// Lets the caller see through isModified() that OK was applied. Cancel leaves the flag
 		// false.
 		setModified(true);
+		checkForm = false;
 		dispose();
 	}
 
@@ -363,6 +364,7 @@ public class GameCashEditionDialog extends XDialog implements FilterVariables
 			@Override
 			public void actionPerformed(final ActionEvent evt)
 			{
+				checkForm = false;
 				dispose();
 			}
 		});

@@ -716,10 +716,10 @@ public class GameCreationDialog
 	}
 
 	/**
-	 * Loop flag for the polling thread started in setVisible. setVisible(false) clears it, and
-	 * nothing sets it back to true.
+	 * Loop flag for the polling thread started in setVisible. setVisible(false), OK and Cancel
+	 * clear it, and nothing sets it back to true.
 	 */
-	boolean checkForm = true;
+	volatile boolean checkForm = true;
 
 	/** {@inheritDoc} */
 	@Override
@@ -888,6 +888,7 @@ public class GameCreationDialog
 		// modified tells the caller that a game was created.
 		this.game = SelnolinApplication.getGameService().getGame(this.game.getId(), 0, this.game.getSessionType());
 		this.setModified(true);
+		checkForm = false;
 		this.dispose();
 	}
 
@@ -1085,6 +1086,7 @@ public class GameCreationDialog
 			@Override
 			public void actionPerformed(final ActionEvent evt)
 			{
+				checkForm = false;
 				GameCreationDialog.this.dispose();
 			}
 		});

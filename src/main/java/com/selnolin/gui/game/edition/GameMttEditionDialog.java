@@ -571,18 +571,17 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
     /**
      * Read by the polling thread started in setVisible(); setting it false ends that loop.
      */
-    boolean checkForm = true;
+    volatile boolean checkForm = true;
 
     /**
      * Affiche ou cache la boite de dialogue de saisie. Lance une vérification périodique des saisies.
      */
     public void setVisible(boolean show) {
 
-        super.setVisible(show);
-
         // While shown, the form is checked every 100 ms so warnings follow typing without a focus
-        // change. The loop runs until setVisible(false) clears checkForm; an interrupted sleep is
-        // ignored and checking goes on.
+        // change. The thread starts before super.setVisible(true), which blocks for this modal
+        // dialog. The loop runs until setVisible(false), OK or Cancel clears checkForm; an
+        // interrupted sleep is ignored and checking goes on.
         if (show) {
             // Vérification du formulaire à intervalle régulier
             Thread checkThread = new Thread("SessionEdition") {
@@ -601,6 +600,7 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
         } else {
             checkForm = false;
         }
+        super.setVisible(show);
     }
 
     /**
@@ -755,6 +755,7 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
         // dialog returns.
         setModified(true);
 
+        checkForm = false;
         dispose();
     }
 
@@ -912,6 +913,7 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 // Cancel discards all edits; the game is only changed through apply().
+                checkForm = false;
                 dispose();
             }
         });

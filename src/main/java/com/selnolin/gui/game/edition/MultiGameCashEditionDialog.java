@@ -225,7 +225,7 @@ public class MultiGameCashEditionDialog extends XDialog implements FilterVariabl
 		add(header, BorderLayout.NORTH);
 	}
 
-	boolean checkForm = true;
+	volatile boolean checkForm = true;
 
 	@Override
 	public void setVisible(boolean show) {
@@ -310,6 +310,7 @@ public class MultiGameCashEditionDialog extends XDialog implements FilterVariabl
 
 		// Set modified flag to true.
 		setModified(true);
+		checkForm = false;
 		dispose();
 	}
 
@@ -333,6 +334,7 @@ public class MultiGameCashEditionDialog extends XDialog implements FilterVariabl
 
 			@Override
 			public void actionPerformed(final ActionEvent evt) {
+				checkForm = false;
 				dispose();
 			}
 		});

@@ -313,7 +313,7 @@ public class MultiGameMttEditionDialog extends XDialog implements FilterVariable
 		add(header, BorderLayout.NORTH);
 	}
 
-	boolean checkForm = true ;
+	volatile boolean checkForm = true ;
 	public void setVisible(boolean show){
 		if(show==true){
 			Thread checkThread = new Thread("SessionEdition"){
@@ -456,6 +456,7 @@ public class MultiGameMttEditionDialog extends XDialog implements FilterVariable
 		SelnolinApplication.getGameService().updateTournamentProblems(games);
 		// Modified
 		setModified(true);
+		checkForm = false;
 		dispose();
 	}
 
@@ -477,6 +478,7 @@ public class MultiGameMttEditionDialog extends XDialog implements FilterVariable
 		cancelButton.setFocusPainted(false);
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
+				checkForm = false;
 				dispose();
 			}
 		});
