@@ -11,6 +11,9 @@ import com.selnolin.gui.common.IconVariables;
 import com.selnolin.gui.component.filter.XFilterPlayerNamePanel;
 import com.selnolin.gui.component.filter.models.XFilterButtonsPanelV2;
 import com.selnolin.gui.exit.ExitDialog;
+import com.selnolin.gui.hud.preferredseat.PreferredSeatDialog;
+import com.selnolin.gui.hud.preferredseat.PreferredSeatListPanel;
+import com.selnolin.gui.parameter.PreferredSeatDetailsPanel;
 import com.selnolin.testsupport.Panes;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.i18n.I18NManager;
@@ -20,11 +23,14 @@ import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -171,6 +177,28 @@ class SwingRulesTest {
             assertFalse(window.isExiting());
         } finally {
             SwingUtilities.invokeAndWait(() -> dialog[0].setVisible(false));
+        }
+    }
+
+    /**
+     * HUD ▸ Preferred seats: each site's details panel, until a site is loaded into it, shows its
+     * own no-data text (choose a site and a table size), not the tables' generic one.
+     */
+    @Test
+    void detailsPanelShowsItsCallersNoDataText() throws Exception {
+        TestInstall.updateData();
+        List<String> texts = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            PreferredSeatDialog dialog = new PreferredSeatDialog(SelnolinWindow.getWindow());
+            PreferredSeatListPanel list = (PreferredSeatListPanel) dialog.getModule().getSubModule(1);
+            for (PreferredSeatDetailsPanel details : list.getPreferredSeatDetailsPanels().values()) {
+                texts.add(Panes.find(Panes.find(details, NoDataPanel.class), JLabel.class).getText());
+            }
+            dialog.dispose();
+        });
+        assertFalse(texts.isEmpty());
+        for (String text : texts) {
+            assertEquals(I18NManager.getMessage("hud.preferred_seat.details.nodata_text"), text);
         }
     }
 
