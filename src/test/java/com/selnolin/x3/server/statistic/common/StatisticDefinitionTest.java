@@ -2,6 +2,7 @@ package com.selnolin.x3.server.statistic.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.selnolin.x3.server.statistic.common.StatisticVariables.PreflopContext2;
 import com.selnolin.x3.server.statistic.common.StatisticVariables.Statistic;
 
 import org.junit.jupiter.api.Test;
@@ -28,5 +29,15 @@ class StatisticDefinitionTest {
 		assertEquals(7, profile.getNbPossibleTimes(Statistic.PreflopRaise));
 		assertEquals(1, profile.getNbTimes(Statistic.RaiseFirstInEarly, false, 0));
 		assertEquals(4, profile.getNbPossibleTimes(Statistic.RaiseFirstInEarly));
+	}
+
+	/**
+	 * The second preflop action contexts are looked up by their id, so each id gives back its own context.
+	 */
+	@Test
+	void everySecondPreflopContextIsFoundByItsId() {
+		for (PreflopContext2 context : PreflopContext2.values()) {
+			assertEquals(context, PreflopContext2.get(context.getId()), context.name());
+		}
 	}
 }
