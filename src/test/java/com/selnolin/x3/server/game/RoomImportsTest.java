@@ -76,6 +76,24 @@ class RoomImportsTest {
 	}
 
 	@Test
+	void fullTiltCappedRaiseAndCall() throws Exception {
+		String name = "FT20130305 Athens - 10-20 - No Limit Holdem.txt";
+		String text = new String(RoomImportsTest.class.getResourceAsStream("/hands/rooms/" + name).readAllBytes(), StandardCharsets.UTF_16)
+				.replace("Alice raises to 60", "Alice raises to 60, and is capped").replace("Carol calls 100", "Carol calls 100, and is capped");
+		File file = new File(new File(folder, "capped"), name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_16));
+		PokerGame game = ImportRun.load(file, RoomType.FULLTILT);
+		// the English capped-pot marker is not part of the amount
+		PokerAction raise = game.getHands().get(0).getSteps().get(0).getActions().stream()
+				.filter(a -> a.getEventType() == HandEventType.RAISE).findFirst().orElseThrow();
+		PokerAction call = game.getHands().get(0).getSteps().get(1).getActions().stream()
+				.filter(a -> a.getEventType() == HandEventType.CALL).findFirst().orElseThrow();
+		assertEquals(60f, raise.getAmount(), 0.001);
+		assertEquals(100f, call.getAmount(), 0.001);
+	}
+
+	@Test
 	void winningNetworkSessionIdFromTheFileName() throws Exception {
 		PokerGame game = imported("HH20130305 ID-4000T1 TN-Athens GAMETYPE-Holdem.txt", RoomType.WINNING_NETWORK);
 		// the id digits of the name followed by the session counter
