@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -33,6 +34,18 @@ public final class Panes {
 	/** Closes the pane's dialog with the answer, as its button does. */
 	public static void answer(JOptionPane pane, Object value) throws Exception {
 		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+	}
+
+	/** The first button with that text in the container, depth first. */
+	public static AbstractButton button(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton found = button((Container) child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The first component of the type in the container, depth first. */

@@ -20,8 +20,6 @@ import com.selnolin.x3.i18n.I18NManager;
 import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.filter.common.GlobalNavigationNode;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +168,7 @@ class SwingRulesTest {
         try {
             for (int i = 0; i < 200 && !dialog[0].isShowing(); i++)
                 Thread.sleep(50);
-            AbstractButton cancel = button(dialog[0].getContentPane(), I18NManager.getMessage("general.buttons.cancel"));
+            AbstractButton cancel = Panes.button(dialog[0].getContentPane(), I18NManager.getMessage("general.buttons.cancel"));
             assertNotNull(cancel);
             SwingUtilities.invokeAndWait(cancel::doClick);
             assertFalse(dialog[0].isVisible());
@@ -200,16 +198,5 @@ class SwingRulesTest {
         for (String text : texts) {
             assertEquals(I18NManager.getMessage("hud.preferred_seat.details.nodata_text"), text);
         }
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-            if (child instanceof Container) {
-                AbstractButton found = button((Container) child, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.selnolin.gui.SelnolinWindow;
 import com.selnolin.gui.utils.GuiUtils;
 import com.selnolin.testsupport.ImportRun;
+import com.selnolin.testsupport.Panes;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
@@ -15,8 +16,6 @@ import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.game.GameService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -90,23 +89,12 @@ class GameEditionDialogsTest {
 		for (int i = 0; i < 300; i++) {
 			for (Window window : Window.getWindows()) {
 				if (type.isInstance(window) && window.isShowing()) {
-					AbstractButton button = button(window, text);
+					AbstractButton button = Panes.button(window, text);
 					if (button != null) return button;
 				}
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
-
-	private static AbstractButton button(Container container, String text) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = button((Container) child, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 }
