@@ -12682,6 +12682,7 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
 					String currentPseudo = "";
 					List<Bounty> bounties = new ArrayList<>();
 					int nb = 0;
+					boolean lastAlone = false;
 					while (res.next()) {
 						nb++;
 						int id = res.getInt(1);
@@ -12702,9 +12703,14 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
 						// The count query must use the same filters as the select below. The last
 						// row is recognised only when nb reaches this count, and only then is the
 						// final tournament and pseudo group flushed. If the two queries disagree,
-						// that group is left unprocessed.
+						// that group is left unprocessed. A last row of another tournament or pseudo
+						// is not added: the group before it is flushed alone, and it is handled
+						// after the loop.
 						if (nb == total) {
-							bounties.add(bounty);
+							lastAlone = tid != currentTid || !pseudo.equals(currentPseudo);
+							if (!lastAlone) {
+								bounties.add(bounty);
+							}
 						}
 						if (tid != currentTid || !pseudo.equals(currentPseudo) || nb == total) {
 							if (bounties.size() == 1) {
@@ -12761,6 +12767,13 @@ public class DataUpdater implements HandsVariables, HudVariables, LogsVariables,
 							bounties.clear();
 						}
 						bounties.add(bounty);
+					}
+					// A last row alone in its group is a single bounty, rewritten as above when
+					// it is in the old format.
+					if (lastAlone && bounties.get(0).getHandNum() == bounties.get(0).getTid()) {
+						pstmtUpdate.setLong(1, bounties.get(0).getTid() + bounties.get(0).getFinish());
+						pstmtUpdate.setInt(2, bounties.get(0).getId());
+						pstmtUpdate.executeUpdate();
 					}
 					SelnolinUtils.info("nb kos:" + nb);
 					res.close();
