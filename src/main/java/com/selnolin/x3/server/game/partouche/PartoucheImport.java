@@ -541,13 +541,16 @@ public class PartoucheImport extends RoomImport implements PartoucheVariables {
 								this.game.save(1, true);
 							}
 
-							// on relit l'en-tête de la session
+							// on relit l'en-tête de la session; the mark lets getHandV1 read these
+							// lines again as the hand's header.
+							buffer.mark(8192);
 							secondLine = buffer.readLine();
 							this.game.addLineRead();
 							thirdLine = buffer.readLine();
 							this.game.addLineRead();
 							fourthLine = buffer.readLine();
 							this.game.addLineRead();
+							buffer.reset();
 
 							// The pseudo is read after resetSession and put back with a new hero
 							// player, so the new session keeps the hero found in the second pass.
