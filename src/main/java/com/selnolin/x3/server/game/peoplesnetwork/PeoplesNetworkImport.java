@@ -95,7 +95,8 @@ public class PeoplesNetworkImport extends RoomImport implements PeoplesNetworkVa
 
             // The loop repeats only while skipping blank leading lines. Once a header block is
             // read, the whole file is parsed and the method returns. On an empty file firstLine is
-            // null, trim() throws, and the exception is caught and logged below.
+            // null, trim() throws, and the exception is caught below: it is logged and the session
+            // gets error 50, as for any other exception of the load.
             do {
 
                 if (firstLine.trim().isEmpty())
@@ -258,6 +259,7 @@ public class PeoplesNetworkImport extends RoomImport implements PeoplesNetworkVa
         }
         catch (Exception e) {
             SelnolinUtils.error(e.getMessage(), e);
+            loggerError("Error in load session", 50);
         }
         finally {
             try {
