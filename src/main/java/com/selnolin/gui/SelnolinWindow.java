@@ -1546,11 +1546,9 @@ public class SelnolinWindow extends JFrame implements ScreenPositionable, Global
 						url+="/fr/manuel-v2";
 					}
 					else if(language.equals("pt")){
-						url+="/pt/documentacao";
 						url+="/pt/x2-guia";
 					}
 					else if(language.equals("it")){
-						url+="/it/documentazione";
 						url+="/it/guida-x2";
 					}
 					else {
