@@ -26,6 +26,7 @@ import java.util.TimerTask;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
@@ -51,7 +52,7 @@ public class WinamaxTrackerPanel extends JPanel implements ColorVariables, IconV
 
 	/**
 	 * Created with the panel. The constructor schedules reload on it every 500 ms starting at
-	 * once, so reload runs on the timer's thread.
+	 * once; the timer's thread hands each reload to the event thread.
 	 */
 	Timer timer = new Timer(getClass().getName());
 	
@@ -83,7 +84,7 @@ public class WinamaxTrackerPanel extends JPanel implements ColorVariables, IconV
 						
 						@Override
 						public void run() {
-							reload();
+							SwingUtilities.invokeLater(WinamaxTrackerPanel.this::reload);
 						}
 					}, 0, 50);
 				} else {
@@ -126,7 +127,7 @@ public class WinamaxTrackerPanel extends JPanel implements ColorVariables, IconV
 		
 			@Override
 			public void run() {
-				reload();
+				SwingUtilities.invokeLater(WinamaxTrackerPanel.this::reload);
 			}
 		}, 0, 500);
 	}
