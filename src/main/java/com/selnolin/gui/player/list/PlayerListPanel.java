@@ -151,7 +151,7 @@ public class PlayerListPanel extends SubModule<SimplePokerPlayer> implements Fil
      * Shared between the single-click timer and the double-click timer; see the mouse listener and
      * dataDoubleClicked.
      */
-    private boolean doubleClicked = false;
+    private volatile boolean doubleClicked = false;
     private boolean popupMenuInited = false;
     /**
      * Full export rows by player id, set by prepareExport and read by getCSV on the same thread.
@@ -921,9 +921,9 @@ public class PlayerListPanel extends SubModule<SimplePokerPlayer> implements Fil
                 // The flag is read here and then reset to false whether or not it was set. A later
                 // single click therefore starts from a clean state. The action goes through
                 // statsMenuItem.doClick(), so it runs only the listeners attached to statsMenuItem
-                // in initPopupMenu.
+                // in initPopupMenu, on the event thread.
                 if( doubleClicked ) {
-                    statsMenuItem.doClick();
+                    SwingUtilities.invokeLater(statsMenuItem::doClick);
                 }
 
                 doubleClicked = false;
