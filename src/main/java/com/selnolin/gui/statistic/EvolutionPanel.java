@@ -67,6 +67,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -619,9 +620,12 @@ public class EvolutionPanel extends SubModule<TableContent> implements ResultsVa
                 final EvolutionResult evolutionResult = evolutionRes;
                 EvolutionPanel.this.evolutionResult = evolutionResult;
 
+                // The shared list, the toggles and the chart are rebuilt on the event thread.
+                SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
                 // The result may carry a different group-by than requested. The returned one is
                 // written back and shown in the dropdown.
-                selectedGroupBy = evolutionResult.getSelectedGroupBy();
+                int selectedGroupBy = evolutionResult.getSelectedGroupBy();
                 setSelectedGroupBy(selectedGroupBy);
                 groupByDropDown.setText(I18NManager.getMessage("x2.hands.results.unit2_type." + selectedGroupBy));
                 // Update model
@@ -1433,6 +1437,8 @@ public class EvolutionPanel extends SubModule<TableContent> implements ResultsVa
                 for (JHandCheckBox checkBox : checkBoxes) {
                     checkBox.setEnabled(true);
                 }
+                }
+                });
 
             }
         }.start();
