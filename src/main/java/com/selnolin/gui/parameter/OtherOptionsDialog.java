@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -434,13 +435,16 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
     public void apply() {
 
         // Applying runs on its own thread, so the button handler returns at once while parameters
-        // are written and tables rebuilt. Both buttons are disabled first and come back only
-        // through enableApply, after the user changes a control again.
+        // are written; each change of the window is handed to the event thread, in order. Both
+        // buttons are disabled first and come back only through enableApply, after the user
+        // changes a control again.
         new Thread("otherOptionsDialog") {
             @Override
             public void run() {
+                SwingUtilities.invokeLater(() -> {
                 applyButton.setEnabled(false);
                 cancelButton.setEnabled(false);
+                });
                 // Must be computed before the writes below. It compares the stored reference
                 // currency and smoothing flag against the dialog. After updateReferenceCurrency
                 // and the graphs.smooth write, both sides would be equal and the reload at the end
@@ -467,7 +471,7 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
                         .isSelected()) {
                     SelnolinApplication.getParametersService().updateProperty("display.system",
                             systemMonitorCheckBox.isSelected());
-                    MainPanel.getMainPanel().updateSystemMonitor();
+                    SwingUtilities.invokeLater(() -> MainPanel.getMainPanel().updateSystemMonitor());
                 } else {
                     SelnolinApplication.getParametersService().updateProperty("display.system",
                             systemMonitorCheckBox.isSelected());
@@ -478,9 +482,9 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
                 int ram = ((Integer) ramSpinnerModel.getValue()).intValue();
                 if (ram != SelnolinApplication.getGuiService().getRAM()) {
                     SelnolinApplication.getGuiService().setRAM(ram);
-                    JOptionPane.showMessageDialog(OtherOptionsDialog.this,
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(OtherOptionsDialog.this,
                             I18NManager.getMessage("system.ram.message"),
-                            I18NManager.getMessage("system.ram.title"), JOptionPane.INFORMATION_MESSAGE);
+                            I18NManager.getMessage("system.ram.title"), JOptionPane.INFORMATION_MESSAGE));
                 }
 
                 SelnolinApplication.getParametersService().updateProperty("graphs.smooth",
@@ -498,6 +502,7 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
                 ParameterService.updateParamsProperties("chat.show.startup", showChatAtStartupCheckBox.isSelected());
                 // The eight list and result tables, MTT and cash game, are rebuilt on every apply
                 // whatever changed.
+                SwingUtilities.invokeLater(() -> {
                 GameListPanel.getMttGameListPanel().initDataTable();
                 GameListPanel.getCashGameListPanel().initDataTable();
                 GameResultPanel.getMttGameResultPanel().initDataTable();
@@ -506,6 +511,7 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
                 HandListPanel.getCashHandListPanel().initDataTable();
                 HandResultPanel.getMttHandResultPanel().initDataTable();
                 HandResultPanel.getCashgameHandResultPanel().initDataTable();
+                });
 
                 // Written on every apply. A time zone change alone does not trigger the data
                 // reload below.
@@ -518,7 +524,7 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
 
                 // The system monitor is refreshed on every apply, after the display.system setting
                 // has been written.
-                SelnolinWindow.getWindow().getMainPanel().updateSystemMonitor();
+                SwingUtilities.invokeLater(() -> SelnolinWindow.getWindow().getMainPanel().updateSystemMonitor());
 
                 // Zero decimals is stored by deleting the key. Cancel reads it back with a default
                 // of 0, so an absent key and 0 mean the same.
@@ -546,10 +552,13 @@ public class OtherOptionsDialog extends XDialog implements ParameterVariables {
 
                 // A full data reload happens only when the reference currency, graph smoothing or
                 // day start hour changed.
-                if (update) {
+                final boolean reload = update;
+                SwingUtilities.invokeLater(() -> {
+                if (reload) {
                     MainPanel.getMainPanel().reloadData();
                 }
                 MainPanel.getMainPanel().updateConcentrationToggle();
+                });
             }
         }.start();
     }
