@@ -17,7 +17,7 @@ INSTALL="$HOME/Documents/Selnolin"
 bash stubs/install.sh "$INSTALL"
 
 # At exit the started servers and Xvfb end, and so does a database server the program left running
-# (its pkill -9 skips the program's own shutdown), by the pid file in the data folder.
+# (its kill -9 skips the program's own shutdown), by the pid file in the data folder.
 PIDS=()
 trap 'for p in "${PIDS[@]}"; do kill $p 2>/dev/null || true; done
 	for f in "$INSTALL"/data/*.pid; do p=$(cat "$f" 2>/dev/null)

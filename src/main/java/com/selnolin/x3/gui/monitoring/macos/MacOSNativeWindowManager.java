@@ -471,9 +471,8 @@ public class MacOSNativeWindowManager extends NativeWindowManager {
     public void killCurrentProcess() {
         try {
             Process p;
-            // -f matches the full command line, so any process containing "Launcher" is killed
-            // with SIGKILL.
-            p = Runtime.getRuntime().exec("pkill -9 -f Launcher");
+            // Only this process is killed with SIGKILL, by its own id.
+            p = Runtime.getRuntime().exec(new String[] {"kill", "-9", String.valueOf(ProcessHandle.current().pid())});
             p.waitFor();
             SelnolinUtils.info("exit value:" + p.exitValue());
         } catch (Exception e) {
