@@ -33,6 +33,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 
@@ -255,7 +256,7 @@ public class GameCashEditionDialog extends XDialog implements FilterVariables
 						catch (final Exception e)
 						{
 						}
-						isFormValid(false);
+						SwingUtilities.invokeLater(() -> isFormValid(false));
 					}
 				}
 			};

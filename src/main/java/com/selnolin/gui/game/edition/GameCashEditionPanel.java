@@ -30,6 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 /**
@@ -223,7 +224,7 @@ public class GameCashEditionPanel extends JPanel implements FilterVariables, Dis
 						catch (final Exception e)
 						{
 						}
-						isFormValid(false);
+						SwingUtilities.invokeLater(() -> isFormValid(false));
 					}
 				}
 			};

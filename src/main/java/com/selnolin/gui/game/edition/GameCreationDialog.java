@@ -42,6 +42,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -744,7 +745,7 @@ public class GameCreationDialog
 						catch (final Exception e)
 						{
 						}
-						isFormValid(false);
+						SwingUtilities.invokeLater(() -> isFormValid(false));
 					}
 				}
 			};

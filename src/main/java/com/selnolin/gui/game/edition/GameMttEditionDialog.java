@@ -38,6 +38,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
@@ -591,7 +592,7 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
                             sleep(100);
                         } catch (Exception ex) {
                         }
-                        isFormValid(false);
+                        SwingUtilities.invokeLater(() -> isFormValid(false));
                     }
                 }
             };

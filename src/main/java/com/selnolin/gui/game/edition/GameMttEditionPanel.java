@@ -35,6 +35,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -721,7 +722,7 @@ public class GameMttEditionPanel extends JPanel implements FilterVariables, Disp
                   catch (Exception e)
                   {
                   }
-                  isFormValid(false);
+                  SwingUtilities.invokeLater(() -> isFormValid(false));
                }
             }
          };
