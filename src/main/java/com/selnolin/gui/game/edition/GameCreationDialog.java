@@ -506,7 +506,9 @@ public class GameCreationDialog
 
 		final JPanel playersPanel = new JPanel(new BorderLayout(10, 0));
 		this.playersSpinner.setPreferredSize(new Dimension(180, 30));
-		this.playersSpinner.addChangeListener(new ChangeListener()
+		// Run on a change of either spinner, so a finish place raised above the entries is flagged
+		// too.
+		final ChangeListener entriesCheck = new ChangeListener()
 		{
 			@Override
 			public void stateChanged(final ChangeEvent arg0)
@@ -527,7 +529,9 @@ public class GameCreationDialog
 					GameCreationDialog.this.placeProblemLabel.setToolTipText(null);
 				}
 			}
-		});
+		};
+		this.playersSpinner.addChangeListener(entriesCheck);
+		this.finishPlaceSpinner.addChangeListener(entriesCheck);
 		playersPanel.add(this.createFormLabel(I18NManager.getMessage("sessions.dialog.players")), BorderLayout.WEST);
 		playersPanel.add(this.playersSpinner, BorderLayout.CENTER);
 		playersPanel.add(this.placeProblemLabel, BorderLayout.EAST);

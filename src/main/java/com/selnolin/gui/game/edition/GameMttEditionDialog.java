@@ -461,10 +461,10 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
         });
         final JPanel playersPanel = new JPanel(new BorderLayout(10, 0));
         playersSpinner.setPreferredSize(new Dimension(180, 30));
-        // Recomputes errorNbEntries from scratch on every change of the player count, so the flag
-        // and warning clear as soon as players is back at or above finish. A change of the finish
-        // spinner alone does not re-run this check.
-        playersSpinner.addChangeListener(new ChangeListener() {
+        // Recomputes errorNbEntries from scratch on every change of the player count or of the
+        // finish place, so the flag and warning clear as soon as players is back at or above
+        // finish.
+        final ChangeListener entriesCheck = new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent event) {
@@ -480,7 +480,9 @@ public class GameMttEditionDialog extends XDialog implements FilterVariables {
                     placeProblemLabel.setToolTipText(null);
                 }
             }
-        });
+        };
+        playersSpinner.addChangeListener(entriesCheck);
+        finishPlaceSpinner.addChangeListener(entriesCheck);
         playersPanel.add(createFormLabel(I18NManager.getMessage("sessions.dialog.players")), BorderLayout.WEST);
         playersPanel.add(playersSpinner, BorderLayout.CENTER);
         playersPanel.add(placeProblemLabel, BorderLayout.EAST);
