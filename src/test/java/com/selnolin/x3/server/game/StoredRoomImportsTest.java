@@ -3,11 +3,13 @@ package com.selnolin.x3.server.game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selnolin.testsupport.ImportRun;
 import com.selnolin.testsupport.TestInstall;
 import com.selnolin.x3.application.SelnolinApplication;
 import com.selnolin.x3.common.poker.PokerGame;
+import com.selnolin.x3.common.poker.PokerHand;
 import com.selnolin.x3.common.poker.PokerVariables.Currency;
 import com.selnolin.x3.server.parameter.ParameterService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.time.Duration;
+import java.time.Instant;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +35,15 @@ class StoredRoomImportsTest {
 	}
 
 	@Test
+	void peoplesNetworkHandWithoutButtonFailsTheLoad() throws Exception {
+		String text = resource("peoplesnetwork.txt").replace("Seat #1 is the button", "Seat #1");
+		PokerGame game = ImportRun.load(ImportRun.write(TestInstall.prepare(), "peoplesnetwork-nobutton.txt", text), RoomType.PEOPLES_NETWORK);
+		// the button of the first hand cannot be read: the load fails with error 50
+		assertTrue(game.isError());
+		assertEquals(50, game.getErrorType());
+	}
+
+	@Test
 	void ongameTextHistory() throws Exception {
 		PokerGame game = imported("ongame.txt", RoomType.ONGAME, 44551001);
 		checkSession(game);
@@ -43,6 +55,19 @@ class StoredRoomImportsTest {
 	void partoucheTextHistory() throws Exception {
 		// the table's name comes from the file name
 		checkSession(imported("hh_1001_Roma_4.txt", RoomType.PARTOUCHE, 1001));
+	}
+
+	@Test
+	void partoucheV1CashSplitKeepsTheNextHandHeader() throws Exception {
+		// the split saves the first session to the base
+		TestInstall.updateData();
+		String name = "partouche_v1_Roma.txt";
+		PokerGame game = ImportRun.load(ImportRun.write(TestInstall.prepare(), name, resource(name)), RoomType.PARTOUCHE);
+		// 25 minutes between the hands start a new session, whose hand keeps its own header
+		assertEquals(1, game.getHands().size());
+		PokerHand hand = game.getHands().get(0);
+		assertEquals(2002L, hand.getHandNum());
+		assertEquals(Instant.parse("2013-03-05T20:40:00Z").toEpochMilli(), hand.getStartDate().getTime());
 	}
 
 	@Test
@@ -87,6 +112,10 @@ class StoredRoomImportsTest {
 		} finally {
 			prefs.updateProperty("import_min_date", false);
 		}
+	}
+
+	private static String resource(String name) throws Exception {
+		return new String(StoredRoomImportsTest.class.getResourceAsStream("/hands/rooms/" + name).readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static void checkSession(PokerGame game) {
