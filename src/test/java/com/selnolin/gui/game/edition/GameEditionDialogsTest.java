@@ -1,6 +1,7 @@
 package com.selnolin.gui.game.edition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.selnolin.gui.SelnolinWindow;
 import com.selnolin.gui.utils.GuiUtils;
@@ -16,6 +17,9 @@ import com.selnolin.x3.server.filter.common.FilterNode;
 import com.selnolin.x3.server.game.GameService;
 import com.selnolin.x3.server.room.common.RoomVariables.RoomType;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -72,6 +78,58 @@ class GameEditionDialogsTest {
 		}
 		assertEquals(List.of(), idle, "dialogs whose form is not checked while shown");
 		assertEquals(List.of(), leaving, "dialogs whose form check runs on after Cancel");
+	}
+
+	@Test
+	void finishAboveEntriesFlagsTheEntriesField() throws Exception {
+		TestInstall.updateData();
+		GameService games = SelnolinApplication.getGameService();
+		ImportRun.importText("hands/HH20240512 T3300000008 No Limit Holdem.txt", resource("/hands/pokerstars-tournament.txt")
+				.replace("3300000001", "3300000008").replace("Hand #260000001", "Hand #260000008"));
+		PokerGame mtt = games.getGame(games.getGameId(RoomType.POKERSTARS, 3300000008L, 1), 0, 1);
+
+		SelnolinWindow window = SelnolinWindow.getWindow();
+		Map<Class<? extends Window>, Runnable> opens = new LinkedHashMap<>();
+		opens.put(GameCreationDialog.class, () -> GuiUtils.setLocationRelativeTo(new GameCreationDialog(2), window));
+		opens.put(GameMttEditionDialog.class, () -> window.openGame(mtt, 0, window, 8));
+
+		// the finish place raised one above the entries, the entries spinner left alone
+		List<String> unflagged = new ArrayList<>();
+		for (Map.Entry<Class<? extends Window>, Runnable> open : opens.entrySet()) {
+			SwingUtilities.invokeLater(open.getValue());
+			AbstractButton cancel = cancelOf(open.getKey());
+			Window dialog = SwingUtilities.getWindowAncestor(cancel);
+			Object[] warning = new Object[2];
+			SwingUtilities.invokeAndWait(() -> {
+				JSpinner finish = Panes.find(row(dialog, "sessions.dialog.finish"), JSpinner.class);
+				Container entries = row(dialog, "sessions.dialog.players");
+				finish.setValue((Integer) Panes.find(entries, JSpinner.class).getValue() + 1);
+				JLabel label = (JLabel) ((BorderLayout) entries.getLayout()).getLayoutComponent(BorderLayout.EAST);
+				warning[0] = label.getIcon();
+				warning[1] = label.getToolTipText();
+			});
+			if (warning[0] == null || !I18NManager.getMessage("sessions.dialog.finish_problem").equals(warning[1])) unflagged.add(open.getKey().getSimpleName());
+			SwingUtilities.invokeAndWait(cancel::doClick);
+		}
+		assertEquals(List.of(), unflagged, "dialogs showing no entries warning for a finish place above the entries");
+	}
+
+	/** The form row whose label shows that message. */
+	private static Container row(Container container, String key) {
+		Container row = labelled(container, I18NManager.getMessage(key));
+		assertNotNull(row, "no row labelled " + key);
+		return row;
+	}
+
+	private static Container labelled(Container container, String text) {
+		for (Component child : container.getComponents()) {
+			if (child instanceof JLabel && text.equals(((JLabel) child).getText())) return container;
+			if (child instanceof Container) {
+				Container found = labelled((Container) child, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	private static String resource(String name) throws Exception {
